@@ -291,6 +291,9 @@ public class RecordPojo extends BasePojo {
 	@Column(name = "PAY_STYLE")
 	public int payStyle;  //支付类型 1 支付宝  2 微信
 	
+	public Long getId() {
+		return id;
+	}
 	public String getPaName() {
 		return paName;
 	}
@@ -302,6 +305,12 @@ public class RecordPojo extends BasePojo {
 	}
 	public void setPsId(long psId) {
 		this.psId = psId;
+	}
+	public String getPsTypeName() {
+		return psTypeName;
+	}
+	public void setPsTypeName(String psTypeName) {
+		this.psTypeName = psTypeName;
 	}
 	public int getState() {
 		return state;

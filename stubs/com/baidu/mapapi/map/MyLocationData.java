@@ -1,0 +1,35 @@
+package com.baidu.mapapi.map;
+
+/**
+ * Plain stand-in for the map SDK's "my location" data: where the dot is drawn.
+ */
+public class MyLocationData {
+
+    final double latitude;
+    final double longitude;
+
+    MyLocationData(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    public static class Builder {
+
+        private double latitude;
+        private double longitude;
+
+        public Builder latitude(double latitude) {
+            this.latitude = latitude;
+            return this;
+        }
+
+        public Builder longitude(double longitude) {
+            this.longitude = longitude;
+            return this;
+        }
+
+        public MyLocationData build() {
+            return new MyLocationData(latitude, longitude);
+        }
+    }
+}

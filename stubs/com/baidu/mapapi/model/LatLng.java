@@ -1,0 +1,15 @@
+package com.baidu.mapapi.model;
+
+/**
+ * Plain stand-in for the map SDK's geographic point, in degrees.
+ */
+public class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
