@@ -5,14 +5,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import net.dortero.tsp.common.utils.ACache;
+import net.dortero.tsp.common.utils.CommonUtil;
+import net.dortero.tsp.pojo.TokenPojo;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -65,6 +75,35 @@ public final class TestSupport {
             code = m.group(1);
         }
         return code;
+    }
+
+    /**
+     * Logs the mobile number in at the backend (SMS code from its log, then a token) and stores the
+     * session as LoginCodeUI does, for tests whose job starts logged in. Returns the token.
+     */
+    public static String login(String mobile) throws IOException {
+        String ukey = JSON.parseObject(post("customer/sendSC", "sendTarget=" + mobile + "&sendMode=2&purpose=1"))
+                .getJSONObject("datas").getString("ukey");
+        JSONObject datas = JSON.parseObject(post("customer/token", "sendTarget=" + mobile + "&sc=" + smsCode(mobile)
+                + "&purpose=1&ukey=" + ukey + "&sendMode=2&did=test")).getJSONObject("datas");
+        TokenPojo token = datas.toJavaObject(TokenPojo.class);
+        ACache cache = ACache.get(RuntimeEnvironment.getApplication().getFilesDir());
+        cache.put("uid", token.getUid());
+        cache.put("token", token.getToken());
+        cache.put("mobile", token.getMobile());
+        cache.put("token_bean", token);
+        CommonUtil.setLoginState(true);
+        return token.getToken();
+    }
+
+    /** Posts a form to the backend's API as the app does, and returns the body. */
+    public static String post(String path, String form) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL("http://api.service.example/api/app/" + path).openConnection();
+        conn.setDoOutput(true);
+        conn.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = conn.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** Makes every request whose URL contains the given part fail to connect, as with no network. */
