@@ -259,6 +259,7 @@ public class LoginCodeUI extends MyBaseActivity implements TextWatcher, TextView
                         }
                     } else {
                         ResultPojo res = JsonUtil.getRes(loginJson, JsonDataPojo.class);
+                        dismissLoadingDL();
                         errorCue(res.getDesc());
                     }
                     break;
