@@ -152,9 +152,16 @@ public class BaseUI extends BaseActivity implements ClickManager, LoadingDialog.
         findTitleBar();
     }
 
+    /**
+     * Finds the title bar and binds it, so a screen that never calls setTitle (ClipHeadUI) still
+     * has its views and clicks.
+     */
     private void findTitleBar() {
         baseLayout = findViewById(R.id.fl_top);
         emptyLayout = baseLayout;
+        if (baseLayout != null) {
+            setTitle(baseLayout);
+        }
     }
 
     /**
