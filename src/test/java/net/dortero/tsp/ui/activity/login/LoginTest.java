@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -64,6 +65,9 @@ public class LoginTest {
         assertEquals(WebUI.class.getName(), web.getComponent().getClassName());
         assertEquals("file:///android_asset/page/html/agreement.html", web.getStringExtra("web_url"));
         assertEquals(guide.getString(R.string.service_agreement_title), web.getStringExtra("title"));
+        WebUI page = Robolectric.buildActivity(WebUI.class, web).setup().get();
+        assertEquals("file:///android_asset/page/html/agreement.html",
+                shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
 
         click(guide, R.id.title_return);
         assertEquals(MainUI.class.getName(), TestSupport.nextStartedActivity().getComponent().getClassName());
@@ -103,6 +107,8 @@ public class LoginTest {
         assertEquals("13900020001", token.getMobile());
         assertEquals(token.getUid(), cache.getAsObject("uid"));
         assertEquals(token.getToken(), cache.getAsString("token"));
+        // A new customer has no photo yet, so none is cached.
+        assertNull(cache.getAsString("photo"));
         assertTrue(TestSupport.post("customer/checkToken", "token=" + token.getToken()).contains("\"0000\""));
         assertEquals(MqttService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
@@ -112,19 +118,20 @@ public class LoginTest {
     public void aGateWaitingForTheLoginGetsResultOkBack() throws Exception {
         Intent gate = new Intent(RuntimeEnvironment.getApplication(), LoginMobileUI.class).putExtra("isDelayed", true);
         LoginMobileUI mobileUI = Robolectric.buildActivity(LoginMobileUI.class, gate).setup().get();
-        ((EditText) mobileUI.findViewById(R.id.mobile_text)).setText("13900020002");
+        ((EditText) mobileUI.findViewById(R.id.mobile_text)).setText("13900020020");
         click(mobileUI, R.id.layout_next);
         Intent codeIntent = shadowOf(mobileUI).getNextStartedActivityForResult().intent;
         assertTrue(codeIntent.getBooleanExtra("isDelayed", false));
 
         LoginCodeUI codeUI = Robolectric.buildActivity(LoginCodeUI.class, codeIntent).setup().get();
-        EditText codeET = typeCode(codeUI, sentCode("13900020002"));
+        EditText codeET = typeCode(codeUI, sentCode("13900020020"));
         // The keyboard's action logs in as Next does.
         codeET.onEditorAction(EditorInfo.IME_ACTION_NEXT);
         TestSupport.waitUntil("the login", codeUI::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(codeUI).getResultCode());
         assertTrue(CommonUtil.checkIsLogged());
         assertTrue(CommonUtil.getReserveState());
+        assertEquals("photo/20/avatar.jpg", cache.getAsString("photo"));
 
         shadowOf(mobileUI).receiveResult(codeIntent, Activity.RESULT_OK, null);
         assertTrue(mobileUI.isFinishing());
