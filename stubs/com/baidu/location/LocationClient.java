@@ -1,18 +1,22 @@
 package com.baidu.location;
 
 import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Plain stand-in for the location SDK's client. On start it reports the platform
  * LocationManager's newest last known location (any provider) as a GPS fix, or TypeServerError
- * when there is none, to the registered listeners on the main thread. The city is unknown ("").
+ * when there is none, to the registered listeners on the main thread. The city is the locality
+ * the platform Geocoder gives for the fix ("" when it gives none).
  */
 public class LocationClient {
 
@@ -75,9 +79,21 @@ public class LocationClient {
             result.setLocType(BDLocation.TypeGpsLocation);
             result.setLatitude(best.getLatitude());
             result.setLongitude(best.getLongitude());
-            result.setCity("");
+            result.setCity(city(best));
         }
         return result;
+    }
+
+    private String city(Location location) {
+        try {
+            List<Address> found = new Geocoder(mContext).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+            if (found != null && !found.isEmpty() && found.get(0).getLocality() != null) {
+                return found.get(0).getLocality();
+            }
+        } catch (IOException e) {
+            // no geocoder service: no city
+        }
+        return "";
     }
 
     private void deliver(BDLocation location) {

@@ -12,7 +12,8 @@ import android.widget.PopupWindow;
 public class DialogUtil {
 
     /**
-     * Shows (open true) or dismisses (open false) the dialog, unless the activity is finishing.
+     * Shows (open true) or cancels (open false) the dialog, unless the activity is finishing.
+     * Closing goes through cancel(), where the filter and lot-card dialogs act on being closed.
      */
     public static void openOrCloseDialog(boolean open, Activity activity, Dialog dialog) {
         if (activity.isFinishing()) {
@@ -21,7 +22,7 @@ public class DialogUtil {
         if (open) {
             dialog.show();
         } else if (dialog.isShowing()) {
-            dialog.dismiss();
+            dialog.cancel();
         }
     }
 

@@ -108,7 +108,7 @@ public class ParkingTypeChoiceDialog extends Dialog implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_sift_sure:
-			// Nothing is stored here; the flags are written only in cancel().
+			// Closing goes through cancel(), which stores the flags.
 			DialogUtil.openOrCloseDialog(false, (Activity)getCurrentContext(), this);
 			break;
 		case R.id.btn_type_all:

@@ -245,7 +245,7 @@ public class BaiduMapFragment extends MyBaseFragment implements View.OnClickList
 			mRequest.add("longitude", latLng.longitude);
 			mRequest.add("latitude", latLng.latitude);
 			mRequest.add("state", state);
-			if(mContext.mACache != null){
+			if(mContext.mACache != null && mContext.mACache.getAsObject("uid") != null){
 				long uid = (Long) mContext.mACache.getAsObject("uid");
 				mRequest.add("uid", uid);
 			}
@@ -415,7 +415,7 @@ public class BaiduMapFragment extends MyBaseFragment implements View.OnClickList
 				}
 				break;
 			case 1:
-				searchView.nearbySearch(0,locationLL);
+				requestParkInfor(locationLL);
 				MapUtil.drawChoice(mBaiduMap, locationLL);
 				break;
 
