@@ -51,8 +51,9 @@ public class SeatDeclareUITest {
     }
 
     @After
-    public void restoreNetwork() {
+    public void restoreNetworkAndLogOut() {
         ProxySelector.setDefault(proxies);
+        CommonUtil.setLoginState(false);
     }
 
     /** Opens the card of the lot on the map, taps its free/total and starts the screen it asks for. */
