@@ -32,7 +32,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
-import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.PoiInfo;
 
 import net.dortero.tsp.R;
 import net.dortero.tsp.TestSupport;
@@ -46,7 +46,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -187,8 +186,8 @@ public class BaiduMapFragmentTest {
         TestSupport.waitUntil("the results", () -> list.getCount() == 2 && list.isShown());
         List<String> searched = MapTab.requests("park/qKeyWords");
         assertTrue(searched.get(searched.size() - 1).contains("{city=Shanghai, key=ar}"));
-        assertEquals(MapTab.NAMES[0], ((com.baidu.mapapi.search.core.PoiInfo) list.getItemAtPosition(0)).name);
-        assertEquals(MapTab.NAMES[1], ((com.baidu.mapapi.search.core.PoiInfo) list.getItemAtPosition(1)).name);
+        assertEquals(MapTab.NAMES[0], ((PoiInfo) list.getItemAtPosition(0)).name);
+        assertEquals(MapTab.NAMES[1], ((PoiInfo) list.getItemAtPosition(1)).name);
 
         shadowOf(list).performItemClick(1);
         assertEquals(MapTab.NAMES[1], search.getText().toString());
