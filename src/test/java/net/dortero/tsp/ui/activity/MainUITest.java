@@ -9,11 +9,13 @@ import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 
 import net.dortero.tsp.R;
+import net.dortero.tsp.common.utils.CommonUtil;
 import net.dortero.tsp.ui.fragment.ApplicationFragment;
 import net.dortero.tsp.ui.fragment.BaiduMapFragment;
 import net.dortero.tsp.ui.fragment.ContentFragment;
 import net.dortero.tsp.ui.fragment.TakingCarFragment;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +27,11 @@ import java.util.List;
 /** Job 10: the four tabs switch, and each tab's fragment is created once. */
 @RunWith(RobolectricTestRunner.class)
 public class MainUITest {
+
+    @Before
+    public void loggedOut() {
+        CommonUtil.setLoginState(false);
+    }
 
     @Test
     public void fourTabsSwitchAndEachFragmentIsCreatedOnce() {
