@@ -563,10 +563,12 @@ public class BaseUI extends BaseActivity implements ClickManager, LoadingDialog.
 
     /**
      * Base of the screens' request listeners. A failure shows its error cue and closes the loading
-     * dialog; with a LoadDataLayout it also shows the layout's error state.
+     * dialog; with a LoadDataLayout it also shows the layout's error state, and once a reply came
+     * the layout's content.
      */
     public abstract class BaseResponseListener implements OnResponseListener<String> {
         private LoadDataLayout mLoadDataLayout;
+        private boolean failed;
 
         protected BaseResponseListener() {
         }
@@ -588,6 +590,7 @@ public class BaseUI extends BaseActivity implements ClickManager, LoadingDialog.
                 errorCue(R.string.http_error_hint);
             }
             dismissLoadingDL();
+            failed = true;
             if (mLoadDataLayout != null) {
                 mLoadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
@@ -595,6 +598,9 @@ public class BaseUI extends BaseActivity implements ClickManager, LoadingDialog.
 
         @Override
         public void onFinish(int what) {
+            if (mLoadDataLayout != null && !failed) {
+                mLoadDataLayout.setStatus(LoadDataLayout.SUCCESS);
+            }
         }
     }
 
