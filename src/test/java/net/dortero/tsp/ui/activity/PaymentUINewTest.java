@@ -38,6 +38,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+
 /**
  * Jobs 27 to 29: a pick-up bill paid by month card or coupon (push 3 shows it paid, push 7 that
  * it failed), WeChat and Alipay left unpaid, the plate offered for binding after a plate payment,
@@ -163,8 +165,7 @@ public class PaymentUINewTest {
         assertEquals("Unpaid", text(pay, R.id.record_state));
 
         RecordPojo stale = (RecordPojo) bill.getSerializableExtra("record");
-        stale.setEndTime(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-                .format(System.currentTimeMillis() - 6 * 60 * 1000));
+        stale.setEndTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(System.currentTimeMillis() - 6 * 60 * 1000));
         PaymentUINew old = open(PaymentUINew.class, bill.putExtra("record", stale));
         idle();
         old.findViewById(R.id.wechat_img).performClick();
