@@ -248,7 +248,7 @@ public class Parking {
         JSONObject o = new JSONObject(true);
         o.put("payCost", pay);
         o.put("priceDrift", Store.round(pay - base));
-        o.put("priceState", pct == 0 ? "Normal fee" : pct > 0 ? "Few free seats: " + pct + "% more" : "Many free seats: " + -pct + "% off");
+        o.put("priceState", pct == 0 ? "Normal price" : pct > 0 ? "Few free seats: " + pct + "% more" : "Many free seats: " + -pct + "% off");
         o.put("psId", seat.id);
         return o;
     }

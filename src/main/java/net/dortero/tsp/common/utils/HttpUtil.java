@@ -35,13 +35,13 @@ public class HttpUtil {
     }
 
     /**
-     * Downloads url as fileName into Constants.COMMON_DOWNLOAD_PATH. With keepOld 1 a file already
-     * there is kept and nothing is downloaded: the result is then null and the caller uses that
-     * file (the floor map deletes a bad zip itself before asking again).
+     * Downloads url as fileName into Constants.COMMON_DOWNLOAD_PATH. With deleteOld 1 a file already
+     * there is replaced (the floor map asks only when its version changed); with 0 it is kept and
+     * nothing is downloaded: the result is then null and the caller uses that file.
      */
-    public static DownloadRequest downloadFile(DownloadListener listener, String url, String fileName, int keepOld, int what) {
+    public static DownloadRequest downloadFile(DownloadListener listener, String url, String fileName, int deleteOld, int what) {
         File file = new File(Constants.COMMON_DOWNLOAD_PATH, fileName);
-        if (keepOld == 1 && file.exists()) {
+        if (deleteOld != 1 && file.exists()) {
             return null;
         }
         return downloadFile(listener, url, file, what);

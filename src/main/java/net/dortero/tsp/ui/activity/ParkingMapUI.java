@@ -597,7 +597,9 @@ public class ParkingMapUI extends TileViewActivity {
 
         @Override
         public void intentCostExplain() {
-
+            Intent intent = new Intent(ParkingMapUI.this, CostExplainUI.class);
+            intent.putExtra("psId", mPosition.getId());
+            startActivity(intent);
         }
 
         @Override
