@@ -69,8 +69,7 @@ public class ChargingRuleUI extends MyBaseActivity {
 	}
 
 	/**
-	 * Without extras nothing opens. Missing keys read as 0, so a lot without a paId gets type 2.
-	 * The id sent is always psId.
+	 * Without extras nothing opens. A paId opens the lot's rules (type 1), else the seat's (type 2).
 	 */
 	private void requestChargingStrategy() {
 		if (getIntent().getExtras() != null) {
@@ -80,7 +79,7 @@ public class ChargingRuleUI extends MyBaseActivity {
 			if (paId > 0) {
 				url = String.format(
 						"http://m.parking.example//app/content/fChargeHtmlById.do?id=%s&type=%s",
-						psId, 1);
+						paId, 1);
 			} else {
 				url = String.format(
 						"http://m.parking.example//app/content/fChargeHtmlById.do?id=%s&type=%s",
@@ -89,7 +88,7 @@ public class ChargingRuleUI extends MyBaseActivity {
 
 			Intent intent = new Intent(this, WebUI.class);
 			intent.putExtra("title",
-					mResources.getString(R.string.refund_state_success));
+					mResources.getString(R.string.parking_charging_rule));
 			intent.putExtra("web_url", url);
 			startActivity(intent);
 		}

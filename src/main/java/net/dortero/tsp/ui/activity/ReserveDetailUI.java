@@ -576,9 +576,13 @@ public class ReserveDetailUI extends MyBaseActivity implements LoadingDialog.Dia
 			{
 				progressTV.setText(String.format(mResources.getString(R.string.reserve_finish_hint),
 					TimeUtil.getTimeFromStr(mRecord.getReserveTime())));
-				mRecord.setState(2);
-				CommonUtil.setReserveState(true);
-				reserveState(true, true);
+				// Only an active order ends here; a cancelled one keeps its label.
+				if (mRecord.getState() == 1)
+				{
+					mRecord.setState(2);
+					CommonUtil.setReserveState(true);
+					reserveState(true, true);
+				}
 			}
 			else
 			{

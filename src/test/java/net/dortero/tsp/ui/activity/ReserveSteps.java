@@ -27,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -136,8 +138,13 @@ final class ReserveSteps {
     }
 
     /** The customer's reservations, newest first. */
-    static List<RecordPojo> reservations(String token) throws Exception {
-        JSONObject answer = JSON.parseObject(TestSupport.post("record/qRecord", "token=" + token + "&type=1&qty=10&last=1"));
+    static List<RecordPojo> reservations(String token) {
+        JSONObject answer;
+        try {
+            answer = JSON.parseObject(TestSupport.post("record/qRecord", "token=" + token + "&type=1&qty=10&last=1"));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         List<RecordPojo> list = new ArrayList<>();
         if (answer.get("datas") instanceof List) {
             list.addAll(answer.getJSONArray("datas").toJavaList(RecordPojo.class));
