@@ -21,6 +21,7 @@ import net.dortero.tsp.pojo.RecordPojo;
 import net.dortero.tsp.ui.activity.PaymentUINew;
 import net.duohuo.dhroid.activity.ActivityTack;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ public class WXPayEntryActivityTest {
         ActivityTack.getInstanse().activityList.forEach(EventBusUtils::unregister);
         ActivityTack.getInstanse().activityList.clear();
         CommonUtil.setReserveState(false);
+    }
+
+    @After
+    public void tearDown() {
+        CommonUtil.setLoginState(false);
     }
 
     /** The Intent the WeChat app starts the pay entry with, carrying its answer. */

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import net.dortero.tsp.R;
 import net.dortero.tsp.TestSupport;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,11 @@ public class CostExplainUITest {
     @Before
     public void setUp() {
         ReserveSteps.reset();
+    }
+
+    @After
+    public void tearDown() {
+        ReserveSteps.logout();
     }
 
     private static String row(View list, int position, int id) {

@@ -56,8 +56,9 @@ public class ParkingMapUITest {
     }
 
     @After
-    public void restoreNetwork() {
+    public void tearDown() {
         ProxySelector.setDefault(proxies);
+        ReserveSteps.logout();
     }
 
     @Test

@@ -18,6 +18,7 @@ import net.dortero.tsp.common.views.ParkingDetailSeatDialog;
 import net.dortero.tsp.pojo.CouponPojo;
 import net.dortero.tsp.pojo.RecordPojo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class PaymentUINewTest {
     @Before
     public void setUp() {
         ReserveSteps.reset();
+    }
+
+    @After
+    public void tearDown() {
+        ReserveSteps.logout();
     }
 
     private static TextView text(Activity a, int id) {

@@ -17,6 +17,7 @@ import net.dortero.tsp.common.utils.CommonUtil;
 import net.dortero.tsp.common.utils.TimeUtil;
 import net.dortero.tsp.pojo.RecordPojo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class ReserveDetailUITest {
     @Before
     public void setUp() {
         ReserveSteps.reset();
+    }
+
+    @After
+    public void tearDown() {
+        ReserveSteps.logout();
     }
 
     private static Intent detail(RecordPojo record, boolean payTo) {
@@ -63,7 +69,7 @@ public class ReserveDetailUITest {
         assertEquals(ReserveSteps.string(R.string.disable_parking), text(screen, R.id.ps_type));
         assertEquals(ReserveSteps.string(R.string.reserving_text), text(screen, R.id.record_state));
         assertEquals(ReserveSteps.string(R.string.pay_by_wechat), text(screen, R.id.pay_type));
-        assertEquals("¥8.0", text(screen, R.id.pay_sum));
+        assertEquals("¥" + record.getTotalCost(), text(screen, R.id.pay_sum));
         assertEquals(record.getTrade_no(), text(screen, R.id.tv_tradeNo));
         TestSupport.waitUntil("the time left", () -> text(screen, R.id.time_hint_right).matches("\\d+ min left"));
         long begin = TimeUtil.formatTime2Long(record.getBeginTime());
@@ -77,8 +83,9 @@ public class ReserveDetailUITest {
         assertEquals(ReserveSteps.string(R.string.reserve_false), text(screen, R.id.record_state));
         assertEquals(ReserveSteps.string(R.string.refund_state_success), text(screen, R.id.pay_return_text));
         double refund = Double.parseDouble(text(screen, R.id.pay_return).replace("Refund: ¥", ""));
-        assertEquals(8.0 * (end - System.currentTimeMillis()) / (end - begin), refund, 0.1);
-        assertEquals(8.0 - refund, Double.parseDouble(text(screen, R.id.pay_fact)), 0.01);
+        double paid = record.getPayCost();
+        assertEquals(paid * (end - System.currentTimeMillis()) / (end - begin), refund, 0.1);
+        assertEquals(paid - refund, Double.parseDouble(text(screen, R.id.pay_fact)), 0.01);
         assertEquals(View.GONE, screen.findViewById(R.id.top_btn_right).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.layout_open).getVisibility());
         assertTrue(CommonUtil.getReserveState());

@@ -55,6 +55,12 @@ final class ReserveSteps {
         tick();
     }
 
+    /** Logs out and drops the push client, as later tests of other screens expect. */
+    static void logout() {
+        MqttManager.release();
+        CommonUtil.setLoginState(false);
+    }
+
     /** Logs in and connects the push client as MqttService does, so pushes reach the screens. */
     static String loginWithPush(String mobile) throws Exception {
         String token = TestSupport.login(mobile);
