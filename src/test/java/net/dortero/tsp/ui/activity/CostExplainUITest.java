@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class CostExplainUITest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         ReserveSteps.reset();
     }
 

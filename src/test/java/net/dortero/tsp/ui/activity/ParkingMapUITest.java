@@ -51,7 +51,7 @@ public class ParkingMapUITest {
     private final File tiles = new File(Constants.DOWNLOAD_PATH_PIC, "layer11");
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         ReserveSteps.reset();
     }
 

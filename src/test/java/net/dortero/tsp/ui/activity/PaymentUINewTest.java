@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 public class PaymentUINewTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         ReserveSteps.reset();
     }
 

@@ -1,12 +1,14 @@
 package net.dortero.tsp.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -27,12 +29,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 /** Jobs 23 to 25: a reservation with its time bar, cancelling it with a refund, opening the lock. */
 @RunWith(RobolectricTestRunner.class)
 public class ReserveDetailUITest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         ReserveSteps.reset();
     }
 
@@ -121,6 +125,24 @@ public class ReserveDetailUITest {
             pressAndConfirm(stale, R.id.open_btn);
             TestSupport.waitUntil("the cue", () -> "This reservation is not active".equals(ReserveSteps.cue()));
             assertTrue(stale.findViewById(R.id.open_btn).isClickable());
+        } finally {
+            ReserveSteps.cancelOpen(token);
+        }
+    }
+
+    @Test
+    public void withoutThePushTheWaitForTheLockEndsWithACue() throws Exception {
+        String token = TestSupport.login("13900040046");
+        ReserveSteps.reserveWithCoupon(token, 101, 4601);
+        try {
+            ReserveDetailUI screen = Robolectric.buildActivity(ReserveDetailUI.class,
+                    detail(ReserveSteps.reservations(token).get(0), true)).setup().get();
+            pressAndConfirm(screen, R.id.open_btn);
+            TestSupport.waitUntil("the lock to open", () -> ReserveSteps.reservations(token).get(0).getState() == 2);
+            assertTrue(screen.isActive());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+            assertEquals(ReserveSteps.string(R.string.mqtt_receive_error), ReserveSteps.cue());
+            assertFalse(screen.isActive());
         } finally {
             ReserveSteps.cancelOpen(token);
         }

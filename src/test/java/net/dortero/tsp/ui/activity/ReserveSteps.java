@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.io.UncheckedIOException;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -43,8 +44,14 @@ final class ReserveSteps {
     private ReserveSteps() {
     }
 
-    /** Forgets what earlier tests left in the app's statics: open screens, flags, push client. */
-    static void reset() {
+    /**
+     * Forgets what earlier tests left in the app's statics: open screens, flags, push client, and
+     * the last click (the clock starts alike in every test, so it could swallow the first click).
+     */
+    static void reset() throws Exception {
+        Field lastClick = CommonUtil.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
         for (Activity a : new ArrayList<>(ActivityTack.getInstanse().activityList)) {
             EventBusUtils.unregister(a);
         }
