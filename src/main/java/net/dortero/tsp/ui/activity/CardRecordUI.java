@@ -145,12 +145,12 @@ public class CardRecordUI extends MyBaseActivity implements AdapterView.OnItemCl
                 case 10000012://获取优惠券历史记录
                     String result = msg.obj.toString();
                     if (JsonUtil.checkSuccess(result, JsonDatasPojo.class)) {
-                        // Each successful page replaces mCards and the adapter contents instead of
-                        // appending to them.
-                        mCards = JsonUtil.getDatas(result, CardRecordPojo.class);
+                        // Each successful page is appended to mCards.
+                        List<CardRecordPojo> cards = JsonUtil.getDatas(result, CardRecordPojo.class);
                         // A null or empty page leaves the list, the visibility and pageNum
                         // unchanged, so the next load asks for the same page again.
-                        if (mCards != null && mCards.size() != 0) {
+                        if (cards != null && cards.size() != 0) {
+                            mCards.addAll(cards);
                             emptyLayout.setVisibility(View.GONE);
                             mRefreshView.setVisibility(View.VISIBLE);
                             mAdapter.refreshData(mCards);

@@ -1,0 +1,124 @@
+package net.dortero.tsp.ui.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import net.dortero.tsp.R;
+import net.dortero.tsp.TestSupport;
+import net.dortero.tsp.common.views.ErrorCue;
+import net.dortero.tsp.ui.fragment.ApplicationFragment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+
+/** Steps the list, card and invoice screens' tests share: taps, pulls, cues and the Me tab. */
+final class UiSteps {
+
+    private UiSteps() {
+    }
+
+    /** Taps a view as a user does, past the app's double-click guard. */
+    static void tap(View v) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Touches a view with a finger (down and up), which clicks it only if it takes clicks. */
+    static void touch(View v) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 2, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 2, 2, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the Me tab of the main screen, taps one of its rows and returns the Intent it starts. */
+    static Intent fromMeTab(int rowId) {
+        MainUI main = Robolectric.buildActivity(MainUI.class).setup().get();
+        View tabs = main.findViewById(R.id.tab_widget);
+        tap(((android.view.ViewGroup) tabs).getChildAt(3));
+        ApplicationFragment me = null;
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ApplicationFragment) me = (ApplicationFragment) f;
+        }
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // drops what the main screen started on its own
+        }
+        tap(me.getView().findViewById(rowId));
+        return TestSupport.nextStartedActivity();
+    }
+
+    /** Builds the screen the app asked for with this Intent. */
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        if (!type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("started " + intent.getComponent().getClassName());
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Waits until the list shows this many rows. */
+    static void waitForRows(final ListView list, final int rows) {
+        TestSupport.waitUntil(rows + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+    }
+
+    /** Waits for the error cue on screen to tell this text (an earlier cue may still be showing). */
+    static void expectCue(String expected) {
+        final String[] seen = new String[1];
+        try {
+            TestSupport.waitUntil("the error cue", () -> {
+                List<Dialog> shown = ShadowDialog.getShownDialogs();
+                for (int i = shown.size() - 1; i >= 0; i--) {
+                    if (shown.get(i) instanceof ErrorCue && shown.get(i).isShowing()) {
+                        seen[0] = ((TextView) shown.get(i).findViewById(R.id.tv_error_content)).getText().toString();
+                        return expected.equals(seen[0]);
+                    }
+                }
+                return false;
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError("expected the cue \"" + expected + "\", saw \"" + seen[0] + "\"");
+        }
+    }
+
+    static String string(int resId) {
+        return RuntimeEnvironment.getApplication().getString(resId);
+    }
+
+    /** Pulls the view down from its top, as to refresh a list. */
+    static void pullDown(View v) {
+        drag(v, 10, 600);
+    }
+
+    /** Scrolls the list inside the view to its end, then pulls the view up, as to load the next page. */
+    static void pullUp(android.view.ViewGroup v) {
+        ListView list = (ListView) v.getChildAt(1);
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        drag(v, v.getHeight() - 10, v.getHeight() - 610);
+    }
+
+    private static void drag(View v, int fromY, int toY) {
+        long t = SystemClock.uptimeMillis();
+        int x = v.getWidth() / 2;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        for (int i = 1; i <= 6; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 6, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 140, MotionEvent.ACTION_UP, x, toY, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
