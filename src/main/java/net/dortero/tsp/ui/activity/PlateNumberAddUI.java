@@ -91,6 +91,7 @@ public class PlateNumberAddUI extends MyBaseActivity {
     }
 
     private void resultAddPlateNum(String json) {
+        dismissLoadingDL();
         if (JsonUtil.checkSuccess(json, JsonDataPojo.class)) {
             Intent returnIntent = new Intent();
             returnIntent.putExtra("plate_num", plateNum);

@@ -112,6 +112,7 @@ public class TradingRecordUI extends MyBaseActivity<RecordPojo> implements Adapt
      * @param json String
      */
     private void getPlateCharging(String json) {
+        dismissLoadingDL();
         if (JsonUtil.checkSuccess(json, JsonDataPojo.class)) {
             RecordPojo recordPojo = JsonUtil.getData(json, RecordPojo.class);
             if (recordPojo != null) {

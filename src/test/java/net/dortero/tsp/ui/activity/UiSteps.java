@@ -15,6 +15,7 @@ import android.widget.TextView;
 import net.dortero.tsp.R;
 import net.dortero.tsp.TestSupport;
 import net.dortero.tsp.common.views.ErrorCue;
+import net.dortero.tsp.common.views.LoadingDialog;
 import net.dortero.tsp.ui.fragment.ApplicationFragment;
 
 import org.robolectric.Robolectric;
@@ -70,6 +71,16 @@ final class UiSteps {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** Taps a row of the list, as laid out on screen. */
+    static void tapRow(ListView list, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Waits until the list shows this many rows. */
     static void waitForRows(final ListView list, final int rows) {
         TestSupport.waitUntil(rows + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
@@ -94,6 +105,14 @@ final class UiSteps {
         }
     }
 
+    /** Whether a loading dialog is still up. */
+    static boolean loading() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof LoadingDialog && d.isShowing()) return true;
+        }
+        return false;
+    }
+
     static String string(int resId) {
         return RuntimeEnvironment.getApplication().getString(resId);
     }
@@ -109,6 +128,18 @@ final class UiSteps {
         list.setSelection(list.getCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
         drag(v, v.getHeight() - 10, v.getHeight() - 610);
+    }
+
+    /** Swipes the view from its right edge to its left edge. */
+    static void swipeLeft(View v) {
+        long t = SystemClock.uptimeMillis();
+        int y = v.getHeight() / 2, from = v.getWidth() - 5;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, from - (from - 5) * i / 10, y, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 180, MotionEvent.ACTION_UP, 5, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static void drag(View v, int fromY, int toY) {
