@@ -563,10 +563,11 @@ public class BaseUI extends BaseActivity implements ClickManager, LoadingDialog.
 
     /**
      * Base of the screens' request listeners. A failure shows its error cue and closes the loading
-     * dialog; with a LoadDataLayout it also shows the layout's error state.
+     * dialog; with a LoadDataLayout it also shows the layout's error state, and a reply its content.
      */
     public abstract class BaseResponseListener implements OnResponseListener<String> {
         private LoadDataLayout mLoadDataLayout;
+        private boolean failed;
 
         protected BaseResponseListener() {
         }
@@ -588,13 +589,20 @@ public class BaseUI extends BaseActivity implements ClickManager, LoadingDialog.
                 errorCue(R.string.http_error_hint);
             }
             dismissLoadingDL();
+            failed = true;
             if (mLoadDataLayout != null) {
                 mLoadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
         }
 
+        /**
+         * A reply came: the layout shows the content (the screen may still set it empty).
+         */
         @Override
         public void onFinish(int what) {
+            if (mLoadDataLayout != null && !failed) {
+                mLoadDataLayout.setStatus(LoadDataLayout.SUCCESS);
+            }
         }
     }
 

@@ -9,12 +9,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import net.dortero.tsp.R;
 import net.dortero.tsp.TestSupport;
 import net.dortero.tsp.common.views.ErrorCue;
+import net.dortero.tsp.common.views.LoadDataLayout;
 import net.dortero.tsp.common.views.LoadingDialog;
 import net.dortero.tsp.ui.fragment.ApplicationFragment;
 
@@ -38,12 +40,13 @@ final class UiSteps {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Touches a view with a finger (down and up), which clicks it only if it takes clicks. */
+    /** Touches the middle of a view with a finger (down and up), as a tap reaches it on screen. */
     static void touch(View v) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 2, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 2, 2, 0));
+        int x = v.getWidth() / 2, y = v.getHeight() / 2;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -51,7 +54,7 @@ final class UiSteps {
     static Intent fromMeTab(int rowId) {
         MainUI main = Robolectric.buildActivity(MainUI.class).setup().get();
         View tabs = main.findViewById(R.id.tab_widget);
-        tap(((android.view.ViewGroup) tabs).getChildAt(3));
+        tap(((ViewGroup) tabs).getChildAt(3));
         ApplicationFragment me = null;
         for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof ApplicationFragment) me = (ApplicationFragment) f;
@@ -79,6 +82,26 @@ final class UiSteps {
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The state a LoadDataLayout shows: one of its four state views, or its content (SUCCESS). */
+    static int shownState(ViewGroup layout) {
+        int n = layout.getChildCount();
+        int[] states = {LoadDataLayout.LOADING, LoadDataLayout.EMPTY, LoadDataLayout.ERROR, LoadDataLayout.NO_NETWORK};
+        for (int i = 0; i < 4; i++) {
+            if (layout.getChildAt(n - 4 + i).getVisibility() == View.VISIBLE) return states[i];
+        }
+        return LoadDataLayout.SUCCESS;
+    }
+
+    /** The row of the list on screen whose text view shows this text. */
+    static View rowWith(ListView list, int textId, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView tv = list.getChildAt(i).findViewById(textId);
+            if (tv != null && text.equals(tv.getText().toString())) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row shows " + text);
     }
 
     /** Waits until the list shows this many rows. */
@@ -123,7 +146,7 @@ final class UiSteps {
     }
 
     /** Scrolls the list inside the view to its end, then pulls the view up, as to load the next page. */
-    static void pullUp(android.view.ViewGroup v) {
+    static void pullUp(ViewGroup v) {
         ListView list = (ListView) v.getChildAt(1);
         list.setSelection(list.getCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
