@@ -12,19 +12,24 @@ import net.dortero.tsp.R;
 import net.dortero.tsp.TestSupport;
 import net.dortero.tsp.common.views.PullToRefreshView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 40: a month card's renewals, ten a page: pulling up adds the next page, pulling down starts over. */
 @RunWith(RobolectricTestRunner.class)
 public class CardRecordUITest {
 
+    @After
+    public void cleanUp() {
+        UiSteps.cleanUp();
+    }
+
     @Test
     public void renewalsComeInPagesOfTen() throws Exception {
         TestSupport.login("13900060060");
-        CardUI cards = Robolectric.buildActivity(CardUI.class).setup().get();
+        CardUI cards = UiSteps.build(CardUI.class, null);
         LinearLayout list = cards.findViewById(R.id.cards_layout);
         TestSupport.waitUntil("the cards", () -> list.getChildCount() == 3);
         UiSteps.tap(list.getChildAt(0));

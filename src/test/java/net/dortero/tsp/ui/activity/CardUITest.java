@@ -22,9 +22,9 @@ import net.dortero.tsp.TestSupport;
 import net.dortero.tsp.common.utils.EventBusUtils;
 import net.dortero.tsp.common.views.CardView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -32,6 +32,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 39: my month cards, greyed when expired or invalid, and their renewal, which stays unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class CardUITest {
+
+    @After
+    public void cleanUp() {
+        UiSteps.cleanUp();
+    }
 
     private static final String CARD_OWNER = "13900060060";
 
@@ -69,7 +74,7 @@ public class CardUITest {
     public void renewingStaysUnpaidWithEitherPayTypeAndLeavesTheCardAsItWas() throws Exception {
         String token = TestSupport.login(CARD_OWNER);
         String before = TestSupport.post("card/qCards", "token=" + token + "&type=2&state=1&qty=10&last=1");
-        CardUI ui = Robolectric.buildActivity(CardUI.class).setup().get();
+        CardUI ui = UiSteps.build(CardUI.class, null);
         LinearLayout cards = ui.findViewById(R.id.cards_layout);
         TestSupport.waitUntil("three cards", () -> cards.getChildCount() == 3);
         View panel = ui.findViewById(R.id.reverse_layout);
@@ -105,7 +110,7 @@ public class CardUITest {
     @Test
     public void noMonthCardShowsThePlaceholder() throws Exception {
         TestSupport.login("13900060100");
-        CardUI ui = Robolectric.buildActivity(CardUI.class).setup().get();
+        CardUI ui = UiSteps.build(CardUI.class, null);
         LinearLayout cards = ui.findViewById(R.id.cards_layout);
         TestSupport.waitUntil("the placeholder", () -> cards.getChildCount() == 1);
         assertTrue(cards.getChildAt(0) instanceof CardView);

@@ -14,14 +14,19 @@ import net.dortero.tsp.R;
 import net.dortero.tsp.TestSupport;
 import net.dortero.tsp.pojo.CouponPojo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 41: my current coupons, the past ones behind the top-right icon, the placeholder with none. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponUITest {
+
+    @After
+    public void cleanUp() {
+        UiSteps.cleanUp();
+    }
 
     @Test
     public void currentCouponsThenThePastOnesBehindTheIconAndBack() throws Exception {
@@ -55,7 +60,7 @@ public class CouponUITest {
     @Test
     public void withNoCouponThePlaceholderShowsAndThePastListIsEmpty() throws Exception {
         TestSupport.login("13900060101");
-        CouponUI ui = Robolectric.buildActivity(CouponUI.class).setup().get();
+        CouponUI ui = UiSteps.build(CouponUI.class, null);
         ListView list = ui.findViewById(R.id.coupon_list);
 
         UiSteps.waitForRows(list, 1);

@@ -20,7 +20,6 @@ import net.dortero.tsp.common.views.LoadDataLayout;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -37,8 +36,9 @@ public class InVoiceUITest {
     private final ProxySelector proxies = ProxySelector.getDefault();
 
     @After
-    public void restoreNetwork() {
+    public void restoreNetworkAndCleanUp() {
         ProxySelector.setDefault(proxies);
+        UiSteps.cleanUp();
     }
 
     @Test
@@ -86,7 +86,7 @@ public class InVoiceUITest {
     public void aFailedRequestShowsTheErrorViewWhoseButtonLoadsAgain() throws Exception {
         TestSupport.login("13900060064");
         TestSupport.failRequestsTo("invoice/qInvoiceNums");
-        InVoiceUI ui = Robolectric.buildActivity(InVoiceUI.class).setup().get();
+        InVoiceUI ui = UiSteps.build(InVoiceUI.class, null);
         ViewGroup state = ui.findViewById(R.id.custom_load_data);
         UiSteps.expectCue(string(R.string.http_error_hint));
         assertEquals(LoadDataLayout.ERROR, UiSteps.shownState(state));
@@ -100,7 +100,7 @@ public class InVoiceUITest {
     @Test
     public void withNothingToInvoiceTheEmptyViewShows() throws Exception {
         TestSupport.login("13900060104");
-        InVoiceUI ui = Robolectric.buildActivity(InVoiceUI.class).setup().get();
+        InVoiceUI ui = UiSteps.build(InVoiceUI.class, null);
         ViewGroup state = ui.findViewById(R.id.custom_load_data);
         TestSupport.waitUntil("the empty view", () -> UiSteps.shownState(state) == LoadDataLayout.EMPTY);
     }

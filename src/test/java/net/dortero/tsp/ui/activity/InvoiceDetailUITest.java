@@ -19,9 +19,9 @@ import com.alibaba.fastjson.JSONObject;
 import net.dortero.tsp.R;
 import net.dortero.tsp.TestSupport;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,12 +33,17 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class InvoiceDetailUITest {
 
+    @After
+    public void cleanUp() {
+        UiSteps.cleanUp();
+    }
+
     private static final String APPLICANT = "13900060065";
 
     @Test
     public void onSiteNeedsNoInputAndItsTripsLeaveTheList() throws Exception {
         TestSupport.login(APPLICANT);
-        InVoiceUI lots = Robolectric.buildActivity(InVoiceUI.class).setup().get();
+        InVoiceUI lots = UiSteps.build(InVoiceUI.class, null);
         ListView list = lots.findViewById(R.id.invoice_main_list);
         UiSteps.waitForRows(list, 2);
         tap(UiSteps.rowWith(list, R.id.tv_parking_name, "Museum Lot").findViewById(R.id.tv_loacal));
@@ -64,7 +69,7 @@ public class InvoiceDetailUITest {
     @Test
     public void byMailEachMissingFieldIsCuedThenTheRequestGoes() throws Exception {
         String token = TestSupport.login(APPLICANT);
-        InVoiceUI lots = Robolectric.buildActivity(InVoiceUI.class).setup().get();
+        InVoiceUI lots = UiSteps.build(InVoiceUI.class, null);
         ListView list = lots.findViewById(R.id.invoice_main_list);
         TestSupport.waitUntil("the lots", () -> list.getAdapter().getCount() > 0);
         tap(UiSteps.rowWith(list, R.id.tv_parking_name, "Central Plaza Car Park").findViewById(R.id.tv_email));

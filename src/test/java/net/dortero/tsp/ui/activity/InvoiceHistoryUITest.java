@@ -15,14 +15,19 @@ import net.dortero.tsp.TestSupport;
 import net.dortero.tsp.common.views.LoadDataLayout;
 import net.dortero.tsp.pojo.InvoiceHistoryDetailPojo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 52: my issued invoices; one opens the trips it covers. */
 @RunWith(RobolectricTestRunner.class)
 public class InvoiceHistoryUITest {
+
+    @After
+    public void cleanUp() {
+        UiSteps.cleanUp();
+    }
 
     @Test
     public void issuedInvoicesAreListedAndOneShowsItsTrips() throws Exception {
@@ -30,7 +35,7 @@ public class InvoiceHistoryUITest {
         TestSupport.post("invoice/fApplyInvoice", "token=" + token + "&paId=1&tranIdList=6601,6602,&name=&phone=&address=");
         TestSupport.post("invoice/fApplyInvoice", "token=" + token + "&paId=3&tranIdList=6603,&name=Ann&phone=13900060066"
                 + "&address=Shanghai+1+Bund+Road");
-        InVoiceUI lots = Robolectric.buildActivity(InVoiceUI.class).setup().get();
+        InVoiceUI lots = UiSteps.build(InVoiceUI.class, null);
         tap(lots.findViewById(R.id.icon_help));
         InvoiceHistoryUI ui = UiSteps.open(InvoiceHistoryUI.class, TestSupport.nextStartedActivity());
         ListView list = ui.findViewById(R.id.invoice_main_list);
@@ -59,7 +64,7 @@ public class InvoiceHistoryUITest {
     @Test
     public void withNoInvoiceTheEmptyViewShows() throws Exception {
         TestSupport.login("13900060105");
-        InvoiceHistoryUI ui = Robolectric.buildActivity(InvoiceHistoryUI.class).setup().get();
+        InvoiceHistoryUI ui = UiSteps.build(InvoiceHistoryUI.class, null);
         ViewGroup state = ui.findViewById(R.id.custom_load_data);
         TestSupport.waitUntil("the empty view", () -> UiSteps.shownState(state) == LoadDataLayout.EMPTY);
     }

@@ -21,15 +21,20 @@ import com.alibaba.fastjson.JSON;
 import net.dortero.tsp.R;
 import net.dortero.tsp.TestSupport;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 44 and 45: my plates, deleted by a swipe; a typed plate is bound and comes back to the list. */
 @RunWith(RobolectricTestRunner.class)
 public class PlateNumberUITest {
+
+    @After
+    public void cleanUp() {
+        UiSteps.cleanUp();
+    }
 
     @Test
     public void myPlatesAreListedAndASwipeDeletesOne() throws Exception {
@@ -61,7 +66,7 @@ public class PlateNumberUITest {
     @Test
     public void aTypedPlateIsBoundAndListedAndABoundOneIsRefused() throws Exception {
         TestSupport.login("13900060103");
-        PlateNumberUI plates = Robolectric.buildActivity(PlateNumberUI.class).setup().get();
+        PlateNumberUI plates = UiSteps.build(PlateNumberUI.class, null);
         TestSupport.waitUntil("the empty view", () -> plates.findViewById(R.id.refresh_list_empty).getVisibility() == View.VISIBLE);
         tap(plates.findViewById(R.id.icon_help));
         Intent add = shadowOf(plates).getNextStartedActivityForResult().intent;
@@ -81,7 +86,7 @@ public class PlateNumberUITest {
         UiSteps.waitForRows(list, 1);
         assertEquals(View.VISIBLE, plates.findViewById(R.id.refresh_list).getVisibility());
 
-        PlateNumberAddUI again = Robolectric.buildActivity(PlateNumberAddUI.class, add).setup().get();
+        PlateNumberAddUI again = UiSteps.build(PlateNumberAddUI.class, add);
         typePlate(again, "沪K6010A");
         tap(again.findViewById(R.id.tv_query_charing));
         UiSteps.expectCue("This plate is already bound");

@@ -18,9 +18,9 @@ import net.dortero.tsp.R;
 import net.dortero.tsp.TestSupport;
 import net.dortero.tsp.pojo.InvoiceServicePojo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -29,10 +29,15 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ServiceDetailUITest {
 
+    @After
+    public void cleanUp() {
+        UiSteps.cleanUp();
+    }
+
     @Test
     public void tickedTripsUpdateCountAndTotalAndGoToTheRequest() throws Exception {
         TestSupport.login("13900060064");
-        InVoiceUI lots = Robolectric.buildActivity(InVoiceUI.class).setup().get();
+        InVoiceUI lots = UiSteps.build(InVoiceUI.class, null);
         ListView lotList = lots.findViewById(R.id.invoice_main_list);
         UiSteps.waitForRows(lotList, 2);
         tap(UiSteps.rowWith(lotList, R.id.tv_parking_name, "Central Plaza Car Park").findViewById(R.id.rl_choice));

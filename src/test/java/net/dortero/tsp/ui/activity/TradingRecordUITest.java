@@ -21,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -43,8 +42,9 @@ public class TradingRecordUITest {
     }
 
     @After
-    public void restoreNetwork() {
+    public void restoreNetworkAndCleanUp() {
         ProxySelector.setDefault(proxies);
+        UiSteps.cleanUp();
     }
 
     @Test
@@ -99,7 +99,7 @@ public class TradingRecordUITest {
     public void aBillPaidMeanwhileIsNotOpenedForPaying() throws Exception {
         String token = TestSupport.login(OWNER);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TradingRecordUI.class).putExtra("record_type", 2);
-        TradingRecordUI ui = Robolectric.buildActivity(TradingRecordUI.class, intent).setup().get();
+        TradingRecordUI ui = UiSteps.build(TradingRecordUI.class, intent);
         ListView list = ui.findViewById(R.id.record_list);
         UiSteps.waitForRows(list, 10);
         assertEquals(6112L, (long) ((RecordPojo) list.getAdapter().getItem(1)).getId());
@@ -115,12 +115,12 @@ public class TradingRecordUITest {
     public void noRecordsOrNoNetworkShowTheEmptyView() throws Exception {
         TestSupport.login("13900060102");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TradingRecordUI.class).putExtra("record_type", 2);
-        TradingRecordUI none = Robolectric.buildActivity(TradingRecordUI.class, intent).setup().get();
+        TradingRecordUI none = UiSteps.build(TradingRecordUI.class, intent);
         TestSupport.waitUntil("the empty view", () -> none.findViewById(R.id.refresh_list_empty).getVisibility() == View.VISIBLE);
 
         TestSupport.login(OWNER);
         TestSupport.failRequestsTo("record/qRecord");
-        TradingRecordUI ui = Robolectric.buildActivity(TradingRecordUI.class, intent).setup().get();
+        TradingRecordUI ui = UiSteps.build(TradingRecordUI.class, intent);
         UiSteps.expectCue(string(R.string.http_error_hint));
         assertEquals(View.VISIBLE, ui.findViewById(R.id.refresh_list_empty).getVisibility());
         assertEquals(View.GONE, ui.findViewById(R.id.refresh_list).getVisibility());

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import net.dortero.tsp.R;
 import net.dortero.tsp.TestSupport;
+import net.dortero.tsp.common.utils.CommonUtil;
 import net.dortero.tsp.common.views.ErrorCue;
 import net.dortero.tsp.common.views.LoadDataLayout;
 import net.dortero.tsp.common.views.LoadingDialog;
@@ -22,13 +23,17 @@ import net.dortero.tsp.ui.fragment.ApplicationFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /** Steps the list, card and invoice screens' tests share: taps, pulls, cues and the Me tab. */
 final class UiSteps {
+
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
 
     private UiSteps() {
     }
@@ -52,7 +57,7 @@ final class UiSteps {
 
     /** Opens the Me tab of the main screen, taps one of its rows and returns the Intent it starts. */
     static Intent fromMeTab(int rowId) {
-        MainUI main = Robolectric.buildActivity(MainUI.class).setup().get();
+        MainUI main = build(MainUI.class, null);
         View tabs = main.findViewById(R.id.tab_widget);
         tap(((ViewGroup) tabs).getChildAt(3));
         ApplicationFragment me = null;
@@ -71,7 +76,26 @@ final class UiSteps {
         if (!type.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("started " + intent.getComponent().getClassName());
         }
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return build(type, intent);
+    }
+
+    /** Builds and shows a screen (intent may be null), to be closed by cleanUp. */
+    static <T extends Activity> T build(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        OPENED.add(controller);
+        return controller.get();
+    }
+
+    /**
+     * Closes the screens the test built, so none stays registered with EventBus for the next
+     * tests, and logs out (the flag is static).
+     */
+    static void cleanUp() {
+        for (int i = OPENED.size() - 1; i >= 0; i--) {
+            OPENED.get(i).pause().stop().destroy();
+        }
+        OPENED.clear();
+        CommonUtil.setLoginState(false);
     }
 
     /** Taps a row of the list, as laid out on screen. */
