@@ -85,6 +85,11 @@ public class CardUITest {
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertEquals("¥300.00", text(ui, R.id.rule_text));
         assertEquals("¥300.00", text(ui, R.id.cost_text));
+        View more = ui.findViewById(R.id.number_pick).findViewById(
+                ui.getResources().getIdentifier("increment", "id", "android"));
+        tap(more);
+        tap(more);
+        assertEquals("¥900.00", text(ui, R.id.cost_text));
         assertEquals(string(R.string.pay_by_alipay), text(ui, R.id.btn_change));
 
         tap(ui.findViewById(R.id.pay_layout));

@@ -109,6 +109,12 @@ public class TradingRecordUITest {
         UiSteps.tapRow(list, 1);
         UiSteps.expectCue(string(R.string.order_plate_num_hint));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // Once the app knows records changed (as after a payment push), coming back reloads them.
+        CommonUtil.setReserveState(true);
+        UiSteps.comeBack(ui);
+        TestSupport.waitUntil("the bill shown paid", () -> list.getAdapter().getCount() == 10
+                && ((RecordPojo) list.getAdapter().getItem(1)).getState() == 4);
     }
 
     @Test

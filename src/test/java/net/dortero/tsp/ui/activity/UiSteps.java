@@ -86,6 +86,14 @@ final class UiSteps {
         return controller.get();
     }
 
+    /** The user leaves the screen and comes back to it. */
+    static void comeBack(Activity activity) {
+        for (ActivityController<?> c : OPENED) {
+            if (c.get() == activity) c.pause().stop().restart().start().resume();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /**
      * Closes the screens the test built, so none stays registered with EventBus for the next
      * tests, and logs out (the flag is static).
