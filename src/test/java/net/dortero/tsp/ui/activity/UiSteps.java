@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,14 +41,23 @@ final class UiSteps {
 
     /** Taps a view as a user does, past the app's double-click guard. */
     static void tap(View v) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pastLastClick();
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Lets a second pass since the last click the app counted. The clock starts again with each
+     * test, so that click may be an earlier test's, a moment ahead: asking once takes its place.
+     */
+    private static void pastLastClick() {
+        CommonUtil.isFastDoubleClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     /** Touches the middle of a view with a finger (down and up), as a tap reaches it on screen. */
     static void touch(View v) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pastLastClick();
         long t = SystemClock.uptimeMillis();
         int x = v.getWidth() / 2, y = v.getHeight() / 2;
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -96,7 +106,7 @@ final class UiSteps {
 
     /**
      * Closes the screens the test built, so none stays registered with EventBus for the next
-     * tests, and logs out (the flag is static).
+     * tests, logs out and forgets the last click (both are static).
      */
     static void cleanUp() {
         for (int i = OPENED.size() - 1; i >= 0; i--) {
@@ -104,6 +114,13 @@ final class UiSteps {
         }
         OPENED.clear();
         CommonUtil.setLoginState(false);
+        try {
+            Field lastClick = CommonUtil.class.getDeclaredField("lastClickTime");
+            lastClick.setAccessible(true);
+            lastClick.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Taps a row of the list, as laid out on screen. */
