@@ -570,8 +570,7 @@ public class BaseUI extends BaseActivity implements ClickManager, LoadingDialog.
 
     /**
      * Base of the screens' request listeners. A failure shows its error cue and closes the loading
-     * dialog; with a LoadDataLayout it also shows the layout's error state, and once a reply came
-     * the layout's content.
+     * dialog; with a LoadDataLayout it also shows the layout's error state, and a reply its content.
      */
     public abstract class BaseResponseListener implements OnResponseListener<String> {
         private LoadDataLayout mLoadDataLayout;
@@ -603,11 +602,15 @@ public class BaseUI extends BaseActivity implements ClickManager, LoadingDialog.
             }
         }
 
+        /**
+         * A reply came: the layout shows the content (the screen may still set it empty).
+         */
         @Override
         public void onFinish(int what) {
             if (mLoadDataLayout != null && !failed) {
                 mLoadDataLayout.setStatus(LoadDataLayout.SUCCESS);
             }
+            failed = false;
         }
     }
 
