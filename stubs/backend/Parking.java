@@ -224,6 +224,12 @@ public class Parking {
         begin = (begin + 59999) / 60000 * 60000;
         long first = begin + st.minTime * 60000;
         String date = Store.format(first).substring(0, 10);
+        // The app takes one date: when that date would hold a single end time, the list starts at
+        // the next midnight instead.
+        if (!Store.format(first + 15 * 60000).startsWith(date)) {
+            first = Store.parse(date + " 00:00:00") + 24 * 3600000L;
+            date = Store.format(first).substring(0, 10);
+        }
         List<String> times = new ArrayList<>();
         for (long t = first; t <= begin + st.maxTime * 60000; t += 15 * 60000) {
             String s = Store.format(t);
