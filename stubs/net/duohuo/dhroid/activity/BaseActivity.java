@@ -44,7 +44,7 @@ public class BaseActivity extends FragmentActivity {
         afterSetContentView();
     }
 
-    private void afterSetContentView() {
+    protected void afterSetContentView() {
         if (Const.auto_inject) {
             InjectUtil.inject(this);
         }

@@ -10,7 +10,6 @@ import android.os.Message;
 import android.support.v4.content.FileProvider;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -135,20 +134,8 @@ public class BaseUI extends BaseActivity implements ClickManager, LoadingDialog.
     }
 
     @Override
-    public void setContentView(int layoutResID) {
-        super.setContentView(layoutResID);
-        findTitleBar();
-    }
-
-    @Override
-    public void setContentView(View view) {
-        super.setContentView(view);
-        findTitleBar();
-    }
-
-    @Override
-    public void setContentView(View view, ViewGroup.LayoutParams params) {
-        super.setContentView(view, params);
+    protected void afterSetContentView() {
+        super.afterSetContentView();
         findTitleBar();
     }
 
