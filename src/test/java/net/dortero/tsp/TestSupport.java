@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -103,6 +104,20 @@ public final class TestSupport {
         conn.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
         try (InputStream in = conn.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /**
+     * Forgets the app's last click: the paused clock starts alike in every test, so a click left by
+     * an earlier test could make CommonUtil.isFastDoubleClick() drop the first one.
+     */
+    public static void forgetLastClick() {
+        try {
+            Field lastClick = CommonUtil.class.getDeclaredField("lastClickTime");
+            lastClick.setAccessible(true);
+            lastClick.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.io.UncheckedIOException;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -49,9 +48,7 @@ final class ReserveSteps {
      * the last click (the clock starts alike in every test, so it could swallow the first click).
      */
     static void reset() throws Exception {
-        Field lastClick = CommonUtil.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0);
+        TestSupport.forgetLastClick();
         for (Activity a : new ArrayList<>(ActivityTack.getInstanse().activityList)) {
             EventBusUtils.unregister(a);
         }

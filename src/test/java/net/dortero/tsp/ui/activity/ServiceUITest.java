@@ -17,6 +17,7 @@ import net.dortero.tsp.R;
 import net.dortero.tsp.TestSupport;
 import net.dortero.tsp.ui.fragment.ContentFragmentTest;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,11 @@ import java.time.Duration;
 /** Job 46: customer service: help items in pages of 10, the phone row, the WeChat QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceUITest {
+
+    @Before
+    public void forgetLastClick() {
+        TestSupport.forgetLastClick();
+    }
 
     @Test
     public void helpItemsLoadInPagesAndOpenTheirPages() {

@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -114,13 +113,7 @@ final class UiSteps {
         }
         OPENED.clear();
         CommonUtil.setLoginState(false);
-        try {
-            Field lastClick = CommonUtil.class.getDeclaredField("lastClickTime");
-            lastClick.setAccessible(true);
-            lastClick.setLong(null, 0);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        TestSupport.forgetLastClick();
     }
 
     /** Taps a row of the list, as laid out on screen. */
