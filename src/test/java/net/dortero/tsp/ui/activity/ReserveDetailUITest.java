@@ -139,6 +139,7 @@ public class ReserveDetailUITest {
                     detail(ReserveSteps.reservations(token).get(0), true)).setup().get();
             pressAndConfirm(screen, R.id.open_btn);
             TestSupport.waitUntil("the lock to open", () -> ReserveSteps.reservations(token).get(0).getState() == 2);
+            shadowOf(Looper.getMainLooper()).idle(); // the request's start, posted before it was sent
             assertTrue(screen.isActive());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
             assertEquals(ReserveSteps.string(R.string.mqtt_receive_error), ReserveSteps.cue());
