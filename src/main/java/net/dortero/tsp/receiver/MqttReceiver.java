@@ -41,7 +41,7 @@ public class MqttReceiver extends BroadcastReceiver {
                 getMsg(type, array[1], context);
             }
         } catch (Exception e) {
-            LogUtil.e("mqtt_receiver", "error");
+            LogUtil.e("mqtt_receiver", "error", e);
         }
     }
 

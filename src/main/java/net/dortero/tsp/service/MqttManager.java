@@ -88,10 +88,19 @@ public class MqttManager {
             try {
                 mNumConnect++;
                 client.connect(conOpt);
-                subscribe();
+                if (!subscribe()) {
+                    // Connected but not subscribed: disconnect and retry as for a failed connect.
+                    client.disconnect();
+                    throw new MqttException(MqttException.REASON_CODE_SUBSCRIBE_FAILED);
+                }
                 token = true;
             } catch (Exception e) {
                 if (mNumConnect == 3) {
+                    try {
+                        client.close();
+                    } catch (MqttException closeError) {
+                        LogUtil.e(TAG, "close");
+                    }
                     creatConnect();
                 } else {
                     startReconnect();

@@ -29,6 +29,7 @@ public class JsonUtil {
             JSONObject jsonObj = JSON.parseObject(json);
             result = JSON.toJavaObject(jsonObj, clazz);
         } catch (Exception e) {
+            LogUtil.e("JsonUtil", e.getMessage());
         }
         return result;
     }
@@ -53,6 +54,7 @@ public class JsonUtil {
             result = JSON.toJavaObject(js, clazz);
 
         } catch (Exception e) {
+            LogUtil.e("JsonUtil", e.getMessage());
         }
         return result;
     }

@@ -22,7 +22,7 @@ public class KeyBoardUtils {
 
 	public static void showSoftInput(final View view, long time) {
 	
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			@Override
@@ -30,7 +30,8 @@ public class KeyBoardUtils {
 
 				InputMethodManager inputManager = (InputMethodManager) view.getContext().getSystemService(
 						Context.INPUT_METHOD_SERVICE);
-				inputManager.showSoftInput(view, InputMethodManager.HIDE_NOT_ALWAYS);
+				inputManager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+				timer.cancel();
 			}
 		}, time);
 	}
@@ -38,7 +39,7 @@ public class KeyBoardUtils {
 	public static boolean showSoftInput(View view) {
 
 		InputMethodManager inputManager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-		return inputManager.showSoftInput(view, InputMethodManager.HIDE_NOT_ALWAYS);
+		return inputManager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
 	}
 	
 	public static boolean showSoftInput(Activity activity) {
@@ -46,7 +47,7 @@ public class KeyBoardUtils {
 		
 		if(view != null) {
 			InputMethodManager inputManager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-			return inputManager.showSoftInput(view, InputMethodManager.HIDE_NOT_ALWAYS);
+			return inputManager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
 		}
 		return false;
 	}

@@ -97,7 +97,13 @@ public class MqttUtil {
     private static void connectMqttMethod() {
         try {
             mqttClient.connect(ParkingApplication.options);
-            mqttClient.subscribe("A"+uId, 2);
+            try {
+                mqttClient.subscribe("A"+uId, 2);
+            } catch (MqttException e) {
+                // Connected but not subscribed: disconnect, so the reconnect task tries again.
+                mqttClient.disconnect();
+                throw e;
+            }
             if(mScheduler!=null && mqttClient.isConnected()){
                 mScheduler.shutdown();
             }

@@ -19,7 +19,7 @@ public class NotifictionUtil {
         mBuilder.setContentTitle(context.getResources().getString(R.string.notify_title));
         mBuilder.setContentText(content);
         mBuilder.setTicker(context.getResources().getString(R.string.notify_title));
-        PendingIntent mPendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent mPendingIntent = PendingIntent.getActivity(context, type, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.setContentIntent(mPendingIntent);
         mBuilder.setDefaults(Notification.DEFAULT_ALL);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -3,7 +3,9 @@ package net.dortero.tsp.common.utils;
 import java.sql.Timestamp;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.Locale;
 
 public class TimeUtil {
@@ -193,15 +195,15 @@ public class TimeUtil {
         String month = data.substring(5, 7);
         int newMonth = Integer.parseInt(month) + abPoorMonth;
 
-        // The month carries over at most one year: "2010-11-15" plus 3 gives month 14, so 2 in
-        // 2011. The day part is copied unchanged.
-        if(newMonth > 12) {
-            newMonth -= 12;
-            int newYear = Integer.parseInt(year) + 1;
-            year = String.valueOf(newYear);
-        }
+        // The calendar carries the month into as many years as it takes, either way: "2010-11-15"
+        // plus 3 gives 2011-02, minus 11 gives 2009-12. A day past the end of the new month becomes
+        // its last day: "2011-01-31" plus 1 gives 2011-02-28.
+        Calendar calendar = new GregorianCalendar(Integer.parseInt(year), newMonth - 1, 1);
+        int day = Math.min(Integer.parseInt(data.substring(8, 10)), calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
+        year = String.valueOf(calendar.get(Calendar.YEAR));
+        newMonth = calendar.get(Calendar.MONTH) + 1;
 
-        String newDate = year + "-" + StringUtil.formatNum(String.valueOf(newMonth)) + data.substring(7, 10);
+        String newDate = year + "-" + StringUtil.formatNum(String.valueOf(newMonth)) + "-" + StringUtil.formatNum(String.valueOf(day));
         return newDate;
     }
 

@@ -20,6 +20,7 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import net.dortero.tsp.R;
 import net.dortero.tsp.TestSupport;
 import net.dortero.tsp.common.utils.EventBusUtils;
+import net.dortero.tsp.common.utils.TimeUtil;
 import net.dortero.tsp.common.views.CardView;
 
 import org.junit.After;
@@ -120,6 +121,13 @@ public class CardUITest {
         TestSupport.waitUntil("the placeholder", () -> cards.getChildCount() == 1);
         assertTrue(cards.getChildAt(0) instanceof CardView);
         assertNull(cards.getChildAt(0).findViewById(R.id.pa_name));
+    }
+
+    @Test
+    public void renewalMonthsCarryIntoTheRightYearAndKeepTheDayInTheMonth() {
+        assertEquals("2012-11-30", TimeUtil.getNewDate("2010-11-30", 24));
+        assertEquals("2011-02-28", TimeUtil.getNewDate("2011-01-31", 1));
+        assertEquals("2009-12-15", TimeUtil.getNewDate("2010-01-15", -1));
     }
 
     private static String text(Object parent, int id) {
