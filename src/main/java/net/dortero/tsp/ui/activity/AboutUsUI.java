@@ -18,7 +18,6 @@ import net.dortero.tsp.common.utils.CommonUtil;
 import net.dortero.tsp.common.utils.HandleUtil;
 import net.dortero.tsp.common.utils.JsonUtil;
 import net.dortero.tsp.common.utils.LogUtil;
-import net.dortero.tsp.common.utils.StringUtil;
 import net.dortero.tsp.common.utils.SystemUtil;
 import net.dortero.tsp.pojo.json.JsonDataPojo;
 import net.dortero.tsp.pojo.json.VersionPojo;
@@ -99,11 +98,15 @@ public class AboutUsUI extends MyBaseActivity {
                         VersionPojo vp = JsonUtil.getData(result, VersionPojo.class);
                         if (vp != null) {
                             LogUtil.e(TAG, "VersionPojo ==== null");
-                            // Dots are removed before the integer comparison, so "1.2.3" becomes
-                            // 123.
-                            String curCode = StringUtil.clearBite(vp.getCurCode(), ".", "");
-                            String versionName = StringUtil.clearBite(SystemUtil.getCurrentVersionName(getApplicationContext()), ".", "");
-                            if (Integer.parseInt(curCode) > Integer.parseInt(versionName)) {
+                            // Versions are compared number by number, a missing part counting as
+                            // 0, so "1.9.1" is newer than "1.8.10".
+                            String[] curCode = vp.getCurCode().split("\\D+");
+                            String[] versionName = SystemUtil.getCurrentVersionName(getApplicationContext()).split("\\D+");
+                            int diff = 0;
+                            for (int i = 0; diff == 0 && i < Math.max(curCode.length, versionName.length); i++) {
+                                diff = Integer.compare(i < curCode.length ? Integer.parseInt(curCode[i]) : 0, i < versionName.length ? Integer.parseInt(versionName[i]) : 0);
+                            }
+                            if (diff > 0) {
                                 String info = vp.getInfo();
                                 // The download path is stored on the inherited field before the
                                 // dialog is shown.

@@ -191,7 +191,8 @@ public class GuideUI extends MyBaseActivity implements GuideView.OnViewChangeLis
         public boolean handleMessage(Message msg) {
             switch (msg.what){
                 case 110002:
-                    if(!isUpdate && !isCancel) {
+                    // A tick that comes after the screen was closed is dropped too.
+                    if(!isUpdate && !isCancel && !isFinishing()) {
                         if(timeSum > 0) {
                             // obj is the boxed remaining-seconds value posted by countDown.
                             int time = (int) msg.obj;

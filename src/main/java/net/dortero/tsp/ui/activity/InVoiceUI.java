@@ -226,10 +226,9 @@ public class InVoiceUI extends MyBaseActivity implements OnRefreshListener {
                             mLoadDataLayout.setStatus(12);
                             break;
                         }
-                        // This checks the total row count, not the last page. A first page of 8
-                        // rows turns paging off and keeps pageNum at 1. A page of 10 advances
-                        // pageNum to 2.
-                        if ( mMainAdapter.getData().size() <= 9 && mRefreshView.getIsUpdate()) {
+                        // A short page is the last one. A first page of 8 rows turns paging off
+                        // and keeps pageNum at 1. A page of 10 advances pageNum to 2.
+                        if ( mainPojos.size() <= 9 && mRefreshView.getIsUpdate()) {
                             mRefreshView.setIsUpdate(false);
                         } else {
                             pageNum++;

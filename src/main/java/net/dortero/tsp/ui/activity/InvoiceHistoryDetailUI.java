@@ -164,10 +164,10 @@ public class InvoiceHistoryDetailUI extends MyBaseActivity<InVoiceHistoryPojo> i
 							} else {
 								mAdapter.addData(mainPojos);
 							}
-							// Nine items or fewer in total turns off load-more and leaves pageNum
+							// A page of nine items or fewer turns off load-more and leaves pageNum
 							// unchanged; otherwise the next load asks for the following page. For
 							// example, 10 items on page 1 make the next request page 2.
-							if (mAdapter.getData().size() <= 9 && mRefreshView.getIsUpdate() == true) {
+							if (mainPojos.size() <= 9 && mRefreshView.getIsUpdate() == true) {
 								mRefreshView.setIsUpdate(false);
 							} else {
 								pageNum++;

@@ -101,11 +101,12 @@ public class NickNameUI extends MyBaseActivity implements TextWatcher {
         topTV.setText(mResources.getString(R.string.nickname_modify_text));
         nickET.setText(mNick);
         nickET.addTextChangedListener(this);
-        // The initial button state comes from the preset nickname, enabled at 4 or more
-        // characters.
+        // The initial button state comes from the preset nickname, measured in bytes as when
+        // editing: enabled from 4 to 16.
         int length = mNick.length();
         nickET.setSelection(length);
-        setButton(length >= 4);
+        int nickLength = StringUtil.getBytesLength(mNick);
+        setButton(nickLength >= 4 && nickLength <= 16);
     }
 
     /**

@@ -262,9 +262,9 @@ public class ServiceDetailUI extends MyBaseActivity implements OnRefreshListener
                             } else {
                                 mMainAdapter.addData(mainPojos);
                             }
-                            // The page advances if more than 9 rows are loaded or the update flag
-                            // is off. Otherwise the flag is cleared.
-                            if (mMainAdapter.getData().size() > 9 || !mRefreshView.getIsUpdate()) {
+                            // The page advances if this page holds more than 9 rows or the update
+                            // flag is off. Otherwise the flag is cleared.
+                            if (mainPojos.size() > 9 || !mRefreshView.getIsUpdate()) {
                                 pageNum++;
                             } else {
                                 mRefreshView.setIsUpdate(false);

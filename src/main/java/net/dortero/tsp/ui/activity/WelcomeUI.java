@@ -21,7 +21,6 @@ import net.dortero.tsp.common.utils.CommonUtil;
 import net.dortero.tsp.common.utils.HandleUtil;
 import net.dortero.tsp.common.utils.JsonUtil;
 import net.dortero.tsp.common.utils.LogUtil;
-import net.dortero.tsp.common.utils.StringUtil;
 import net.dortero.tsp.common.utils.SystemUtil;
 import net.dortero.tsp.pojo.ContentPojo;
 import net.dortero.tsp.pojo.json.JsonDataPojo;
@@ -146,12 +145,15 @@ public class WelcomeUI extends MyBaseActivity {
                     if (JsonUtil.checkSuccess(msg.obj.toString(), JsonDataPojo.class)) {
                         VersionPojo vp_fetch = JsonUtil.getData(msg.obj.toString(), VersionPojo.class);
                         if (vp_fetch != null) {
-                            // Versions are compared as the integers left after removing dots, e.g.
-                            // "2.1.0" becomes 210. Both names must hold only digits and dots, or
-                            // parseInt throws.
-                            String new_curCode = StringUtil.clearBite(vp_fetch.getCurCode(), ".", "");
-                            String old_curCode = StringUtil.clearBite(SystemUtil.getCurrentVersionName(getApplicationContext()), ".", "");
-                            if (Integer.parseInt(new_curCode) > Integer.parseInt(old_curCode)) {
+                            // Versions are compared number by number, a missing part counting as 0,
+                            // e.g. "1.10" is newer than "1.9.1". Anything but digits separates parts.
+                            String[] new_curCode = vp_fetch.getCurCode().split("\\D+");
+                            String[] old_curCode = SystemUtil.getCurrentVersionName(getApplicationContext()).split("\\D+");
+                            int diff = 0;
+                            for (int i = 0; diff == 0 && i < Math.max(new_curCode.length, old_curCode.length); i++) {
+                                diff = Integer.compare(i < new_curCode.length ? Integer.parseInt(new_curCode[i]) : 0, i < old_curCode.length ? Integer.parseInt(old_curCode[i]) : 0);
+                            }
+                            if (diff > 0) {
                                 ParkingApplication.setIsUpdate(true);
                                 if (vp_fetch.getInfo() != null) {
                                     String lastTime = mACache.getAsString("common_cookie_update");

@@ -46,6 +46,19 @@ public class AboutUsUITest {
         assertFalse(ShadowDialog.getLatestDialog() instanceof UpdateDialog);
     }
 
+    /** A two-digit part counts as one number: 1.9.1 is newer than 1.8.10. */
+    @Test
+    public void aNewerVersionIsOfferedOverATwoDigitPart() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.8.10";
+        AboutUsUI about = Robolectric.buildActivity(AboutUsUI.class).setup().get();
+
+        about.findViewById(R.id.version_layout).performClick();
+        TestSupport.waitUntil("the update dialog", () -> ShadowDialog.getLatestDialog() instanceof UpdateDialog
+                || ShadowToast.showedToast("You have the latest version"));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+    }
+
     @Test
     public void aKnownUpdateIsMarkedAndOfferedOnTap() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(

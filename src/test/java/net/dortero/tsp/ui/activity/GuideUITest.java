@@ -83,6 +83,15 @@ public class GuideUITest {
         assertTrue(guide.isFinishing());
     }
 
+    @Test
+    public void backBeforeTheCountdownEndsOpensNothing() throws Exception {
+        GuideUI guide = openGuide();
+        guide.onBackPressed();
+        Thread.sleep(3500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
     /** The guide as the splash opens it, with the backend's slides. */
     private static GuideUI openGuide() {
         Robolectric.buildActivity(WelcomeUI.class).setup();

@@ -165,6 +165,16 @@ public class WelcomeUITest {
         assertEquals(GuideUI.class.getName(), TestSupport.nextStartedActivity().getComponent().getClassName());
     }
 
+    /** Job 3: versions compare part by part, so an installed 1.10 is newer than the backend's 1.9.1. */
+    @Test
+    public void anOlderVersionWithFewerDigitsIsNotOffered() {
+        installedVersion("1.10");
+        Robolectric.buildActivity(WelcomeUI.class).setup();
+        assertEquals(GuideUI.class.getName(), TestSupport.nextStartedActivity().getComponent().getClassName());
+        assertFalse(ParkingApplication.getIsUpdate());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
     /** Job 4: a saved session's token is checked; one the backend refuses clears the session. */
     @Test
     public void savedSessionIsCheckedAndARefusedTokenClearsIt() throws Exception {

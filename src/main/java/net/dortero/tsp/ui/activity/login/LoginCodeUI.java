@@ -104,6 +104,7 @@ public class LoginCodeUI extends MyBaseActivity implements TextWatcher, TextView
                     // 一分钟内不允许重复发送验证码
                     if (time - sendTime >= 60000L) {
                         ApiUtil.sendSC(mListener, mobile, 2, 1);
+                        sendTime = time;
                     } else {
                         errorCue(R.string.code_send_forbidden_text);
                     }

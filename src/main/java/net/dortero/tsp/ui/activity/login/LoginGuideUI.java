@@ -37,8 +37,9 @@ public class LoginGuideUI extends MyBaseActivity {
     public void manageAllClickEvents(View v) {
         if (v != null && CommonUtil.isFastDoubleClick()) {
             switch (v.getId()) {
+                case R.id.btn_close:
                 case R.id.title_return:
-                    // Return opens MainUI rather than finishing, so the user can skip login.
+                    // Return and close open MainUI instead of finishing, so the user can skip login.
                     startActivity(new Intent(LoginGuideUI.this, MainUI.class));
                     break;
                 case R.id.btn_login:

@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** Jobs 7, 8 and 9: the login landing, the mobile number and the SMS code login. */
@@ -158,6 +159,26 @@ public class LoginTest {
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals(codeUI.getString(R.string.code_send_forbidden_text), cueText());
         assertEquals(code, TestSupport.smsCode("13900020003"));
+    }
+
+    @Test
+    public void aCodeSentAgainAfterAMinuteStartsANewMinute() throws Exception {
+        cache.put("mobile", "13900220033");
+        LoginCodeUI codeUI = Robolectric.buildActivity(LoginCodeUI.class).setup().get();
+        sentCode("13900220033");
+        // A minute has passed since the screen sent its code.
+        Field sendTime = LoginCodeUI.class.getDeclaredField("sendTime");
+        sendTime.setAccessible(true);
+        sendTime.setLong(codeUI, System.currentTimeMillis() - 60000L);
+        String first = cache.getAsString("ukey");
+
+        click(codeUI, R.id.top_btn_right);
+        click(codeUI, R.id.send_code_again_layout);
+        TestSupport.waitUntil("a new code", () -> !first.equals(cache.getAsString("ukey")));
+        assertNull(cueText());
+        click(codeUI, R.id.top_btn_right);
+        click(codeUI, R.id.send_code_again_layout);
+        assertEquals(codeUI.getString(R.string.code_send_forbidden_text), cueText());
     }
 
     /** Waits for the code the backend sent when the screen opened (and its ukey in the cache). */
