@@ -100,8 +100,8 @@ public class ChargingRuleUI extends MyBaseActivity {
 			List<ChargingStrategyPojo> strategys = JsonUtil.getChargingStrategy(
 					json, ChargingStrategyPojo.class);
 			if (strategys != null && strategys.size() > 0) {
-				// Only the first two entries are kept. The list is rendered only when they arrive
-				// as type 1 then type 2; any other order leaves the screen empty.
+				// Only the first two entries are kept. When they arrive as type 1 then type 2 they
+				// are swapped; any other order is rendered as it came.
 				if (strategys.size() > 1) {
 
 					// put the reserve strategy (type 2) before the charging one (type 1)
@@ -112,8 +112,11 @@ public class ChargingRuleUI extends MyBaseActivity {
 							&& tempTwo != null && tempTwo.getType() == 2 ) {
 						strategys.add(0, tempTwo);
 						strategys.add(1, tempOne);
-						dealData(strategys);
+					} else {
+						strategys.add(tempOne);
+						strategys.add(tempTwo);
 					}
+					dealData(strategys);
 					
 				} else {
 					dealData(strategys);
@@ -191,9 +194,9 @@ public class ChargingRuleUI extends MyBaseActivity {
 				}
 				String content = sb.toString();
 				if (!content.isEmpty()) {
-					// Drops the final character so the text does not end in a newline.
-					data.setContent(content.substring(0,
-							content.length() - 1));
+					// Drops a final newline, so the text does not end in one.
+					data.setContent(content.endsWith("\n") ? content.substring(0,
+							content.length() - 1) : content);
 					datas.add(data);
 				}
 			} else if (item.getType() == 1) {

@@ -252,6 +252,7 @@ public class CouponUI extends MyBaseActivity implements AdapterView.OnItemClickL
         }
         mAdapter.refreshData(mCoupons);
         pageNum = 1;
+        position = -1;
         loadDatas(flag);
     }
 

@@ -407,7 +407,7 @@ public class OrderQuery extends MyBaseActivity implements OnRefreshListener {
         }
 
 
-        int payTotalFee = (int) (mPayCost * 100);//微信传入的支付金额,以分位单位
+        int payTotalFee = (int) Math.round(mPayCost * 100);//微信传入的支付金额,以分位单位
         payUtil.payByWechat(mTradeNum, payTotalFee);
     }
 
@@ -421,6 +421,7 @@ public class OrderQuery extends MyBaseActivity implements OnRefreshListener {
                 payUtil.sendReq(wPayPojo);
             } catch (Exception e) {
                 e.printStackTrace();
+                errorCue(R.string.pay_false);
 
             }
 

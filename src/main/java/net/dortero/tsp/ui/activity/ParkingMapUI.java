@@ -534,7 +534,7 @@ public class ParkingMapUI extends TileViewActivity {
                     } else {
                         mPosition = cP;
                         if (lastImage != null) {
-                            lastImage.setImageDrawable(lastDrawable);
+                            lastImage.setBackground(lastDrawable);
                         }
                         ImageView ivcar = (ImageView) view;
                         // 保存车位原来的背景，用于还原

@@ -142,8 +142,9 @@ public class ReserveDetailUI extends MyBaseActivity implements LoadingDialog.Dia
 	@Override
 	protected void onStop()
 	{
-		// Stops the timing loop while the screen is hidden. onRestart redraws the bar once, and
-		// the next focus change starts a new loop.
+		// Stops the timing loop while the screen is hidden. onRestart lets it run again and redraws
+		// the bar once (which stops it again for a closed order), and the next focus change starts
+		// a new loop.
 		isTimeThreadFinished = true;
 		super.onStop();
 	}
@@ -151,6 +152,7 @@ public class ReserveDetailUI extends MyBaseActivity implements LoadingDialog.Dia
 	protected void onRestart()
 	{
 		super.onRestart();
+		isTimeThreadFinished = false;
 		initBar();
 	}
 	@Override
@@ -229,7 +231,7 @@ public class ReserveDetailUI extends MyBaseActivity implements LoadingDialog.Dia
 		rightBtn.setClickable(false);
 		if (isCancel)
 		{
-			isReserveBycancle = false;
+			isReserveBycancle = true;
 			String token = mACache.getAsString("token");
 			ApiUtil.cmtCancelReserveTran(new MyResponseLis(), token, String.valueOf(mRecord.getId()));
 		}
@@ -696,8 +698,9 @@ public class ReserveDetailUI extends MyBaseActivity implements LoadingDialog.Dia
 					
 					isTimeThreadFinished = true;
 					// After the end time, reserveTime is set to the end time, so the closed-state
-					// bar measures up to the end.
+					// bar measures up to the end, and the bar is refreshed once more to show it.
 					mRecord.setReserveTime(mRecord.getEndTime());
+					mHandler.sendEmptyMessage(110006);
 				}
 			}
 		}

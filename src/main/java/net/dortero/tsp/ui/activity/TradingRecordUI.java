@@ -83,8 +83,8 @@ public class TradingRecordUI extends MyBaseActivity<RecordPojo> implements Adapt
     @Override
     protected void onResume() {
         super.onResume();
-        // Reloads from page one whenever the reserve state reads true. This also applies right
-        // after init() has already requested the first page.
+        // Reloads from page one whenever the reserve state reads true. On opening, init() then
+        // leaves the first page to this call.
         if (CommonUtil.getReserveState()) refreshDatas();
     }
 
@@ -214,7 +214,7 @@ public class TradingRecordUI extends MyBaseActivity<RecordPojo> implements Adapt
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(this);
         mRefreshView.setRefreshListener(this);
-        refreshDatas();
+        if (!CommonUtil.getReserveState()) refreshDatas();
     }
 
     /**

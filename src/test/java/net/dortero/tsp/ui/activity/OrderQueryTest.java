@@ -19,6 +19,7 @@ import android.widget.ListView;
 import net.dortero.tsp.R;
 import net.dortero.tsp.TestSupport;
 import net.dortero.tsp.common.views.dialog.DialogChoicePayType;
+import net.dortero.tsp.ui.base.BaseUI;
 import net.dortero.tsp.ui.fragment.PickUpSteps;
 
 import org.junit.After;
@@ -31,7 +32,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 
 /** Job 31: every bill of a plate, with the amounts, paid together or settled at once. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,5 +135,25 @@ public class OrderQueryTest {
         idle();
         empty.findViewById(R.id.tv_pay_now).performClick();
         assertSame(shown, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void weChatIsAskedForTheCostInWholeCents() throws Exception {
+        TestSupport.login("13900050005");
+        OrderQuery screen = query(plate("京B50002")).get();
+        // 0.29 yuan is 28.999... cents as a double.
+        Field cost = OrderQuery.class.getDeclaredField("mPayCost");
+        cost.setAccessible(true);
+        cost.setDouble(screen, 0.29);
+        // A WeChat app that can pay is installed.
+        Field api = BaseUI.class.getDeclaredField("iwxapi");
+        api.setAccessible(true);
+        api.set(screen, Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[] {IWXAPI.class},
+                (proxy, method, args) -> "getWXAppSupportAPI".equals(method.getName()) ? (Object) 570425345
+                        : method.getReturnType() == boolean.class ? (Object) false : null));
+        int from = PickUpSteps.backendLog().length();
+        choose(payNow(screen), R.id.rl_pay_wechat);
+        TestSupport.waitUntil("the WeChat order", () -> PickUpSteps.backendLog().substring(from).contains("weixinPayUnifiedorder"));
+        assertTrue(PickUpSteps.backendLog().substring(from).contains("total_fee=29"));
     }
 }

@@ -178,4 +178,22 @@ public class ReserveDetailUITest {
         assertTrue(opened.isFinishing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
+
+    @Test
+    public void leavingAndComingBackKeepsTheTimeRunningToTheEnd() {
+        long now = System.currentTimeMillis();
+        RecordPojo open = new RecordPojo();
+        open.setPaName("Central Plaza Car Park");
+        open.setPsName("B1-001");
+        open.setState(1);
+        open.setBeginTime(TimeUtil.getTypeYYYYHH(now - 60000L));
+        open.setEndTime(TimeUtil.getTypeYYYYHH(now + 9000L));
+        open.setReserveTime(open.getEndTime());
+        open.setPayStyle(2);
+        ActivityController<ReserveDetailUI> controller = Robolectric.buildActivity(ReserveDetailUI.class, detail(open, false)).setup();
+        ReserveDetailUI screen = controller.get();
+        controller.windowFocusChanged(true);
+        controller.pause().stop().restart().start().resume().windowFocusChanged(true);
+        TestSupport.waitUntil("the end", () -> ReserveSteps.string(R.string.reserved_text).equals(text(screen, R.id.record_state)));
+    }
 }

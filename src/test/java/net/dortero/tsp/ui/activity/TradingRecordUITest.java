@@ -131,4 +131,16 @@ public class TradingRecordUITest {
         assertEquals(View.VISIBLE, ui.findViewById(R.id.refresh_list_empty).getVisibility());
         assertEquals(View.GONE, ui.findViewById(R.id.refresh_list).getVisibility());
     }
+
+    @Test
+    public void openingWhileRecordsChangedLoadsEachPageOnce() throws Exception {
+        TestSupport.login(OWNER);
+        CommonUtil.setReserveState(true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TradingRecordUI.class).putExtra("record_type", 2);
+        TradingRecordUI ui = UiSteps.build(TradingRecordUI.class, intent);
+        ListView list = ui.findViewById(R.id.record_list);
+        UiSteps.waitForRows(list, 10);
+        UiSteps.pullUp((PullToRefreshView) ui.findViewById(R.id.refresh_list));
+        UiSteps.waitForRows(list, 13);
+    }
 }
