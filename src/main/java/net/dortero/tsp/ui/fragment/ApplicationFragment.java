@@ -122,6 +122,10 @@ public class ApplicationFragment extends MyBaseFragment implements View.OnClickL
         switch (requestCode) {
             // 判断是否是拍照返回
             case 1:
+                // A cancelled camera writes no new head.jpg, so nothing is cropped.
+                if (resultCode != Activity.RESULT_OK) {
+                    break;
+                }
                 mIntent = new Intent(mContext, ClipHeadUI.class);
                 // This path must match the file the camera was told to write in mHandler
                 // ("head.jpg" on external storage).
@@ -142,9 +146,9 @@ public class ApplicationFragment extends MyBaseFragment implements View.OnClickL
                         bt.recycle();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // Without an image path there is nothing to crop.
+                        break;
                     }
-                    // If decoding or path lookup throws IOException, ClipHeadUI still starts, but
-                    // without an image_path extra.
                     startActivityForResult(mIntent, 3);
                 }
                 break;
@@ -331,6 +335,9 @@ public class ApplicationFragment extends MyBaseFragment implements View.OnClickL
                             }, "1");
                         }
                     });
+        } else {
+            // Before API 23 the camera permission is granted at install time.
+            mHandler.sendEmptyMessage(1);
         }
     }
 

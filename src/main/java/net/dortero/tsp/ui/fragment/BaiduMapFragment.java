@@ -114,9 +114,7 @@ public class BaiduMapFragment extends MyBaseFragment implements View.OnClickList
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		if (savedInstanceState == null) {
-			super.setView(inflater, container, R.layout.ui_map);
-		}
+		super.setView(inflater, container, R.layout.ui_map);
 		return fragmentView;
 	}
 
@@ -124,10 +122,8 @@ public class BaiduMapFragment extends MyBaseFragment implements View.OnClickList
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		if (savedInstanceState == null) {
-			mContext.setTitle(fl_title, null, null, mContext, null);
-			initMap();
-		}
+		mContext.setTitle(fl_title, null, null, mContext, null);
+		initMap();
 	}
 	private void initMap() {
 		ourParking = new ArrayList<ParkingInfoPojo>();
@@ -375,6 +371,8 @@ public class BaiduMapFragment extends MyBaseFragment implements View.OnClickList
 		if (infoRojo.getId() < 0) {
 			if (contentPojo != null) {
 				parkInfor.isHidePoster(contentPojo.getPicture(), contentPojo.getLink(), contentPojo.getTitle());
+			} else {
+				parkInfor.isHidePoster(null, null, null);
 			}
 		} else {
 			parkInfor.isHidePoster(infoRojo.getPicture(), infoRojo.getLink(), infoRojo.getTitle());
@@ -387,7 +385,7 @@ public class BaiduMapFragment extends MyBaseFragment implements View.OnClickList
 
 	// 11110
 	private void resultContentPoster(String s) {
-		if (JsonUtil.checkSuccess(s, JsonDatasPojo.class)) {
+		if (JsonUtil.checkSuccess(s, JsonDatasPojo.class) && !JsonUtil.getDatas(s, ContentPojo.class).isEmpty()) {
 			contentPojo = JsonUtil.getDatas(s, ContentPojo.class).get(0);
 		} else {
 			contentPojo = null;
@@ -652,7 +650,8 @@ public class BaiduMapFragment extends MyBaseFragment implements View.OnClickList
 		public void clickPoster(String mLink,String title) {
 			Intent intent = new Intent(mContext, WebUI.class);
 			String url;
-			if (!StringUtil.isEmpty(mLink) && mLink.contains("http")) {
+			// Only the content poster has a content page; a lot's own poster opens its link as it is.
+			if ((!StringUtil.isEmpty(mLink) && mLink.contains("http")) || info.getId() >= 0 || contentPojo == null) {
 				url = mLink;
 			} else {
 				url = String.format("http://m.parking.example//app/content/fContentHtmlById.do?id=%s", String.valueOf(contentPojo.getId()));

@@ -123,7 +123,7 @@ public class ContentFragment extends MyBaseFragment implements AdapterView.OnIte
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(mContext, WebUI.class);
         Bundle bundle = new Bundle();
-        bundle.putSerializable("content", contentPojos.get(position));
+        bundle.putSerializable("content", (ContentPojo) contentAdapter.getItem(position));
         intent.putExtras(bundle);
         intent.putExtra("isArticle", true);
         startActivity(intent);
@@ -187,20 +187,17 @@ public class ContentFragment extends MyBaseFragment implements AdapterView.OnIte
                         contentPojos = JsonUtil.getDatas(msg.obj.toString(), ContentPojo.class);
                         if (contentPojos != null && contentPojos.size() > 0) {
                             if (curentQty > 1) {
-                                // contentPojos takes the list returned by addData, so onItemClick
-                                // looks positions up in that list rather than in the last page
-                                // alone.
-                                contentPojos = contentAdapter.addData(contentPojos);
+                                // contentPojos keeps the page alone for the size check below;
+                                // onItemClick looks positions up in the adapter.
+                                contentAdapter.addData(contentPojos);
                             } else {
                                 switchListView(false);
                                 contentAdapter.refreshData(contentPojos);
                             }
                             curentQty++;
                             // A page of four or fewer items turns off further loading on the main
-                            // list.
-                            if (contentPojos.size() <= 4 && mRefreshView.getIsUpdate()) {
-                                mRefreshView.setIsUpdate(false);
-                            }
+                            // list; a full page turns it on again.
+                            mRefreshView.setIsUpdate(contentPojos.size() > 4);
                         }
                     } else {
                         // An unsuccessful response ends paging. On page 1 it shows the empty view;

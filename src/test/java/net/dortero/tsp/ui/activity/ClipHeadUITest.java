@@ -2,6 +2,7 @@ package net.dortero.tsp.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -44,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,6 +54,7 @@ import java.io.OutputStream;
 import java.net.ProxySelector;
 import java.net.URL;
 import java.time.Duration;
+import java.util.HashMap;
 
 /** Job 37: a new avatar from the camera or the gallery, cropped in ClipHeadUI and uploaded. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +67,8 @@ public class ClipHeadUITest {
     public void setUp() {
         CommonUtil.isFastDoubleClick();
         cache = ACache.get(RuntimeEnvironment.getApplication().getFilesDir());
+        // FileProvider keeps the roots it has read, and each test has its own external storage.
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
     @After
@@ -104,6 +110,16 @@ public class ClipHeadUITest {
         assertTrue(TestSupport.post("customer/token", "sendTarget=13900020005&purpose=1&sendMode=2&did=t&sc="
                 + TestSupport.smsCode("13900020005")).contains("\"photo\":\"" + photo + "\""));
         assertFalse(popup().isShowing());
+    }
+
+    @Test
+    public void cancelledCameraOpensNoCrop() throws Exception {
+        TestSupport.login("13900020010");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MainUI main = openMeTab();
+        pickSource(main, R.id.btn_camera);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static net.dortero.tsp.ui.fragment.MapTab.LOTS;
 import static net.dortero.tsp.ui.fragment.MapTab.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
@@ -40,12 +42,14 @@ import net.dortero.tsp.common.utils.CommonUtil;
 import net.dortero.tsp.common.utils.MapUtil;
 import net.dortero.tsp.common.views.MapParkInforDialog;
 import net.dortero.tsp.common.views.ParkingTypeChoiceDialog;
+import net.dortero.tsp.ui.activity.MainUI;
 import net.dortero.tsp.ui.activity.WebUI;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -136,6 +140,16 @@ public class BaiduMapFragmentTest {
     private static String name(int c) {
         int r = Color.red(c), g = Color.green(c), b = Color.blue(c);
         return g > r + 40 && g > b ? "green" : r > 180 && g > 150 && b < 120 ? "yellow" : r > 180 && g < 100 ? "red" : "other";
+    }
+
+    /** Job 11: turning the device recreates the main screen; the restored map tab has its view again. */
+    @Test
+    public void recreatedMainScreenRestoresTheMapTabWithItsView() {
+        MapTab.setFix(LocationManager.GPS_PROVIDER, FIX);
+        MainUI main = Robolectric.buildActivity(MainUI.class).setup().recreate().get();
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            assertNotNull(fragment.getView());
+        }
     }
 
     /** Job 11: a pan over 1 km asks again (here nothing is near), the locate button goes back. */

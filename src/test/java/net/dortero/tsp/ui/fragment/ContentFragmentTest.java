@@ -1,6 +1,7 @@
 package net.dortero.tsp.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import net.dortero.tsp.R;
 import net.dortero.tsp.TestSupport;
+import net.dortero.tsp.common.views.PullToRefreshView;
 import net.dortero.tsp.pojo.ContentPojo;
 import net.dortero.tsp.ui.activity.MainUI;
 import net.dortero.tsp.ui.activity.WebUI;
@@ -25,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.net.ProxySelector;
 import java.time.Duration;
@@ -50,8 +51,8 @@ public class ContentFragmentTest {
 
         pullUp(main, list);
         TestSupport.waitUntil("the second page", () -> list.getAdapter().getCount() == 6);
-        pullUp(main, list);
-        TestSupport.waitUntil("the end of the list", () -> ShadowToast.showedToast("No more data"));
+        // A short page is the last: the list loads no more.
+        assertFalse(((PullToRefreshView) main.findViewById(R.id.refresh_list)).getIsUpdate());
 
         list.performItemClick(null, 5, 5);
         Intent intent = TestSupport.nextStartedActivity();
@@ -67,6 +68,17 @@ public class ContentFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         pull(main.findViewById(R.id.refresh_list), 600);
         TestSupport.waitUntil("the refreshed first page", () -> list.getAdapter().getCount() == 5);
+    }
+
+    @Test
+    public void aTapWhileTheListRefreshesOpensTheArticleShown() {
+        MainUI main = contentTab();
+        ListView list = main.findViewById(R.id.content_list);
+        TestSupport.waitUntil("the first page", () -> list.getAdapter().getCount() == 5);
+        pull(main.findViewById(R.id.refresh_list), 600);
+        list.performItemClick(null, 0, 0);
+        ContentPojo opened = (ContentPojo) TestSupport.nextStartedActivity().getSerializableExtra("content");
+        assertEquals("Coupons this month", opened.getTitle());
     }
 
     @Test
