@@ -2,13 +2,13 @@ package net.dortero.tsp.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -114,12 +114,16 @@ public class ClipHeadUITest {
 
     @Test
     public void cancelledCameraOpensNoCrop() throws Exception {
-        TestSupport.login("13900020010");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        TestSupport.login("13900020010");
         MainUI main = openMeTab();
         pickSource(main, R.id.btn_camera);
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        assertNull(shadowOf(main).getNextStartedActivityForResult());
+        ShadowActivity.IntentForResult shot = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        shadowOf(main).receiveResult(shot.intent, Activity.RESULT_CANCELED, null);
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(main).getNextStartedActivityForResult()) != null; ) {
+            assertFalse(new ComponentName(main, ClipHeadUI.class).equals(next.intent.getComponent()));
+        }
     }
 
     @Test

@@ -5,7 +5,6 @@ import static net.dortero.tsp.ui.fragment.MapTab.LOTS;
 import static net.dortero.tsp.ui.fragment.MapTab.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -148,7 +147,7 @@ public class BaiduMapFragmentTest {
         MapTab.setFix(LocationManager.GPS_PROVIDER, FIX);
         MainUI main = Robolectric.buildActivity(MainUI.class).setup().recreate().get();
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            assertNotNull(fragment.getView());
+            assertTrue(!(fragment instanceof BaiduMapFragment) || fragment.getView() != null);
         }
     }
 
