@@ -8,6 +8,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import tileview.tiles.Tile;
@@ -58,6 +59,11 @@ public class BitmapProviderAssets implements BitmapProvider {
 			} catch (OutOfMemoryError oome) {
 				return null;
 			} catch (Exception e) {
+			} finally {
+				try {
+					input.close();
+				} catch (IOException e) {
+				}
 			}
 		}
 
@@ -85,6 +91,11 @@ public class BitmapProviderAssets implements BitmapProvider {
 				} catch (Exception e) {
 					Log.e("BitmapProviderAssets", "---------------out of memory error");
 					return null;
+				} finally {
+					try {
+						inputStream.close();
+					} catch (IOException e) {
+					}
 				}
 			} catch (Exception e) {
 				Log.e("BitmapProviderAssets", "---------------out of memory error");

@@ -56,15 +56,19 @@ public class AdapterOrderQuery extends BaseAdapter<TransInfo> {
 			holder.tv_parking_name.setText(checkString(transInfo.getPaName()));
 			holder.tv_parking_add.setText(checkString(transInfo.getAddress()));
 			// On the first row, state 3 shows the lower strip, and only if another row follows;
-			// any other state shows the upper strip. Every other row hides both, because a
-			// recycled view may still have one visible.
+			// any other state shows the upper strip. The strip not shown is hidden, and every
+			// other row hides both, because a recycled view may still have one visible.
 			if (position == 0) {
 				if (transInfo.getState()== 3) {
+					CommonUtil.gone(holder.rl_show_infor_up);
 					if (getCount()>1) {
 						CommonUtil.visible(holder.rl_show_infor_down);
+					} else {
+						CommonUtil.gone(holder.rl_show_infor_down);
 					}
 				}else {
 					CommonUtil.visible(holder.rl_show_infor_up);
+					CommonUtil.gone(holder.rl_show_infor_down);
 				}
 			}else {
 				CommonUtil.gone(holder.rl_show_infor_down);

@@ -45,7 +45,7 @@ public abstract class BaseAdapter<T> extends android.widget.BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		return listItems.size();
+		return position;
 	}
 
 	public abstract View getView(int position, View convertView, ViewGroup parent);

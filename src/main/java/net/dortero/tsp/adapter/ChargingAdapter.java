@@ -42,10 +42,13 @@ public class ChargingAdapter extends BaseAdapter {
 		if (null != listItems && listItems.size() > 0) {
 			ChargingPojo cp = (ChargingPojo) listItems.get(position);
 			// A tag_pic of 0 means the row has no icon, so both the icon and its spacer are
-			// hidden.
+			// hidden; any other value shows them.
 			if (cp.getTag_pic() == 0) {
 				holder.tv_kong.setVisibility(View.GONE);
 				holder.tv_pic.setVisibility(View.GONE);
+			} else {
+				holder.tv_kong.setVisibility(View.VISIBLE);
+				holder.tv_pic.setVisibility(View.VISIBLE);
 			}
 			// With a resource id of 0, Android removes the background instead of loading an image.
 			holder.tv_pic.setBackgroundResource(cp.getTag_pic());

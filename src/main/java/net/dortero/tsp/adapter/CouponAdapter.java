@@ -55,6 +55,10 @@ public class CouponAdapter extends BaseAdapter<CouponPojo> {
 			CouponPojo coupon = listItems.get(position);
 
 			holder.amountTV.setText(String.valueOf(coupon.getAmount()));
+			// Only love coupons show the love icon instead of the money flag; a recycled love row
+			// is put back first.
+			convertView.findViewById(R.id.love_icon).setVisibility(View.GONE);
+			holder.moneyFlag.setVisibility(View.VISIBLE);
 
 			// 历史优惠券
 			if (isOld) {

@@ -44,21 +44,27 @@ public class InvoiceHistoryAdapter extends BaseAdapter<InVoiceHistoryPojo> {
 			if (record != null) {
 				holder.pa_name.setText(record.getPaName());
 				String logo = record.getLogoPath();
-				// The logo loads only when a path is present; otherwise the image view keeps
-				// whatever a recycled row last showed.
+				// The logo loads only when a path is present; otherwise the default image shows,
+				// and a load still running for a recycled row is cancelled.
 				if (!StringUtil.isEmpty(logo)) {
 					ImageUtil.displayImage(mImageLoader, holder.pa_img, "http://files.example/" + logo);
+				} else {
+					mImageLoader.cancelDisplayTask(holder.pa_img);
+					holder.pa_img.setImageResource(R.drawable.head_img_default);
 				}
 				holder.tv_time.setText(record.getTime());
 				// The price is formatted twice: first with format_price, then wrapped in the
 				// yuan_content template.
 				holder.tv_price.setText(String.format(mContext.getResources().getString(R.string.yuan_content),
 						String.format(mContext.getResources().getString(R.string.format_price), record.getPrice())));
-				// Only state 0 sets the un_get label and the green background; any other state
-				// leaves the view as it was.
+				// State 0 sets the un_get label and the green background; any other state shows
+				// the ing_get label on gray.
 				if (record.getState() == 0) {
 					holder.tv_state.setText(R.string.un_get);
 					holder.tv_state.setBackground(mContext.getResources().getDrawable(R.drawable.shap_green_4));
+				} else {
+					holder.tv_state.setText(R.string.ing_get);
+					holder.tv_state.setBackground(mContext.getResources().getDrawable(R.drawable.label_gray));
 				}
 				// Type 0 means locale_get; any other value shows email_get.
 				holder.tv_type.setText(record.getType() == 0 ? R.string.locale_get : R.string.email_get);

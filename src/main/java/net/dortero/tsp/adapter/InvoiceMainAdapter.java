@@ -62,20 +62,25 @@ public class InvoiceMainAdapter extends BaseAdapter<InvoiceMainPojo> implements 
             String logoPath = mainPojo.getLogoPath();
             if (logoPath != null) {
 
-                // logoPath is relative and is appended to the storage host. No image is requested
-                // when it is null.
+                // logoPath is relative and is appended to the storage host. When it is null the
+                // default image shows instead.
                 ImageUtil.displayImage(ImageLoader.getInstance(), holder.pa_img, "http://file-storage.example/" + logoPath);
 
 
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(holder.pa_img);
+                holder.pa_img.setImageResource(R.drawable.head_img_default);
             }
             holder.tv_parking_name.setText(mainPojo.getPaName());
             holder.tv_svTimes.setText(String.format(mContext.getResources().getString(R.string.invoice_svtimes), String.valueOf(mainPojo.getSvTimes())));
 
             double price = mainPojo.getPrice();
             holder.tv_price.setText(String.format(mContext.getResources().getString(R.string.invoice_price), String.format(mContext.getResources().getString(R.string.format_price), price)));
-            // Rows priced under 200 show the email action in gray.
+            // Rows priced under 200 show the email action in gray, the others in blue gray.
             if (price < 200) {
                 holder.tv_email.setTextColor(mContext.getResources().getColor(R.color.gray));
+            } else {
+                holder.tv_email.setTextColor(mContext.getResources().getColor(R.color.blue_gray));
             }
             holder.tv_email.setOnClickListener(this);
             holder.rl_choice.setOnClickListener(this);

@@ -58,12 +58,12 @@ public class CircleProgressBar extends View {
 	private Drawable roundDrawable;
 
 	public CircleProgressBar(Context context) {
-		super(context, null);
+		this(context, null);
 	}
 
 	/**
-	 * This is the inflation constructor, and it is the one that creates the paint and reads the
-	 * attributes.
+	 * This is the inflation constructor. It and the three-argument one create the paint and read
+	 * the attributes.
 	 */
 	public CircleProgressBar(Context context, AttributeSet attrs) {
 		super(context, attrs, 0);
@@ -72,6 +72,7 @@ public class CircleProgressBar extends View {
 
 	public CircleProgressBar(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		init(context, attrs);
 	}
 
 	@Override
@@ -93,9 +94,11 @@ public class CircleProgressBar extends View {
 		RectF roundOval = new RectF(center - RoundRadius, center	- RoundRadius, center + RoundRadius, center + RoundRadius); // 用于定义的圆弧的形状和大小的界限
 		canvas.drawArc(roundOval, roundStartAngle, roundSweepAngle, false, paint);
 		
-		// roundDrawable must be a non-null BitmapDrawable. It is scaled into roundOval.
-		BitmapDrawable bd = (BitmapDrawable) roundDrawable;
-		canvas.drawBitmap(bd.getBitmap(), null, roundOval, new Paint());
+		// roundDrawable, when set, must be a BitmapDrawable. It is scaled into roundOval.
+		if (roundDrawable != null) {
+			BitmapDrawable bd = (BitmapDrawable) roundDrawable;
+			canvas.drawBitmap(bd.getBitmap(), null, roundOval, new Paint());
+		}
 		
 		paint.setStyle(Paint.Style.STROKE); // 设置空心
 		paint.setColor(ringColor); // 设置画笔颜色

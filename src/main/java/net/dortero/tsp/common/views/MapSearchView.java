@@ -178,14 +178,16 @@ public class MapSearchView extends BaseLayout {
     }
 
     /**
-     * position must index poiInfos. An empty list reports errorContent instead of a location.
+     * position must index the list on show, which a newer result not shown yet has not replaced.
+     * An empty list reports errorContent instead of a location.
      */
     private void clickListOrSearch(int position) {
         isShowList(false);
-        if (poiInfos != null && poiInfos.size() > 0) {
-            latLng = poiInfos.get(position).location;
+        List<PoiInfo> shown = adapter.getData();
+        if (shown != null && shown.size() > 0) {
+            latLng = shown.get(position).location;
             clickSiftParkingListener.clickSearchBack(latLng,
-                    poiInfos.get(position).address);
+                    shown.get(position).address);
         } else {
             clickSiftParkingListener.errorContent();
         }
@@ -259,14 +261,15 @@ public class MapSearchView extends BaseLayout {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
-            if (poiInfos == null || poiInfos.get(position) == null) {
+            List<PoiInfo> shown = adapter.getData();
+            if (shown == null || shown.get(position) == null) {
                 return;
             }
             // listClick is set before setText so the text watcher sees the selected name and does
             // not start a new search.
             et_search.clearFocus();
 
-            listClick = poiInfos.get(position).name;
+            listClick = shown.get(position).name;
             et_search.setText(listClick);
 
             isClear = true;

@@ -54,8 +54,7 @@ public class MyTabWidget extends LinearLayout {
 
 
     public MyTabWidget(Context context) {
-        super(context);
-        init(context);
+        this(context, null);
     }
 
     public MyTabWidget(Context context, AttributeSet attrs, int defStyle) {

@@ -196,6 +196,12 @@ public class ParkingChoiceTime extends RelativeLayout implements View.OnClickLis
     }
     
     
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        closeTimer();
+    }
+
     /**
      * Runs on the Timer's own background thread, not the UI thread. It reads curPosition when it
      * fires, not when it was scheduled.

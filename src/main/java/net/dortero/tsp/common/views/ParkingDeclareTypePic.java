@@ -39,6 +39,8 @@ public class ParkingDeclareTypePic extends RelativeLayout{
     
     private void initRes(){
     	iv_parking_type = (ImageView) findViewById(R.id.iv_parking_type);
+    	tv_parking_type_name = (TextView) findViewById(R.id.tv_parking_type_name);
+    	tv_parking_type_num = (TextView) findViewById(R.id.tv_parking_type_num);
     }
     
     /**

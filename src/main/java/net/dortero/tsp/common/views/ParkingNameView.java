@@ -75,9 +75,12 @@ public class ParkingNameView extends RelativeLayout implements View.OnClickListe
 		if(bln){//有返回车位信息
 			CommonUtil.goneOrVisible(tagCloudView, 10005);
 			String path = infoPojo.getLogoPath();
-			// With an empty path no load starts, so the circle keeps its previous image.
+			// With an empty path no load starts and the circle shows the default image.
 			if(path!=null&&!path.isEmpty()){
 				ImageUtil.displayImage(ImageLoader.getInstance(), circle_head, "https://files.parking-service.example/"+path);
+			}else{
+				ImageLoader.getInstance().cancelDisplayTask(circle_head);
+				circle_head.setImageResource(R.drawable.head_img_default);
 			}
 			tv_parking_free.setText(String.valueOf(infoPojo.getSurplusLotNum()));
 			tv_parking_all.setText(String.format(resources.getString(R.string.parking_num), infoPojo.getTotalLotNum()));

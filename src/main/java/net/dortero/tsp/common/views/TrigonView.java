@@ -22,6 +22,7 @@ public class TrigonView extends View {
     int one = getResources().getColor(R.color.one);
     int two = getResources().getColor(R.color.two);
     int three = getResources().getColor(R.color.three);
+    private Timer timer;
     public TrigonView(Context context) {
         super(context);
 
@@ -30,13 +31,17 @@ public class TrigonView extends View {
     public TrigonView(Context context, AttributeSet attrs){
         super(context, attrs);
         // Only the XML constructor starts this timer; views built by the other constructors keep
-        // fixed colours. The swap runs off the UI thread, hence postInvalidate.
-        new Timer().schedule(new TimerTask(){
+        // fixed colours. The swap runs off the UI thread, hence postInvalidate, and holds the
+        // view's lock so that onDraw never sees it half done.
+        timer = new Timer();
+        timer.schedule(new TimerTask(){
             public void run(){
-                int tmp = one;
-                one = two;
-                two = three;
-                three = tmp;
+                synchronized (TrigonView.this) {
+                    int tmp = one;
+                    one = two;
+                    two = three;
+                    three = tmp;
+                }
                 postInvalidate();
             }
         },0, 300);
@@ -47,7 +52,15 @@ public class TrigonView extends View {
         super(context, attrs, defStyleAttr);
     }
     @Override
-    protected void onDraw(Canvas canvas) {
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
+    @Override
+    protected synchronized void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Each triangle is 80px wide and 40px tall, with its apex on the centre line. For a width
         // of 200 the first triangle is (100,0),(60,40),(140,40). The drawing is 120px tall

@@ -157,7 +157,7 @@ public class VerificationPlateView extends RelativeLayout implements View.OnClic
         TextView textView = null;
         for (int i = 0; i < mTextViews.length; i++) {
             textView = new TextView(context);
-            textView.setTextSize(textSize);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             textView.setTextColor(textColor);
             // Zero width with weight 1 splits the row equally among the boxes.
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, viewHeight, 1.0f);
@@ -166,7 +166,7 @@ public class VerificationPlateView extends RelativeLayout implements View.OnClic
                 textView.setHint(mContext.getResources().getString(R.string.plate_province));
                 textView.setHintTextColor(mContext.getResources().getColor(R.color.gray));
                 textView.setBackgroundDrawable(mEtBackgroundDrawableFocus);
-            }else if(i==7){
+            }else if(i==num-1){
                 textView.setBackgroundDrawable(mEtBackgroundDrawablePlate);
             } else {
                 textView.setBackgroundDrawable(mEtBackgroundDrawableNormal);
@@ -301,10 +301,10 @@ public class VerificationPlateView extends RelativeLayout implements View.OnClic
         TextView tv = mTextViews[mTextViews.length - 1];
 
         if(isPlateOn){
-            et.setFilters(new InputFilter[]{new InputFilter.LengthFilter(mEtTextSize)});
+            et.setFilters(new InputFilter[]{new InputFilter.LengthFilter(mEtNumber)});
             tv.setBackgroundDrawable(mEtBackgroundDrawableNormal);
         }else{
-            et.setFilters(new InputFilter[]{new InputFilter.LengthFilter(mEtTextSize-1)});
+            et.setFilters(new InputFilter[]{new InputFilter.LengthFilter(mEtNumber-1)});
             tv.setBackgroundDrawable(mEtBackgroundDrawablePlate);
             tv.setText("");
         }

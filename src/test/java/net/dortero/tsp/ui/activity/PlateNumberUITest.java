@@ -118,4 +118,14 @@ public class PlateNumberUITest {
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
+
+    /** Job 45: on a dense screen the plate boxes keep the text size their layout gives (18px). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "xhdpi")
+    public void thePlateBoxesKeepTheirLayoutsTextSizeOnADenseScreen() throws Exception {
+        TestSupport.login("13900060103");
+        PlateNumberAddUI ui = UiSteps.build(PlateNumberAddUI.class, null);
+        android.view.ViewGroup boxes = ui.findViewById(R.id.container_et);
+        assertEquals(18f, ((TextView) boxes.getChildAt(0)).getTextSize(), 0.01f);
+    }
 }

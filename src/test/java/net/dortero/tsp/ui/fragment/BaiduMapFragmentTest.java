@@ -331,4 +331,26 @@ public class BaiduMapFragmentTest {
         info.applicationInfo.packageName = packageName;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
+
+    /** Job 12: lots asked again under the shown results (the nearby search answers too) leave each item picking its own place. */
+    @Test
+    public void aReloadUnderTheShownResultsLeavesTheirItemsToPick() {
+        MapTab tab = MapTab.open();
+        MapTab.closeCard(tab.openCard(0));
+        EditText search = tab.main.findViewById(R.id.et_search);
+        final ListView list = tab.main.findViewById(R.id.lv_list);
+        search.requestFocus();
+        search.setText("ar");
+        TestSupport.waitUntil("the results", () -> list.getCount() == 2 && list.isShown());
+        final int posters = MapTab.requests("content/qContents").size();
+        pause();
+        tab.main.findViewById(R.id.iv_location).performClick();
+        TestSupport.waitUntil("the lots asked again", () -> MapTab.requests("content/qContents").size() > posters);
+        pause();
+
+        shadowOf(list).performItemClick(1);
+        assertEquals(MapTab.NAMES[1], search.getText().toString());
+        tab.centre = LOTS[1];
+        tab.openCard(1);
+    }
 }
