@@ -2,6 +2,7 @@ package com.baidu.mapsdkplatform.comapi.animation;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.annotation.TargetApi;
 import android.view.animation.Interpolator;
 
@@ -124,8 +125,9 @@ public class RotateAnimator extends BaseAnimator {
 	}
 	@Override
 	public void setRepeatCount(int count) {
-		// Zero or negative counts, including ValueAnimator.INFINITE (-1), keep the previous count.
-		if (count > 0) {
+		// Zero, a count or ValueAnimator.INFINITE (-1) is taken; other negative counts keep the
+		// previous count.
+		if (count >= 0 || count == ValueAnimator.INFINITE) {
 			this.repeatCount = count;
 		}
 	}

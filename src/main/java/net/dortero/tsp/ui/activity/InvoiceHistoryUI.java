@@ -182,10 +182,10 @@ public class InvoiceHistoryUI extends MyBaseActivity<InVoiceHistoryPojo> impleme
                                 mMainAdapter.addData(mainPojos);
                             }
 
-                            // Fewer than 10 rows in total after a page turns off loading more and
-                            // leaves `pageNum` as it is. For example, a first page of 6 rows stops
+                            // A page of fewer than 10 rows turns off loading more and leaves
+                            // `pageNum` as it is. For example, a first page of 6 rows stops
                             // paging, while a first page of 10 rows moves `pageNum` to 2.
-                            if (mMainAdapter.getData().size() > 9 || !mRefreshView.getIsUpdate()) {
+                            if (mainPojos.size() > 9 || !mRefreshView.getIsUpdate()) {
                                 pageNum++;
                             } else {
                                 mRefreshView.setIsUpdate(false);
