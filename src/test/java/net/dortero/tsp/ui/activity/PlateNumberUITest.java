@@ -119,13 +119,14 @@ public class PlateNumberUITest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    /** Job 45: on a dense screen the plate boxes keep the text size their layout gives (18px). */
+    /** Job 45: on a dense screen the plate boxes keep the text size their layout gives (18sp). */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "xhdpi")
     public void thePlateBoxesKeepTheirLayoutsTextSizeOnADenseScreen() throws Exception {
         TestSupport.login("13900060103");
         PlateNumberAddUI ui = UiSteps.build(PlateNumberAddUI.class, null);
         android.view.ViewGroup boxes = ui.findViewById(R.id.container_et);
-        assertEquals(18f, ((TextView) boxes.getChildAt(0)).getTextSize(), 0.01f);
+        assertEquals(18f * ui.getResources().getDisplayMetrics().scaledDensity,
+                ((TextView) boxes.getChildAt(0)).getTextSize(), 0.01f);
     }
 }
