@@ -3,8 +3,9 @@
  * which can't be had. One server answers every host the app names, routing by path only: HTTP on
  * port 80 and HTTPS on 443 (self-signed certificate made by stubs/start-backend.sh). API calls are
  * form POSTs under /api/app/ answered with the {res, datas} envelope; anything else is a file or
- * page (Pages). Record changes are pushed as {TYPE, HINT} to the topic A<uid> of the MQTT broker
- * on port 61613. The SMS gateway is a plain stand-in: codes go to this program's log.
+ * page (Pages). API calls and archives (.zip, .apk) are answered over HTTPS only; plain HTTP gets
+ * 403 for them. Record changes are pushed as {TYPE, HINT} to the topic A<uid> of the MQTT broker
+ * on port 61613 (TLS). The SMS gateway is a plain stand-in: codes go to this program's log.
  *
  * Usage: java backend.Backend <seed.json> <work dir holding server.p12, where uploads are kept>
  */
@@ -17,6 +18,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
@@ -152,7 +154,7 @@ public class Backend {
 
     /** Connects the publisher to the broker, trying for up to 30 s while it starts. */
     static void connectBroker() throws Exception {
-        mqtt = new MqttClient("tcp://127.0.0.1:61613", "backend-" + ProcessHandle.current().pid(), new MemoryPersistence());
+        mqtt = new MqttClient("ssl://127.0.0.1:61613", "backend-" + ProcessHandle.current().pid(), new MemoryPersistence());
         MqttConnectOptions o = new MqttConnectOptions();
         o.setAutomaticReconnect(true);
         o.setCleanSession(true);
@@ -208,7 +210,10 @@ public class Backend {
             Map<String, String> params = new HashMap<>();
             form(target.length > 1 ? target[1] : null, params);
             form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
-            if (path.startsWith("/api/app/")) {
+            if (!(ex instanceof HttpsExchange) && (path.startsWith("/api/") || path.startsWith("/version/")
+                    || path.matches(".*\\.(zip|apk)"))) {
+                send(ex, 403, "text/plain", "HTTPS only".getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("/api/app/")) {
                 String body = api(path, params);
                 send(ex, 200, "application/json;charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
             } else {

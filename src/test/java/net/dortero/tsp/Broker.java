@@ -34,7 +34,7 @@ public final class Broker {
         JSONObject msg = new JSONObject(true);
         msg.put("TYPE", type);
         msg.put("HINT", hint);
-        MqttClient client = new MqttClient("tcp://127.0.0.1:61613", "test-" + System.nanoTime(), new MemoryPersistence());
+        MqttClient client = new MqttClient("ssl://127.0.0.1:61613", "test-" + System.nanoTime(), new MemoryPersistence());
         client.connect();
         MqttMessage message = new MqttMessage(msg.toJSONString().getBytes(StandardCharsets.UTF_8));
         message.setQos(2);

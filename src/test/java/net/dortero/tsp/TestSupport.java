@@ -99,7 +99,7 @@ public final class TestSupport {
 
     /** Posts a form to the backend's API as the app does, and returns the body. */
     public static String post(String path, String form) throws IOException {
-        HttpURLConnection conn = (HttpURLConnection) new URL("http://api.service.example/api/app/" + path).openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL("https://api.service.example/api/app/" + path).openConnection();
         conn.setDoOutput(true);
         conn.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
         try (InputStream in = conn.getInputStream()) {

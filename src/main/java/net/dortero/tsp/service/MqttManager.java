@@ -73,7 +73,7 @@ public class MqttManager {
         try {
             mNumConnect = 0;
             uid = String.valueOf(ACache.get(mContext.getFilesDir()).getAsObject("uid"));
-            client = new MqttClient("tcp://mqtt.service.example:61613", SystemUtil.getDeviceId(mContext) + uid, persistence);
+            client = new MqttClient("ssl://mqtt.service.example:61613", SystemUtil.getDeviceId(mContext) + uid, persistence);
             client.setCallback(mCallback);
             token = doConnect();
         } catch (MqttException e) {

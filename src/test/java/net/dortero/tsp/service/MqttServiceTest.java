@@ -64,7 +64,7 @@ public class MqttServiceTest {
 
         // The broker drops the app's connection when another client takes its id; the app
         // connects again (within 10 s) while logged in.
-        MqttClient other = new MqttClient("tcp://127.0.0.1:61613",
+        MqttClient other = new MqttClient("ssl://127.0.0.1:61613",
                 SystemUtil.getDeviceId(RuntimeEnvironment.getApplication()) + uid, new MemoryPersistence());
         MqttConnectOptions options = new MqttConnectOptions();
         options.setCleanSession(false);

@@ -57,7 +57,7 @@ public class MqttUtil {
         try {
             if (mqttClient == null) {
                 uId = String.valueOf(mACache.getAsObject("uid"));
-                mqttClient = new MqttClient("tcp://mqtt.broker.example:61613", SystemUtil.getDeviceId(context)+uId, mp);
+                mqttClient = new MqttClient("ssl://mqtt.broker.example:61613", SystemUtil.getDeviceId(context)+uId, mp);
                 LogUtil.e("mqtt_connection_client",SystemUtil.getDeviceId(context)+"----"+uId);
                 mqttClient.setCallback(new MqttCallback() {
                     @Override

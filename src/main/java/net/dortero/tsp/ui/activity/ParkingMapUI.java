@@ -189,7 +189,7 @@ public class ParkingMapUI extends TileViewActivity {
 
 
     private void requestParkInfor() {
-        Request<String> mRequest = NoHttp.createStringRequest("http://api.carlot.example/api/app/park/fParkingSeat", RequestMethod.POST);
+        Request<String> mRequest = NoHttp.createStringRequest("https://api.carlot.example/api/app/park/fParkingSeat", RequestMethod.POST);
         mRequest.add("paId", park_id);
         HttpUtil.sendRequest(this, mRequest, new RequestResult(), 11102);
     }
@@ -376,9 +376,9 @@ public class ParkingMapUI extends TileViewActivity {
     }
 
     private void downLoadMap() {
-        LogUtil.e("Constants.BASE_FILE_URL + downloadZipName", "http://files.carlot.example/" + downloadZipName);
+        LogUtil.e("Constants.BASE_FILE_URL + downloadZipName", "https://files.carlot.example/" + downloadZipName);
         if (!StringUtil.isEmpty(downloadZipName)) {
-            DownloadRequest dRequest = HttpUtil.downloadFile(new DownLoadListener(), "http://files.carlot.example/" + downloadZipName, namePath, 1, 11103);
+            DownloadRequest dRequest = HttpUtil.downloadFile(new DownLoadListener(), "https://files.carlot.example/" + downloadZipName, namePath, 1, 11103);
             if (dRequest == null) {
                 UnZipFile();
             }

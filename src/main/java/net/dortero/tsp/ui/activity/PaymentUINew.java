@@ -438,7 +438,7 @@ public class PaymentUINew extends MyBaseActivity implements CancelDialog.DialogL
      * 根据最优方式请求车卡
      */
     private void requestBestCard() {
-        Request<String> request = NoHttp.createStringRequest("http://api.example/api/app/card/fBestCard", RequestMethod.POST);
+        Request<String> request = NoHttp.createStringRequest("https://api.example/api/app/card/fBestCard", RequestMethod.POST);
         request.add("token", mACache.getAsString("token"));
         request.add("paId", mRecord.getPaId());
         request.add("type", 1);
@@ -576,7 +576,7 @@ public class PaymentUINew extends MyBaseActivity implements CancelDialog.DialogL
      * 预约车位订单传输
      */
     private void requestCmtReserveTran() {
-        Request<String> request = NoHttp.createStringRequest("http://api.example/api/app/order/cmtReserveTranNew", RequestMethod.POST);
+        Request<String> request = NoHttp.createStringRequest("https://api.example/api/app/order/cmtReserveTranNew", RequestMethod.POST);
         request.add("token", mACache.getAsString("token"));
         request.add("psId", mRecord.getPsId());
         request.add("beginTime", mRecord.getBeginTime());

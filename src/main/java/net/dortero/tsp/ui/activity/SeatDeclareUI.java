@@ -125,7 +125,7 @@ public class SeatDeclareUI extends MyBaseActivity implements OnRefreshListener {
     }
 
     private void requestParkingSeatState() {
-        Request<String> request = NoHttp.createStringRequest("http://api.seatservice.example/api/app/park/fParkSeatState",
+        Request<String> request = NoHttp.createStringRequest("https://api.seatservice.example/api/app/park/fParkSeatState",
                 RequestMethod.POST);
         request.add("paId", paId);
         // The request code 11104 must match the case in ParkingSeatStateHandle, or the reply is

@@ -61,7 +61,7 @@ public class BaseUI extends BaseActivity implements ClickManager, LoadingDialog.
     private static final int MQTT_TIMEOUT = 10054;
     private static final long MQTT_WAIT_MILLIS = 30 * 1000L;
     /** Host of the update APK when filePath is a relative path. */
-    private static final String APK_HOST = "http://files.service.example/";
+    private static final String APK_HOST = "https://files.service.example/";
 
     /** True while a loading or hint dialog is showing, so a second request or dialog is not started. */
     public static boolean isActive;

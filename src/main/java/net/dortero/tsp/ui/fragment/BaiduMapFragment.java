@@ -241,7 +241,7 @@ public class BaiduMapFragment extends MyBaseFragment implements View.OnClickList
 		}
 		if (latLng != null) {
 			mContext.showLoadingDL(R.string.loading_data,true);
-			mRequest = NoHttp.createStringRequest("http://api.parking.example/api/app/park/qParkingArea", RequestMethod.POST);
+			mRequest = NoHttp.createStringRequest("https://api.parking.example/api/app/park/qParkingArea", RequestMethod.POST);
 			mRequest.add("longitude", latLng.longitude);
 			mRequest.add("latitude", latLng.latitude);
 			mRequest.add("state", state);
