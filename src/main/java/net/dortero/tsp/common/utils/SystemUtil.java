@@ -26,6 +26,21 @@ public class SystemUtil {
     }
 
     /**
+     * True when version is newer than the installed one. Versions are compared number by number,
+     * a missing part counting as 0, and anything but digits separates parts: "1.10" is newer than
+     * "1.9.1", and "1.9.1" than "1.8.10".
+     */
+    public static boolean isNewerVersion(Context context, String version) {
+        String[] newer = version.split("\\D+");
+        String[] current = getCurrentVersionName(context).split("\\D+");
+        int diff = 0;
+        for (int i = 0; diff == 0 && i < Math.max(newer.length, current.length); i++) {
+            diff = Integer.compare(i < newer.length ? Integer.parseInt(newer[i]) : 0, i < current.length ? Integer.parseInt(current[i]) : 0);
+        }
+        return diff > 0;
+    }
+
+    /**
      * The device's ANDROID_ID.
      */
     public static String getDeviceId(Context context) {

@@ -98,15 +98,7 @@ public class AboutUsUI extends MyBaseActivity {
                         VersionPojo vp = JsonUtil.getData(result, VersionPojo.class);
                         if (vp != null) {
                             LogUtil.e(TAG, "VersionPojo ==== null");
-                            // Versions are compared number by number, a missing part counting as
-                            // 0, so "1.9.1" is newer than "1.8.10".
-                            String[] curCode = vp.getCurCode().split("\\D+");
-                            String[] versionName = SystemUtil.getCurrentVersionName(getApplicationContext()).split("\\D+");
-                            int diff = 0;
-                            for (int i = 0; diff == 0 && i < Math.max(curCode.length, versionName.length); i++) {
-                                diff = Integer.compare(i < curCode.length ? Integer.parseInt(curCode[i]) : 0, i < versionName.length ? Integer.parseInt(versionName[i]) : 0);
-                            }
-                            if (diff > 0) {
+                            if (SystemUtil.isNewerVersion(getApplicationContext(), vp.getCurCode())) {
                                 String info = vp.getInfo();
                                 // The download path is stored on the inherited field before the
                                 // dialog is shown.

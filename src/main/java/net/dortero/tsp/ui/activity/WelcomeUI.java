@@ -145,15 +145,7 @@ public class WelcomeUI extends MyBaseActivity {
                     if (JsonUtil.checkSuccess(msg.obj.toString(), JsonDataPojo.class)) {
                         VersionPojo vp_fetch = JsonUtil.getData(msg.obj.toString(), VersionPojo.class);
                         if (vp_fetch != null) {
-                            // Versions are compared number by number, a missing part counting as 0,
-                            // e.g. "1.10" is newer than "1.9.1". Anything but digits separates parts.
-                            String[] new_curCode = vp_fetch.getCurCode().split("\\D+");
-                            String[] old_curCode = SystemUtil.getCurrentVersionName(getApplicationContext()).split("\\D+");
-                            int diff = 0;
-                            for (int i = 0; diff == 0 && i < Math.max(new_curCode.length, old_curCode.length); i++) {
-                                diff = Integer.compare(i < new_curCode.length ? Integer.parseInt(new_curCode[i]) : 0, i < old_curCode.length ? Integer.parseInt(old_curCode[i]) : 0);
-                            }
-                            if (diff > 0) {
+                            if (SystemUtil.isNewerVersion(getApplicationContext(), vp_fetch.getCurCode())) {
                                 ParkingApplication.setIsUpdate(true);
                                 if (vp_fetch.getInfo() != null) {
                                     String lastTime = mACache.getAsString("common_cookie_update");
