@@ -20,9 +20,9 @@ public class RotateAnimator extends BaseAnimator {
 	private Interpolator interpolator = null;
 	private Animation.AnimationListener listener = null;
 	/**
-	 * 1 is ValueAnimator.RESTART: each repeat replays from the first value.
+	 * ValueAnimator.RESTART: each repeat replays from the first value.
 	 */
-	private int repeatMode = 1;
+	private int repeatMode = ValueAnimator.RESTART;
 	private int repeatCount = 0;
 	
 	private float[] values;
