@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class CompositeAnimator extends BaseAnimator {
 
-	private Animator animatorSet = null;
+	private AnimatorSet animatorSet = null;
 	private long duration = 0L;
 	private Interpolator interpolator = null;
 	private Animation.AnimationListener listener = null;
@@ -158,9 +158,9 @@ public class CompositeAnimator extends BaseAnimator {
 			// A play mode other than 0 or 1, or no usable children, leaves the set empty; it still
 			// gets the listener.
 			if (playMode == 0) {
-				((AnimatorSet)this.animatorSet).playTogether(animators);
+				this.animatorSet.playTogether(animators);
 			}else if (playMode == 1) {
-				((AnimatorSet)this.animatorSet).playSequentially(animators);
+				this.animatorSet.playSequentially(animators);
 			}
 		}
 		attachListener(this.animatorSet);
