@@ -56,7 +56,7 @@ public class InvoiceMainAdapter extends BaseAdapter<InvoiceMainPojo> implements 
             holder = (ViewHolder) convertView.getTag();
         }
 
-        InvoiceMainPojo mainPojo = (InvoiceMainPojo) listItems.get(position);
+        InvoiceMainPojo mainPojo = listItems.get(position);
 
         if (mainPojo != null) {
             String logoPath = mainPojo.getLogoPath();
