@@ -77,8 +77,8 @@ public class AdapterOrderQuery extends BaseAdapter<TransInfo> {
 
 			// judgeOrderState maps the state to an int array whose element 0 is used as a string
 			// resource id for the state label.
-			int[] ints = CommonUtil.judgeOrderState(transInfo.getState());
-			holder.tv_order_charging.setText(ints[0]);
+			int[] stateRes = CommonUtil.judgeOrderState(transInfo.getState());
+			holder.tv_order_charging.setText(stateRes[0]);
 			// Total cost goes through getDoubleMoney and is then placed into the R.string.money
 			// template.
 			holder.tv_pay_cost_content.setText(StringUtil.formatString(mContext.getResources(), R.string.money, StringUtil.getDoubleMoney(transInfo.getTotalCost())));

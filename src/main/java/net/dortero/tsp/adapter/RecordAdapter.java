@@ -60,9 +60,9 @@ public class RecordAdapter extends BaseAdapter<RecordPojo> {
             holder.timeTV.setText(CommonUtil.getSubString(record.getBeginTime()) + " - " + contentEndTime);
             // getRecordState returns a pair: [0] is the string resource for the state label, and
             // [1] is its background resource.
-            int[] ints = CommonUtil.getRecordState(record.getState());
-            holder.stateTV.setText(mContext.getResources().getString(ints[0]));
-            holder.stateTV.setBackgroundResource(ints[1]);
+            int[] stateRes = CommonUtil.getRecordState(record.getState());
+            holder.stateTV.setText(mContext.getResources().getString(stateRes[0]));
+            holder.stateTV.setBackgroundResource(stateRes[1]);
         }
         return convertView;
     }
