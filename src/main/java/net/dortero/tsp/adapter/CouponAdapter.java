@@ -25,7 +25,7 @@ public class CouponAdapter extends BaseAdapter<CouponPojo> {
 	/**
 	 * Holds the pick icon of the most recently bound selected row.
 	 */
-	private ImageView iv_temp;
+	private ImageView selectedPickIV;
 
 	/**
 	 * 构造函数
@@ -89,10 +89,10 @@ public class CouponAdapter extends BaseAdapter<CouponPojo> {
 			holder.nameTV.setText(coupon.getName());
 			
 
-			// If several coupons are selected, iv_temp ends up holding the icon of whichever
+			// If several coupons are selected, selectedPickIV ends up holding the icon of whichever
 			// selected row was bound last.
 			if (coupon.isSelect) {
-				iv_temp = holder.pickIV;
+				selectedPickIV = holder.pickIV;
 				holder.pickIV.setVisibility(View.VISIBLE);
 			} else {
 				holder.pickIV.setVisibility(View.GONE);
@@ -104,7 +104,7 @@ public class CouponAdapter extends BaseAdapter<CouponPojo> {
 	 * Returns that remembered pick icon; it stays null until a selected row has been drawn.
 	 */
 	public ImageView getView(){
-		return iv_temp;
+		return selectedPickIV;
 	}
 
 	/**
