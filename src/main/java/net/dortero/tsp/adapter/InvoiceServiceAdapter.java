@@ -43,17 +43,17 @@ public class InvoiceServiceAdapter extends BaseAdapter<InvoiceServicePojo> {
         if ((listItems == null) || (listItems.size() == 0)) {
 
         } else {
-            InvoiceServicePojo mRecord = listItems.get(position);
-            if (mRecord != null) {
+            InvoiceServicePojo record = listItems.get(position);
+            if (record != null) {
 
                 holder.iv_choice.setVisibility(View.VISIBLE);
-                holder.iv_choice.setBackground(mContext.getResources().getDrawable(mRecord.isCheck() ? R.drawable.icon_select_success : R.drawable.icon_choice_no));
+                holder.iv_choice.setBackground(mContext.getResources().getDrawable(record.isCheck() ? R.drawable.icon_select_success : R.drawable.icon_choice_no));
 
-                holder.tv_price.setText(String.format(mContext.getResources().getString(R.string.yuan_content), String.format(mContext.getResources().getString(R.string.format_price), mRecord.getPrice())));
-                holder.tv_time.setText(mRecord.getEndTime());
+                holder.tv_price.setText(String.format(mContext.getResources().getString(R.string.yuan_content), String.format(mContext.getResources().getString(R.string.format_price), record.getPrice())));
+                holder.tv_time.setText(record.getEndTime());
                 // A type of 1 shows the reserve label, and any other value shows the parking
                 // label.
-                holder.tv_type.setText(mRecord.getType() == 1 ? R.string.service_reserve : R.string.service_parking);
+                holder.tv_type.setText(record.getType() == 1 ? R.string.service_reserve : R.string.service_parking);
 
 
             }
@@ -75,17 +75,17 @@ public class InvoiceServiceAdapter extends BaseAdapter<InvoiceServicePojo> {
      * minus the first visible position; for example, with first visible 5 and position 7, the
      * child is 2.
      */
-    public void updataItem(ListView listView, int position, InvoiceServicePojo mRecord) {
+    public void updataItem(ListView listView, int position, InvoiceServicePojo record) {
         int firstvisible = listView.getFirstVisiblePosition();
         int lastvisibale = listView.getLastVisiblePosition();
-        boolean check = mRecord.isCheck();
+        boolean check = record.isCheck();
         if (position >= firstvisible && position <= lastvisibale) {
             View itemView = listView.getChildAt(position - firstvisible);
             RecordHolder viewHolder = (RecordHolder) itemView.getTag();
             // The icon is picked from !check because it is drawn before setCheck flips the flag.
             viewHolder.iv_choice.setBackground(mContext.getResources().getDrawable(!check ? R.drawable.icon_select_success : R.drawable.icon_choice_no));
-            mRecord.setCheck(!check);
-            listItems.set(position, mRecord);
+            record.setCheck(!check);
+            listItems.set(position, record);
         }
     }
 }
