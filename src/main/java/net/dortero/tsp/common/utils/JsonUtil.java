@@ -50,8 +50,8 @@ public class JsonUtil {
         T result = null;
         try {
             JSONObject jsonObj = JSON.parseObject(json);
-            JSONObject js = jsonObj.getJSONObject("datas");
-            result = JSON.toJavaObject(js, clazz);
+            JSONObject datas = jsonObj.getJSONObject("datas");
+            result = JSON.toJavaObject(datas, clazz);
 
         } catch (Exception e) {
             LogUtil.e("JsonUtil", e.getMessage());
@@ -96,14 +96,14 @@ public class JsonUtil {
 
     public static <T extends ParkingDeclarePojo> T getParkingDeclare(String json, Class<T> clazz) {
         T result = null;
-        JSONObject js = JSON.parseObject(json).getJSONObject("datas");
-        if (js != null) {
-            result = JSONObject.toJavaObject(js, clazz);
-            JSONArray temp = js.getJSONArray("types");
-            if(temp != null){
-                List<ParkingDeclareTypesPojo> tempPojos = JSON.parseArray(temp+"",ParkingDeclareTypesPojo.class);
-                if(tempPojos!=null && !tempPojos.isEmpty()){
-                    result.setTypes(tempPojos);
+        JSONObject datas = JSON.parseObject(json).getJSONObject("datas");
+        if (datas != null) {
+            result = JSONObject.toJavaObject(datas, clazz);
+            JSONArray typesJson = datas.getJSONArray("types");
+            if(typesJson != null){
+                List<ParkingDeclareTypesPojo> types = JSON.parseArray(typesJson+"",ParkingDeclareTypesPojo.class);
+                if(types!=null && !types.isEmpty()){
+                    result.setTypes(types);
                 }
             }
         }
@@ -111,16 +111,16 @@ public class JsonUtil {
     }
 
     public static <T extends ParkingSeatPojo> T getParkingSeat(String json, Class<T> clazz) {
-        JSONObject js = JSON.parseObject(json).getJSONObject("datas");
-        if (js != null) {
-            T result = JSONObject.toJavaObject(js, clazz);
-            JSONArray temp = js.getJSONArray("layers");
-            List<ParkingLayersPojo> layersPojos = JSON.parseArray(js.getJSONArray("layers") + "", ParkingLayersPojo.class);
-            for (int i = 0; i < temp.size(); i++) {
+        JSONObject datas = JSON.parseObject(json).getJSONObject("datas");
+        if (datas != null) {
+            T result = JSONObject.toJavaObject(datas, clazz);
+            JSONArray layersJson = datas.getJSONArray("layers");
+            List<ParkingLayersPojo> layersPojos = JSON.parseArray(datas.getJSONArray("layers") + "", ParkingLayersPojo.class);
+            for (int i = 0; i < layersJson.size(); i++) {
                 ParkingLayersPojo layersPojo = layersPojos.get(i);
-                JSONObject obj = temp.getJSONObject(i);
-                List<ParkingPosition> positions = JSON.parseArray(obj.getJSONArray("positions") + "", ParkingPosition.class);
-                List<ParkingMap> maps = JSON.parseArray(obj.getJSONArray("maps") + "", ParkingMap.class);
+                JSONObject layerJson = layersJson.getJSONObject(i);
+                List<ParkingPosition> positions = JSON.parseArray(layerJson.getJSONArray("positions") + "", ParkingPosition.class);
+                List<ParkingMap> maps = JSON.parseArray(layerJson.getJSONArray("maps") + "", ParkingMap.class);
                 layersPojo.setParkingPositions(positions);
                 layersPojo.setParkingMaps(maps);
             }
@@ -157,8 +157,8 @@ public class JsonUtil {
             List<CannotReservePojo> cannotReservePojos = JSON.parseArray(data.getJSONArray("cannotReserves") + "",CannotReservePojo.class);
             List<CardsPojo> cardsPojos = JSON.parseArray(data.getJSONArray("cards") + "",CardsPojo.class);
 
-            T temp = results.get(i);
-            temp.setPeriodsPojos(periods);temp.setCannotReserves(cannotReservePojos);temp.setCards(cardsPojos);
+            T strategy = results.get(i);
+            strategy.setPeriodsPojos(periods);strategy.setCannotReserves(cannotReservePojos);strategy.setCards(cardsPojos);
         }
         return  results;
     }
