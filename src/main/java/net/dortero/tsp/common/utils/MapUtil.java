@@ -40,10 +40,10 @@ public class MapUtil {
     public static void setSiftState(boolean state){ParkingApplication.SIFT_STATE = state;}
 
     public static void openNavigation(double lat, double longitude, Context context,int stringId) {
-        double[] doubles = CommonUtil.bdToGaoDe(lat, longitude);
+        double[] latLng = CommonUtil.bdToGaoDe(lat, longitude);
         try {
-            Uri mUri = Uri.parse("geo:" + String.valueOf(doubles[0]) + "," + String.valueOf(doubles[1]));
-            context.startActivity(new Intent(Intent.ACTION_VIEW, mUri));
+            Uri uri = Uri.parse("geo:" + String.valueOf(latLng[0]) + "," + String.valueOf(latLng[1]));
+            context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
         }catch (Exception e){
             Toast.makeText(context,context.getResources().getText(stringId),Toast.LENGTH_SHORT).show();
 
