@@ -20,7 +20,7 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 public class MqttUtil {
     private static MqttUtil mqttUtil;
     public static MqttClient mqttClient;
-    private final MqttClientPersistence mp = new MemoryPersistence();
+    private final MqttClientPersistence persistence = new MemoryPersistence();
     static String uId ;
     private static ScheduledExecutorService mScheduler;
 
@@ -57,7 +57,7 @@ public class MqttUtil {
         try {
             if (mqttClient == null) {
                 uId = String.valueOf(mACache.getAsObject("uid"));
-                mqttClient = new MqttClient("ssl://mqtt.broker.example:61613", SystemUtil.getDeviceId(context)+uId, mp);
+                mqttClient = new MqttClient("ssl://mqtt.broker.example:61613", SystemUtil.getDeviceId(context)+uId, persistence);
                 LogUtil.e("mqtt_connection_client",SystemUtil.getDeviceId(context)+"----"+uId);
                 mqttClient.setCallback(new MqttCallback() {
                     @Override
