@@ -118,10 +118,10 @@ public class StringUtil {
     }
 
     /**
-     * a divided by b, rounded half up to scale decimals.
+     * dividend divided by divisor, rounded half up to scale decimals.
      */
-    public static double getTwo(double a, double b, int scale) {
+    public static double getTwo(double dividend, double divisor, int scale) {
         double factor = Math.pow(10, scale);
-        return Math.round(a / b * factor) / factor;
+        return Math.round(dividend / divisor * factor) / factor;
     }
 }
