@@ -24,9 +24,9 @@ public class TimeUtil {
      * 传入Long 类型时间戳 返回时间 HH:mm 格式
      * @return
      */
-    public static String getTypeHH(long l) {
+    public static String getTypeHH(long timestamp) {
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-        return sdf.format(new Date(l));
+        return sdf.format(new Date(timestamp));
     }
     // 将分钟数（2010-01-01 15:15转换为HH:mm格式）
     public static String getTypeHH(String dateTime) {
@@ -37,9 +37,9 @@ public class TimeUtil {
      * 传入Long 类型时间戳 返回时间 yyyy-MM-dd 格式
      * @return
      */
-    public static String getTypeYYYY(long l) {
+    public static String getTypeYYYY(long timestamp) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        return sdf.format(new Date(l));
+        return sdf.format(new Date(timestamp));
     }
     // 将分钟数（2010-01-01 15:15转换为yyyy-MM-dd格式）
     public static String getTypeYYYY(String dateTime) {
@@ -56,9 +56,9 @@ public class TimeUtil {
      * 格式
      * @return
      */
-    public static String getTypeYYYYHH(long l) {
+    public static String getTypeYYYYHH(long timestamp) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        return sdf.format(new Date(l));
+        return sdf.format(new Date(timestamp));
     }
 
     /**
@@ -80,27 +80,27 @@ public class TimeUtil {
     {
         // Unparsable input returns 0, the epoch, so the String overloads above then format
         // 1970-01-01 instead of failing.
-        long l  = 0;
+        long time  = 0;
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             Date date = sdf.parse(str);
-            l = date.getTime();
+            time = date.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return l;
+        return time;
     }
 
     /***
      * 得到 yyyy-mm-dd hh:mm格式的日期字符串
-     * @param l long 类型时间戳
+     * @param timestamp long 类型时间戳
      * @return
      */
 
-    public static String getYyyyHHByLong(long l)
+    public static String getYyyyHHByLong(long timestamp)
     {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        return sdf.format(new Date(l));
+        return sdf.format(new Date(timestamp));
     }
 
     /***
