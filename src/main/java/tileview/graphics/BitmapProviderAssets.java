@@ -33,11 +33,11 @@ public class BitmapProviderAssets implements BitmapProvider {
 	public Bitmap getBitmap(final Tile tile, Context context) {
 		final Object data = tile.getData();
 		if (data instanceof String ) {
-			String tmpPath = (String) tile.getData();
+			String pattern = (String) tile.getData();
 			
 			// The tile data is a format pattern filled with column first, then row. For example,
 			// "tiles/%d_%d.png" at column 3, row 5 gives "tiles/3_5.png".
-			final String path = String.format(tmpPath, tile.getColumn(), tile.getRow());
+			final String path = String.format(pattern, tile.getColumn(), tile.getRow());
 			
 			final AssetManager assets = context.getAssets();
 			InputStream input = null;
@@ -75,8 +75,8 @@ public class BitmapProviderAssets implements BitmapProvider {
 	public Bitmap getBitmapBySd(Tile tile, Context context) {
 		final Object data = tile.getData();
 		if (data instanceof String ) {
-			String tmpPath = (String) tile.getData();
-			final String path = String.format(tmpPath, tile.getColumn(), tile.getRow());
+			String pattern = (String) tile.getData();
+			final String path = String.format(pattern, tile.getColumn(), tile.getRow());
 			
 			File file = new File(path);
 			FileInputStream inputStream;
