@@ -54,8 +54,7 @@ public class BitmapProviderAssets implements BitmapProvider {
 			}
 			
 			try {
-				Bitmap bitamp = BitmapFactory.decodeStream(input, null, OPTIONS);
-				return bitamp;
+				return BitmapFactory.decodeStream(input, null, OPTIONS);
 			} catch (OutOfMemoryError oome) {
 				return null;
 			} catch (Exception e) {
@@ -83,8 +82,7 @@ public class BitmapProviderAssets implements BitmapProvider {
 			try {
 				inputStream = new FileInputStream(file);
 				try {
-			    	Bitmap bitamp = BitmapFactory.decodeStream(inputStream, null, OPTIONS);
-					return bitamp;
+					return BitmapFactory.decodeStream(inputStream, null, OPTIONS);
 				} catch (OutOfMemoryError oome) {
 					Log.e("BitmapProviderAssets", "---------------out of memory error");
 					return null;
