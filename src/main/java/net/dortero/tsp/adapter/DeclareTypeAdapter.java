@@ -36,13 +36,13 @@ public class DeclareTypeAdapter extends BaseAdapter<ParkingDeclareTempPojo> {
 		}
 		
 		if (null != listItems && listItems.size() > 0) {
-			ParkingDeclareTempPojo temp = listItems.get(position);
+			ParkingDeclareTempPojo parkingType = listItems.get(position);
 			// imageId is used directly as a drawable resource id.
-			holder.iv_parking_type.setImageResource(temp.getImageId());
-			holder.tv_parking_type_name.setText(temp.getName());
+			holder.iv_parking_type.setImageResource(parkingType.getImageId());
+			holder.tv_parking_type_name.setText(parkingType.getName());
 			// The seat count is passed as a string; setText with an int would treat it as a
 			// resource id.
-			holder.tv_parking_type_num.setText(String.valueOf(temp.getSeatNum()));
+			holder.tv_parking_type_num.setText(String.valueOf(parkingType.getSeatNum()));
 		}
 		return convertView;
 	}
