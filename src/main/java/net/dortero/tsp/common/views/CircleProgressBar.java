@@ -137,19 +137,19 @@ public class CircleProgressBar extends View {
 		// 获取自定义属性和默认值（按 R.styleable.CircleProgressBar 中的下标读取）
 		TypedArray mTypedArray = context.obtainStyledAttributes(attrs,R.styleable.CircleProgressBar);
 
-		roundColor = mTypedArray.getColor(0, getResources().getColor(R.color.transparent));
-		ringColor = mTypedArray.getColor(1, getResources().getColor(R.color.white));
-		progressColor = mTypedArray.getColor(2, getResources().getColor(R.color.white));
-		roundWidth = mTypedArray.getDimension(3, 1);
-		ringWidth = mTypedArray.getDimension(4, 10f);
-		maxProgress = mTypedArray.getInteger(5, 100);
-		roundStartAngle = mTypedArray.getFloat(6, -90f);
-		roundSweepAngle = mTypedArray.getFloat(7, 360f);
-		ringStartAngle = mTypedArray.getFloat(8, -90f);
-		isAntiAlias = mTypedArray.getBoolean(12, true);
+		roundColor = mTypedArray.getColor(R.styleable.CircleProgressBar_round_color, getResources().getColor(R.color.transparent));
+		ringColor = mTypedArray.getColor(R.styleable.CircleProgressBar_ring_color, getResources().getColor(R.color.white));
+		progressColor = mTypedArray.getColor(R.styleable.CircleProgressBar_progress_color, getResources().getColor(R.color.white));
+		roundWidth = mTypedArray.getDimension(R.styleable.CircleProgressBar_round_width, 1);
+		ringWidth = mTypedArray.getDimension(R.styleable.CircleProgressBar_ring_width, 10f);
+		maxProgress = mTypedArray.getInteger(R.styleable.CircleProgressBar_max_progress, 100);
+		roundStartAngle = mTypedArray.getFloat(R.styleable.CircleProgressBar_round_start_angle, -90f);
+		roundSweepAngle = mTypedArray.getFloat(R.styleable.CircleProgressBar_round_sweep_angle, 360f);
+		ringStartAngle = mTypedArray.getFloat(R.styleable.CircleProgressBar_ring_start_angle, -90f);
+		isAntiAlias = mTypedArray.getBoolean(R.styleable.CircleProgressBar_antiAlias_enable, true);
 		// These dimension defaults (1, 10 and 12) are raw pixels, not dp.
-		distance = mTypedArray.getDimension(9, 12);
-		roundDrawable = mTypedArray.getDrawable(13);
+		distance = mTypedArray.getDimension(R.styleable.CircleProgressBar_round_ring_distance, 12);
+		roundDrawable = mTypedArray.getDrawable(R.styleable.CircleProgressBar_round_background);
 
 		mTypedArray.recycle(); // 回收内存
 	}

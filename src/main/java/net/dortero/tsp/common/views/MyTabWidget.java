@@ -62,7 +62,7 @@ public class MyTabWidget extends LinearLayout {
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.MyTabWidget, defStyle, 0);
         // Labels come from the first attribute of the MyTabWidget styleable.
-        mLabels = a.getTextArray(0);
+        mLabels = a.getTextArray(R.styleable.MyTabWidget_bottom_labels);
         // Missing labels only print a stack trace. No tabs are built and the widget stays empty.
         if (null == mLabels || mLabels.length == 0) {
             try {
