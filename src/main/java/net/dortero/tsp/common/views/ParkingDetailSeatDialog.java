@@ -51,7 +51,7 @@ public class ParkingDetailSeatDialog extends Dialog implements View.OnClickListe
 	private double payCost;//最终支付价格
 	private double priceDrift;//浮动价格
 	
-	private int orange,green; //颜色
+	private int red,green; //颜色
 	private String normal;//正常计费
 	
 	private ParkingPosition position;
@@ -92,7 +92,7 @@ public class ParkingDetailSeatDialog extends Dialog implements View.OnClickListe
 	private void init(){
 		resources = mContext.getResources();
 		normal = resources.getString(R.string.reserve_fee_normal);
-		orange = resources.getColor(R.color.red);
+		red = resources.getColor(R.color.red);
 		green = resources.getColor(R.color.green);
 		
 		nameView = (ParkingNameView) findViewById(R.id.custom_paking_name);
@@ -217,17 +217,17 @@ public class ParkingDetailSeatDialog extends Dialog implements View.OnClickListe
 	}
 	
 	private void showData(String priceState){
-		tv_reserve_real_fee.setTextColor(orange);
+		tv_reserve_real_fee.setTextColor(red);
 		tv_reserve_real_fee.setText(String.format(resources.getString(R.string.parking_lowest_cost),String.valueOf(payCost)));
 		getParkingState();
-		// An exact match with the normal-fee string shows green, any other text orange. Null keeps
+		// An exact match with the normal-fee string shows green, any other text red. Null keeps
 		// the gray placeholder.
 		if(priceState!=null){
 			tv_reserve_fee_change.setText(priceState);
 			if(priceState.equals(normal)){
 				showCharging(green);
 			}else{
-				showCharging(orange);
+				showCharging(red);
 			}
 		}
 	}
