@@ -137,7 +137,7 @@ public class ParkingDetailSeatDialog extends Dialog implements View.OnClickListe
 	 * false: keep the start and chosen end, lock the picker and fetch cost only. Both first show
 	 * the counting placeholder and disable the button until a reply arrives.
 	 */
-	private void initData(boolean bln){
+	private void initData(boolean restart){
 		String res = resources.getString(R.string.parking_counting);
 		int color = resources.getColor(R.color.gray);
 		tv_reserve_fee_change.setText(res);
@@ -145,7 +145,7 @@ public class ParkingDetailSeatDialog extends Dialog implements View.OnClickListe
 		tv_reserve_real_fee.setText(res);
 		tv_reserve_real_fee.setTextColor(color);
 		oneButton.initSeatType(R.string.parking_counting, false);
-		if(bln){
+		if(restart){
 			clickTime =  System.currentTimeMillis();
 			choiceTime.initResState();
 			requestReserveTime();
@@ -238,11 +238,11 @@ public class ParkingDetailSeatDialog extends Dialog implements View.OnClickListe
 	 */
 	private void getParkingState(){
 		int res = R.string.parking_button_reserve;
-		boolean bln = false;
+		boolean reservable = false;
 		switch (position.getState()) {
 		case 1:
 			res = R.string.parking_button_reserve;
-			bln = true;
+			reservable = true;
 			choiceTime.isClick(true);
 			break;
 		case 4:
@@ -254,11 +254,11 @@ public class ParkingDetailSeatDialog extends Dialog implements View.OnClickListe
 		default:
 			break;
 		}
-		oneButton.initSeatType(res,bln);
+		oneButton.initSeatType(res,reservable);
 	}
 	
-	private void showCharging(int res){
-		tv_reserve_fee_change.setTextColor(res);
+	private void showCharging(int color){
+		tv_reserve_fee_change.setTextColor(color);
 	}
 	
 
