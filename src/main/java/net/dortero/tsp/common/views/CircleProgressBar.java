@@ -96,8 +96,7 @@ public class CircleProgressBar extends View {
 		
 		// roundDrawable, when set, must be a BitmapDrawable. It is scaled into roundOval.
 		if (roundDrawable != null) {
-			BitmapDrawable bd = (BitmapDrawable) roundDrawable;
-			canvas.drawBitmap(bd.getBitmap(), null, roundOval, new Paint());
+			canvas.drawBitmap(((BitmapDrawable) roundDrawable).getBitmap(), null, roundOval, new Paint());
 		}
 		
 		paint.setStyle(Paint.Style.STROKE); // 设置空心

@@ -205,8 +205,7 @@ public class MapParkInforDialog extends Dialog implements View.OnClickListener {
 	 */
 	private double getDistance(LatLng lng) {
 		// Baidu's DistanceUtil returns meters, which are then scaled with 1000.0 and 2 digits.
-		double m = DistanceUtil.getDistance(lng, location_ll);
-		return StringUtil.getTwo(m, 1000.0, 2);
+		return StringUtil.getTwo(DistanceUtil.getDistance(lng, location_ll), 1000.0, 2);
 	}
 
 	public Context getCurrentContext() {

@@ -430,11 +430,10 @@ public class MapSearchView extends BaseLayout {
 
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-            String temp = et_search.getText().toString();
             // 隐藏软键盘
 
             if (actionId == EditorInfo.IME_ACTION_SEARCH
-                    && !TextUtils.isEmpty(temp)) {
+                    && !TextUtils.isEmpty(et_search.getText().toString())) {
                 clickListOrSearch(0);
                 if (input.isActive()) {
                     input.hideSoftInputFromWindow(

@@ -54,16 +54,13 @@ public class ParkImg extends FrameLayout {
 		else if (percent <= 0.2 && percent >= 0)
 			drawable = R.drawable.p_red_big;
 
-		Bitmap b = BitmapFactory.decodeResource(getResources(), drawable);
-		smallOrBig1(issuccess, zoomLevel, b, width);
+		smallOrBig1(issuccess, zoomLevel, BitmapFactory.decodeResource(getResources(), drawable), width);
 	}
 
 	private Bitmap changeImage(int resource, int x, int y) {
-		Bitmap b = null;
 		Bitmap bit = BitmapFactory.decodeResource(getResources(), resource);
 		// x / y is integer division, so 3 and 2 give a scale of 1.
-		b = BitmapUtil.getBitmap(bit, x / y, x / y);
-		return b;
+		return BitmapUtil.getBitmap(bit, x / y, x / y);
 	}
 
 	private void smallOrBig1(boolean issfull, int zoomLevel, Bitmap b, int width) {

@@ -68,8 +68,7 @@ public class ParkingCostView extends LinearLayout implements View.OnClickListene
     		// A null or empty card list skips the conversion and gives the tag cloud an empty
     		// array.
     		if(cardsStr != null && cardsStr.length > 0){
-    		    int[] cards = StringUtil.changeStringToInt(parkingInfoPojo.getCardType());
-    		    getCardName(cards);
+    		    getCardName(StringUtil.changeStringToInt(parkingInfoPojo.getCardType()));
     		}else{
     		    getCardName(new int[0]);
     		}
@@ -88,8 +87,7 @@ public class ParkingCostView extends LinearLayout implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
         case R.id.ll_cloud_view:
             // paId stays 0 until mapSetRes runs with data, so an earlier tap requests id=0. The
             // type parameter is always 1.

@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.view.Display;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.Button;
 
 import java.util.List;
@@ -68,9 +66,7 @@ public class ParkingDetailChoiceDialog extends Dialog implements View.OnClickLis
 
     //初始化点击的控件
     private void initRes() {
-        WindowManager windowManager = getWindow().getWindowManager();
-        Display display = windowManager.getDefaultDisplay();
-        height = display.getWidth() - DensityUtils.dp2px(mContext, 24.0F);
+        height = getWindow().getWindowManager().getDefaultDisplay().getWidth() - DensityUtils.dp2px(mContext, 24.0F);
         btn_sift_sure = (Button) findViewById(R.id.btn_sift_sure);
         btn_sift_sure.setOnClickListener(this);
         test = (ParkingDetailFloor) findViewById(R.id.custom_list);

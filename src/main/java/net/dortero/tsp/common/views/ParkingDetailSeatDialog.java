@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.view.Window;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -84,8 +83,7 @@ public class ParkingDetailSeatDialog extends Dialog implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.parking_map_seat);
 		setCanceledOnTouchOutside(true);
-		Window window = this.getWindow();
-		window.setWindowAnimations(R.style.dialogWindowAnim_buttom_to_top);
+		getWindow().setWindowAnimations(R.style.dialogWindowAnim_buttom_to_top);
 		init();
 	}
 	
@@ -162,8 +160,7 @@ public class ParkingDetailSeatDialog extends Dialog implements View.OnClickListe
 		request.add("psId", position.getId());
 		// The same clickTime-based start is sent in the cost request and in reserveTime, so all
 		// three agree.
-		String begin = TimeUtil.getTypeYYYYHH(clickTime);
-		request.add("beginTime", begin);
+		request.add("beginTime", TimeUtil.getTypeYYYYHH(clickTime));
 		// Code 11100 routes the reply to ResultReserveTime in HandleCallBack.
 		HttpUtil.sendRequest(mContext,request, new MyResponseListener(), 11100);
 	}
@@ -192,8 +189,7 @@ public class ParkingDetailSeatDialog extends Dialog implements View.OnClickListe
 		Request<String> request = NoHttp.createStringRequest(
 				"https://api.parking-service.example/api/app/order/fReserveCost", RequestMethod.POST);
 		request.add("psId", position.getId());
-		String begin = TimeUtil.getTypeYYYYHH(clickTime);
-		request.add("beginTime", begin);
+		request.add("beginTime", TimeUtil.getTypeYYYYHH(clickTime));
 		request.add("endTime", timeBack);
 		// Code 11101 routes the reply to ResultReserveCost.
 		HttpUtil.sendRequest(mContext,request, new MyResponseListener(), 11101);
