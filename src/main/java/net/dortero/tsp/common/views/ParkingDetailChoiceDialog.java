@@ -19,15 +19,15 @@ import net.dortero.tsp.common.utils.DialogUtil;
  */
 public class ParkingDetailChoiceDialog extends Dialog implements View.OnClickListener {
 
-    private ParkingDetailFloor test;
+    private ParkingDetailFloor floorLayout;
 
     private Button btn_sift_sure;
     
     private List<String> res;
     
-    private int height;
+    private int width;
     
-    private int lastPoi;
+    private int lastPosition;
     
     private ParkingDetailButton lastBtn;
     
@@ -56,38 +56,38 @@ public class ParkingDetailChoiceDialog extends Dialog implements View.OnClickLis
         super.show();
     }
     
-    public void inputOnBack(OnParkingFloorListener fl){
-        this.floorListener = fl;
+    public void inputOnBack(OnParkingFloorListener listener){
+        this.floorListener = listener;
     }
     
-    public void inputRes(List<String> ins){
-        this.res = ins;
+    public void inputRes(List<String> floors){
+        this.res = floors;
     }
 
     //初始化点击的控件
     private void initRes() {
-        height = getWindow().getWindowManager().getDefaultDisplay().getWidth() - DensityUtils.dp2px(mContext, 24.0F);
+        width = getWindow().getWindowManager().getDefaultDisplay().getWidth() - DensityUtils.dp2px(mContext, 24.0F);
         btn_sift_sure = (Button) findViewById(R.id.btn_sift_sure);
         btn_sift_sure.setOnClickListener(this);
-        test = (ParkingDetailFloor) findViewById(R.id.custom_list);
-        test.setHorizontalSpace(30);
-        test.setVerticalSpace(20);
-        test.setOnTagClickListener(new OnTagClick());
+        floorLayout = (ParkingDetailFloor) findViewById(R.id.custom_list);
+        floorLayout.setHorizontalSpace(30);
+        floorLayout.setVerticalSpace(20);
+        floorLayout.setOnTagClickListener(new OnTagClick());
         initChoice();
     }
     
     /**
-     * The chip at lastPoi (0 at first) is highlighted and kept in lastBtn. With an empty res no
+     * The chip at lastPosition (0 at first) is highlighted and kept in lastBtn. With an empty res no
      * chips are added and lastBtn stays null.
      */
     private void initChoice(){
         for(int i = 0; i < res.size(); i++){
-            ParkingDetailButton pd = new ParkingDetailButton(mContext, res.get(i));
-            if(i == lastPoi ){
-                pd.changeColor();
-                lastBtn = pd;
+            ParkingDetailButton chip = new ParkingDetailButton(mContext, res.get(i));
+            if(i == lastPosition ){
+                chip.changeColor();
+                lastBtn = chip;
             }
-            test.addView(pd);
+            floorLayout.addView(chip);
         }
         
     }
@@ -98,7 +98,7 @@ public class ParkingDetailChoiceDialog extends Dialog implements View.OnClickLis
         case R.id.btn_sift_sure:
             // The dialog is closed before the listener receives the selected index.
             DialogUtil.openOrCloseDialog(false, (Activity)mContext, ParkingDetailChoiceDialog.this);
-            floorListener.choiceFloorBack(lastPoi);
+            floorListener.choiceFloorBack(lastPosition);
             break;
         default:
             break;
@@ -112,13 +112,13 @@ public class ParkingDetailChoiceDialog extends Dialog implements View.OnClickLis
         public void onTagClick(int position) {
             // Tapping the chip that is already selected does nothing. The position is used as a
             // child index, so the container must hold only these chips, in res order.
-            if(lastPoi != position){
+            if(lastPosition != position){
                 lastBtn.initColor();
-                ParkingDetailButton pdd = (ParkingDetailButton) test.getChildAt(position);
-                pdd.changeColor();
-                lastBtn = pdd;
+                ParkingDetailButton chip = (ParkingDetailButton) floorLayout.getChildAt(position);
+                chip.changeColor();
+                lastBtn = chip;
                 
-                lastPoi = position;
+                lastPosition = position;
             }
         }
 
