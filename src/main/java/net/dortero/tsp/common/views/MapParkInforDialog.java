@@ -20,7 +20,7 @@ import net.dortero.tsp.common.utils.StringUtil;
 import net.dortero.tsp.pojo.ParkingInfoPojo;
 
 public class MapParkInforDialog extends Dialog implements View.OnClickListener {
-	boolean bln = false;
+	boolean isOwnParking = false;
 	private Context mContext;
 	private ParkingNameView custom_paking_name;
 	private ParkingAddressView custom_paking_add;
@@ -31,7 +31,7 @@ public class MapParkInforDialog extends Dialog implements View.OnClickListener {
 
 	private OnMapParkingInforBack onMapParkingInfor;
 
-	private String nuKnow;
+	private String unknownText;
 	private LinearLayout ll_heng_line;
 	private ImageView iv_parking_poster;
 	private String link;
@@ -108,7 +108,7 @@ public class MapParkInforDialog extends Dialog implements View.OnClickListener {
 		ll_heng_line = (LinearLayout) findViewById(R.id.ll_heng_line);
 
 		// This text marks an unknown opening time and is compared against in updataRes().
-		nuKnow = mContext.getResources().getString(R.string.unknow_weizhi);
+		unknownText = mContext.getResources().getString(R.string.unknow_weizhi);
 	}
 
 	@Override
@@ -136,7 +136,7 @@ public class MapParkInforDialog extends Dialog implements View.OnClickListener {
 		if (id >= 0) {
 			// An id of 0 or more marks the lot as an own lot. The flag is only ever set to true
 			// here, so it is reset at the end of this method.
-			bln = true;
+			isOwnParking = true;
 		}
 		// The poster appears only when isHidePoster() has given a non-empty path before show().
 		// Otherwise the divider line is shown.
@@ -153,19 +153,19 @@ public class MapParkInforDialog extends Dialog implements View.OnClickListener {
 		String openTime = parkingInfo.getOpeningBegin();
 		// A known opening time becomes a range, for example "08:00" becomes "08:00-22:00". An
 		// unknown time is shown as it is.
-		if (!openTime.equals(nuKnow)) {
+		if (!openTime.equals(unknownText)) {
 			openTime = openTime + "-" + parkingInfo.getOpeningEnd();
 		}
 
 		//显示定位
 		this.custom_paking_add.mapSetRes(parkingInfo.getAddress(), parkingInfo.getType(), getDistance(lng), openTime, lng);
-		this.custom_paking_name.mapSetRes(bln, parkingInfo);
+		this.custom_paking_name.mapSetRes(isOwnParking, parkingInfo);
 
 		//显示金额
-		this.custom_paking_cost.mapSetRes(bln, parkingInfo);
-		this.custom_paking_reserve_button.ourPoarking(bln, this.parkingInfo.getbType());
+		this.custom_paking_cost.mapSetRes(isOwnParking, parkingInfo);
+		this.custom_paking_reserve_button.ourPoarking(isOwnParking, this.parkingInfo.getbType());
 		// Reset so that the next show() judges the new parking data on its own.
-		bln = false;
+		isOwnParking = false;
 	}
 
 	public void getPic() {
