@@ -14,7 +14,7 @@ import net.dortero.tsp.R;
  */
 public class BaseLayout extends RelativeLayout implements View.OnClickListener {
 	protected Context mContext;
-	protected String unKnow;
+	protected String distanceFormat;
 	protected Resources resources;
 
 	public BaseLayout(Context context, AttributeSet attrs) {
@@ -27,11 +27,11 @@ public class BaseLayout extends RelativeLayout implements View.OnClickListener {
 
 	public void initRes() {
 		resources = getResources();
-		unKnow = resources.getString(R.string.parking_dis);
+		distanceFormat = resources.getString(R.string.parking_dis);
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 
 	}
 }
