@@ -234,14 +234,14 @@ public class MapSearchView extends BaseLayout {
     private void tranAnim(boolean show) {
         // The hint slides by half the width difference. For example, ll_hint 600 px and et_search
         // 400 px gives a 100 px shift. Integer division drops odd pixels.
-        int w_warp = this.ll_hint.getWidth() - et_search.getWidth();
+        int widthGap = this.ll_hint.getWidth() - et_search.getWidth();
         ObjectAnimator left = null;
         if (show) {
             left = ObjectAnimator.ofFloat(ll_hint, "translationX", 0f,
-                    w_warp / 2);
+                    widthGap / 2);
         } else {
             left = ObjectAnimator.ofFloat(ll_hint, "translationX",
-                    w_warp / 2, 0f);
+                    widthGap / 2, 0f);
         }
 
         left.setDuration(500).start();
@@ -384,9 +384,9 @@ public class MapSearchView extends BaseLayout {
         }
 
         @Override
-        public void onGetPoiResult(PoiResult arg0) {
+        public void onGetPoiResult(PoiResult result) {
             // Every result replaces poiInfos, whichever search produced it.
-            poiInfos = arg0.getAllPoi();
+            poiInfos = result.getAllPoi();
             // Nearby results go straight to the host with the last clicked location, or with null.
             // latLng is then cleared.
             if (isNearbySearch) {
@@ -401,18 +401,18 @@ public class MapSearchView extends BaseLayout {
                 clickSiftParkingListener.getOurParkingData(StringUtil.transformCode(editText),StringUtil.transformCode(cityName));
             }
             // Only a not-found result refreshes the adapter here.
-            if (arg0.error == SearchResult.ERRORNO.RESULT_NOT_FOUND) {
+            if (result.error == SearchResult.ERRORNO.RESULT_NOT_FOUND) {
                 adapter.refreshData(poiInfos);
             }
         }
 
         @Override
-        public void onGetPoiDetailResult(PoiDetailResult arg0) {
+        public void onGetPoiDetailResult(PoiDetailResult result) {
 
         }
 
         @Override
-        public void onGetPoiDetailResult(PoiDetailSearchResult arg0) {
+        public void onGetPoiDetailResult(PoiDetailSearchResult result) {
         }
 
         @Override
