@@ -43,7 +43,7 @@ public class ParkImg extends FrameLayout {
 	 * percent in (0.5, 1.0] is green, (0.2, 0.5] is yellow, and [0, 0.2] is red. Anything outside
 	 * 0 to 1 uses un_our_big. For example, 0.5 is yellow and 0.2 is red.
 	 */
-	public void isReserveAndSetImg(boolean issuccess, int zoomLevel,
+	public void isReserveAndSetImg(boolean showDot, int zoomLevel,
 			double percent, int width) {
 
 		int drawable = R.drawable.un_our_big;
@@ -54,7 +54,7 @@ public class ParkImg extends FrameLayout {
 		else if (percent <= 0.2 && percent >= 0)
 			drawable = R.drawable.p_red_big;
 
-		smallOrBig1(issuccess, zoomLevel, BitmapFactory.decodeResource(getResources(), drawable), width);
+		smallOrBig(showDot, zoomLevel, BitmapFactory.decodeResource(getResources(), drawable), width);
 	}
 
 	private Bitmap changeImage(int resource, int x, int y) {
@@ -63,18 +63,18 @@ public class ParkImg extends FrameLayout {
 		return BitmapUtil.getBitmap(bit, x / y, x / y);
 	}
 
-	private void smallOrBig1(boolean issfull, int zoomLevel, Bitmap b, int width) {
+	private void smallOrBig(boolean showDot, int zoomLevel, Bitmap bitmap, int width) {
 
 		Bitmap out = null;
 
 		// Icon side is width / 15 for zoomLevel 10010, else width / 11. For example, width 1080
 		// gives 72 px or 98 px.
 		if (zoomLevel == 10010)
-			out = Bitmap.createScaledBitmap(b, width / 15, width / 15, true);
+			out = Bitmap.createScaledBitmap(bitmap, width / 15, width / 15, true);
 		else
-			out = Bitmap.createScaledBitmap(b, width / 11, width / 11, true);
+			out = Bitmap.createScaledBitmap(bitmap, width / 11, width / 11, true);
 
-		if (issfull) {
+		if (showDot) {
 			Canvas canvas;
 			// For w = h = 98, the dot is centred at (72, 19) with radius 19.
 			int w = out.getWidth();
