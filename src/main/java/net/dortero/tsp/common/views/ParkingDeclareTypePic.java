@@ -48,9 +48,9 @@ public class ParkingDeclareTypePic extends RelativeLayout{
      * num is shown as plain decimal text.
      */
     public void setRes(int type, int num){
-    	int[] ints = CommonUtil.getParkingTypeById(type);
-    	iv_parking_type.setBackgroundResource(ints[0]);
-    	tv_parking_type_name.setText(ints[1]);
+    	int[] iconAndName = CommonUtil.getParkingTypeById(type);
+    	iv_parking_type.setBackgroundResource(iconAndName[0]);
+    	tv_parking_type_name.setText(iconAndName[1]);
     	tv_parking_type_num.setText(String.valueOf(num));
     }
 
