@@ -121,8 +121,8 @@ public class ParkingChoiceTime extends RelativeLayout implements View.OnClickLis
         //记录当前时间
         currentTime = System.currentTimeMillis();
         //当前时间-上次时间
-        long tempTime = currentTime - lastTime;
-        if(tempTime > 60 * 1000){
+        long elapsed = currentTime - lastTime;
+        if(elapsed > 60 * 1000){
             //如果大于一分钟,重新更新数据
             LogUtil.e("dddddddd", "\u93c7\u5b58\u67ca\u93c1\u7248\u5d41");
             reserveTimeBack.updataRes();
@@ -148,13 +148,13 @@ public class ParkingChoiceTime extends RelativeLayout implements View.OnClickLis
             // reschedules only if the index changed. A gap under 500 ms always reschedules, so
             // presses 300 ms apart keep pushing the callback back. A gap of 500 to 799 ms leaves
             // any pending task alone.
-            if(tempTime >= 800 && tempTime <= 60 * 1000){
+            if(elapsed >= 800 && elapsed <= 60 * 1000){
                 if(lastPosition != curPosition){
                     closeTimer();
                     getTimer();
                     timer.schedule(newTimeTask, 800);
                 }
-            }else if(tempTime < 500){
+            }else if(elapsed < 500){
                 closeTimer();
                 getTimer();
                 timer.schedule(newTimeTask, 800);
