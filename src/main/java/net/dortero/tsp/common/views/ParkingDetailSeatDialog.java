@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.view.Window;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -51,7 +50,7 @@ public class ParkingDetailSeatDialog extends Dialog implements View.OnClickListe
 	private double payCost;//最终支付价格
 	private double priceDrift;//浮动价格
 	
-	private int orange,green; //颜色
+	private int red,green; //颜色
 	private String normal;//正常计费
 	
 	private ParkingPosition position;
@@ -84,15 +83,14 @@ public class ParkingDetailSeatDialog extends Dialog implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.parking_map_seat);
 		setCanceledOnTouchOutside(true);
-		Window window = this.getWindow();
-		window.setWindowAnimations(R.style.dialogWindowAnim_buttom_to_top);
+		getWindow().setWindowAnimations(R.style.dialogWindowAnim_buttom_to_top);
 		init();
 	}
 	
 	private void init(){
 		resources = mContext.getResources();
 		normal = resources.getString(R.string.reserve_fee_normal);
-		orange = resources.getColor(R.color.red);
+		red = resources.getColor(R.color.red);
 		green = resources.getColor(R.color.green);
 		
 		nameView = (ParkingNameView) findViewById(R.id.custom_paking_name);
@@ -137,7 +135,7 @@ public class ParkingDetailSeatDialog extends Dialog implements View.OnClickListe
 	 * false: keep the start and chosen end, lock the picker and fetch cost only. Both first show
 	 * the counting placeholder and disable the button until a reply arrives.
 	 */
-	private void initData(boolean bln){
+	private void initData(boolean restart){
 		String res = resources.getString(R.string.parking_counting);
 		int color = resources.getColor(R.color.gray);
 		tv_reserve_fee_change.setText(res);
@@ -145,7 +143,7 @@ public class ParkingDetailSeatDialog extends Dialog implements View.OnClickListe
 		tv_reserve_real_fee.setText(res);
 		tv_reserve_real_fee.setTextColor(color);
 		oneButton.initSeatType(R.string.parking_counting, false);
-		if(bln){
+		if(restart){
 			clickTime =  System.currentTimeMillis();
 			choiceTime.initResState();
 			requestReserveTime();
@@ -162,8 +160,7 @@ public class ParkingDetailSeatDialog extends Dialog implements View.OnClickListe
 		request.add("psId", position.getId());
 		// The same clickTime-based start is sent in the cost request and in reserveTime, so all
 		// three agree.
-		String begin = TimeUtil.getTypeYYYYHH(clickTime);
-		request.add("beginTime", begin);
+		request.add("beginTime", TimeUtil.getTypeYYYYHH(clickTime));
 		// Code 11100 routes the reply to ResultReserveTime in HandleCallBack.
 		HttpUtil.sendRequest(mContext,request, new MyResponseListener(), 11100);
 	}
@@ -192,8 +189,7 @@ public class ParkingDetailSeatDialog extends Dialog implements View.OnClickListe
 		Request<String> request = NoHttp.createStringRequest(
 				"https://api.parking-service.example/api/app/order/fReserveCost", RequestMethod.POST);
 		request.add("psId", position.getId());
-		String begin = TimeUtil.getTypeYYYYHH(clickTime);
-		request.add("beginTime", begin);
+		request.add("beginTime", TimeUtil.getTypeYYYYHH(clickTime));
 		request.add("endTime", timeBack);
 		// Code 11101 routes the reply to ResultReserveCost.
 		HttpUtil.sendRequest(mContext,request, new MyResponseListener(), 11101);
@@ -217,17 +213,17 @@ public class ParkingDetailSeatDialog extends Dialog implements View.OnClickListe
 	}
 	
 	private void showData(String priceState){
-		tv_reserve_real_fee.setTextColor(orange);
+		tv_reserve_real_fee.setTextColor(red);
 		tv_reserve_real_fee.setText(String.format(resources.getString(R.string.parking_lowest_cost),String.valueOf(payCost)));
 		getParkingState();
-		// An exact match with the normal-fee string shows green, any other text orange. Null keeps
+		// An exact match with the normal-fee string shows green, any other text red. Null keeps
 		// the gray placeholder.
 		if(priceState!=null){
 			tv_reserve_fee_change.setText(priceState);
 			if(priceState.equals(normal)){
 				showCharging(green);
 			}else{
-				showCharging(orange);
+				showCharging(red);
 			}
 		}
 	}
@@ -238,11 +234,11 @@ public class ParkingDetailSeatDialog extends Dialog implements View.OnClickListe
 	 */
 	private void getParkingState(){
 		int res = R.string.parking_button_reserve;
-		boolean bln = false;
+		boolean reservable = false;
 		switch (position.getState()) {
 		case 1:
 			res = R.string.parking_button_reserve;
-			bln = true;
+			reservable = true;
 			choiceTime.isClick(true);
 			break;
 		case 4:
@@ -254,11 +250,11 @@ public class ParkingDetailSeatDialog extends Dialog implements View.OnClickListe
 		default:
 			break;
 		}
-		oneButton.initSeatType(res,bln);
+		oneButton.initSeatType(res,reservable);
 	}
 	
-	private void showCharging(int res){
-		tv_reserve_fee_change.setTextColor(res);
+	private void showCharging(int color){
+		tv_reserve_fee_change.setTextColor(color);
 	}
 	
 
