@@ -83,22 +83,21 @@ public class TagCloudView extends ViewGroup {
         TypedArray ta = context.getTheme()
                 .obtainStyledAttributes(attrs, R.styleable.TagCloudView, defStyle, defStyle);
 
-        // The indices are positions within R.styleable.TagCloudView, so they must follow that
-        // declaration order. The integer defaults are used as raw pixels, with no dp conversion.
-        mTagSize = ta.getInteger(3, DEFAULT_TEXT_SIZE);
-        mTagColor = ta.getColor(1, DEFAULT_TEXT_COLOR);
-        mBackground = ta.getResourceId(0, DEFAULT_TEXT_BACKGROUND);
-        mViewBorder = ta.getDimensionPixelSize(2, DEFAULT_VIEW_BORDER);//标签视图的边框
-        mTagBorderHor = ta.getDimensionPixelSize(6, DEFAULT_TEXT_BORDER_HORIZONTAL);
-        mTagBorderVer = ta.getDimensionPixelSize(5, DEFAULT_TEXT_BORDER_VERTICAL);
-        mCanTagClick = ta.getBoolean(12, DEFAULT_CAN_TAG_CLICK);
+        // The integer defaults are used as raw pixels, with no dp conversion.
+        mTagSize = ta.getInteger(R.styleable.TagCloudView_tcvTextSize, DEFAULT_TEXT_SIZE);
+        mTagColor = ta.getColor(R.styleable.TagCloudView_tcvTextColor, DEFAULT_TEXT_COLOR);
+        mBackground = ta.getResourceId(R.styleable.TagCloudView_tcvBackground, DEFAULT_TEXT_BACKGROUND);
+        mViewBorder = ta.getDimensionPixelSize(R.styleable.TagCloudView_tcvBorder, DEFAULT_VIEW_BORDER);//标签视图的边框
+        mTagBorderHor = ta.getDimensionPixelSize(R.styleable.TagCloudView_tcvItemBorderHorizontal, DEFAULT_TEXT_BORDER_HORIZONTAL);
+        mTagBorderVer = ta.getDimensionPixelSize(R.styleable.TagCloudView_tcvItemBorderVertical, DEFAULT_TEXT_BORDER_VERTICAL);
+        mCanTagClick = ta.getBoolean(R.styleable.TagCloudView_tcvCanTagClick, DEFAULT_CAN_TAG_CLICK);
 
-        mRightImageResId = ta.getResourceId(11, DEFAULT_RIGHT_IMAGE);
-        mSingleLine = ta.getBoolean(7, DEFAULT_SINGLE_LINE);
-        mShowRightImage = ta.getBoolean(9, DEFAULT_SHOW_RIGHT_IMAGE);
-        mShowEndText = ta.getBoolean(8, DEFAULT_SHOW_END_TEXT);
-        endTextString = ta.getString(10);
-        mTagResId = ta.getResourceId(13, DEFAULT_TAG_RESID);
+        mRightImageResId = ta.getResourceId(R.styleable.TagCloudView_tcvRightResId, DEFAULT_RIGHT_IMAGE);
+        mSingleLine = ta.getBoolean(R.styleable.TagCloudView_tcvSingleLine, DEFAULT_SINGLE_LINE);
+        mShowRightImage = ta.getBoolean(R.styleable.TagCloudView_tcvShowRightImg, DEFAULT_SHOW_RIGHT_IMAGE);
+        mShowEndText = ta.getBoolean(R.styleable.TagCloudView_tcvShowEndText, DEFAULT_SHOW_END_TEXT);
+        endTextString = ta.getString(R.styleable.TagCloudView_tcvEndText);
+        mTagResId = ta.getResourceId(R.styleable.TagCloudView_tcvTagResId, DEFAULT_TAG_RESID);
         ta.recycle();
     }
 

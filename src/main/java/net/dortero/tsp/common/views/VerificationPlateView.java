@@ -85,20 +85,18 @@ public class VerificationPlateView extends RelativeLayout implements View.OnClic
         mTextView = (TextView) findViewById(R.id.ps_hint);
         mBtn = (TextView) findViewById(R.id.tv_query_charing);
         mSwitchButton = (SwitchButton) findViewById(R.id.custom_switch_button);
-        // These indices are positions in the VerificationCodeView styleable array, so reordering
-        // that array changes which attribute each read picks up. The defaults are 1 box, a height
-        // of 42 raw pixels, 6dp text and opaque black.
+        // The defaults are 1 box, a height of 42 raw pixels, 6dp text and opaque black.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.VerificationCodeView, defStyleAttr, 0);
-        mEtNumber = a.getInteger(0, 1);
-        mEtHeight = a.getDimensionPixelSize(1, 42);
-        mEtDividerDrawable = a.getDrawable(2);
-        mEtTextSize = a.getDimensionPixelSize(4, DensityUtils.dp2px(context, 6));
-        mEtTextColor = a.getColor(3, 0xff000000);
-        mEtBackgroundDrawableFocus = a.getDrawable(5);
-        mEtBackgroundDrawableNormal = a.getDrawable(6);
+        mEtNumber = a.getInteger(R.styleable.VerificationCodeView_icv_et_number, 1);
+        mEtHeight = a.getDimensionPixelSize(R.styleable.VerificationCodeView_icv_et_height, 42);
+        mEtDividerDrawable = a.getDrawable(R.styleable.VerificationCodeView_icv_et_divider_drawable);
+        mEtTextSize = a.getDimensionPixelSize(R.styleable.VerificationCodeView_icv_et_text_size, DensityUtils.dp2px(context, 6));
+        mEtTextColor = a.getColor(R.styleable.VerificationCodeView_icv_et_text_color, 0xff000000);
+        mEtBackgroundDrawableFocus = a.getDrawable(R.styleable.VerificationCodeView_icv_et_bg_focus);
+        mEtBackgroundDrawableNormal = a.getDrawable(R.styleable.VerificationCodeView_icv_et_bg_normal);
 
         // This drawable has no fallback below, so it stays null unless the attribute is set.
-        mEtBackgroundDrawablePlate = a.getDrawable(7);
+        mEtBackgroundDrawablePlate = a.getDrawable(R.styleable.VerificationCodeView_icv_et_plate);
         a.recycle();
         // fall back to default drawables when none are set in the attributes
         if (mEtDividerDrawable == null) {
