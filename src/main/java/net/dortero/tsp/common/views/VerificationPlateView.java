@@ -7,6 +7,7 @@ import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -140,9 +141,9 @@ public class VerificationPlateView extends RelativeLayout implements View.OnClic
 
     private void initTextViews(Context context, int num, int viewHeight, Drawable dividerDrawable, float textSize, int textColor) {
         et.setCursorVisible(false);
-        // Input type 0 keeps the system keyboard from opening, so only the KeyboardView writes
+        // TYPE_NULL keeps the system keyboard from opening, so only the KeyboardView writes
         // into et.
-        et.setInputType(0);
+        et.setInputType(InputType.TYPE_NULL);
         // Caps et at one character per box as a limit on any single text change.
         et.setFilters(new InputFilter[]{new InputFilter.LengthFilter(num)});
 
