@@ -192,7 +192,7 @@ public class VerificationPlateView extends RelativeLayout implements View.OnClic
                 OnChecked = isChecked;
                 // Needs at least two boxes, or these indices go out of range.
                 TextView tv = mTextViews[mTextViews.length - 1];
-                TextView tempText = mTextViews[mTextViews.length - 2];
+                TextView boxBeforeLast = mTextViews[mTextViews.length - 2];
                 if(tv!=null){
                     if(isChecked){
                         tv.setBackgroundDrawable(mEtBackgroundDrawableNormal);
@@ -207,7 +207,7 @@ public class VerificationPlateView extends RelativeLayout implements View.OnClic
 
                 // The keyboard is shown or hidden only once the box before the optional one is
                 // filled, because only then is the optional box next in line.
-                if(tempText!=null && !tempText.getText().toString().equals("")){
+                if(boxBeforeLast!=null && !boxBeforeLast.getText().toString().equals("")){
                     if(isChecked){
                         showKeyboard();
                     }else{
@@ -269,16 +269,16 @@ public class VerificationPlateView extends RelativeLayout implements View.OnClic
         // Scans from the end and clears only the last filled box. Like setText, this needs
         // setKeyboardView to have been called first.
         for (int i = mTextViews.length - 1; i >= 0; i--) {
-            TextView mEditText = mTextViews[i];
+            TextView textView = mTextViews[i];
             // clear the last non-empty box
-            if (!mEditText.getText().toString().trim().equals("")) {
-                mEditText.setText("");
+            if (!textView.getText().toString().trim().equals("")) {
+                textView.setText("");
                 if(inputCompleteListener!=null){
                     inputCompleteListener.deleteContent();
                 }
                 // Clearing box 0 brings back the province keyboard.
                 changeKeyboard(i);
-                mEditText.setBackgroundDrawable(mEtBackgroundDrawableFocus);
+                textView.setBackgroundDrawable(mEtBackgroundDrawableFocus);
                 if (i < mEtNumber - 1) {
                     // When the next box is the disabled optional one, its plate background is left
                     // alone.
