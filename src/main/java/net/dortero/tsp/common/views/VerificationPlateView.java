@@ -221,7 +221,6 @@ public class VerificationPlateView extends RelativeLayout implements View.OnClic
     }
 
     private void setText(String str) {
-        String inputContent = str;
         for (int i = 0; i < mTextViews.length; i++) {
             TextView textView = mTextViews[i];
             // the last box is only usable while the switch is on
@@ -231,7 +230,7 @@ public class VerificationPlateView extends RelativeLayout implements View.OnClic
 
             // fill the first empty box
             if (textView.getText().toString().trim().equals("")) {
-                textView.setText(inputContent);
+                textView.setText(str);
                 if(inputCompleteListener!=null){
                     // This fires on every accepted character, not only when the row is full.
                     inputCompleteListener.inputComplete();
@@ -507,8 +506,7 @@ public class VerificationPlateView extends RelativeLayout implements View.OnClic
             } else {
                 // Every other key code is taken as a character and sent through et, so it reaches
                 // the boxes through the text watcher.
-                String inputContent = Character.toString((char) primaryCode);
-                et.setText(inputContent);
+                et.setText(Character.toString((char) primaryCode));
             }
         }
 
