@@ -150,11 +150,11 @@ public class TagCloudView extends ViewGroup {
                 // item layout. A custom mTagResId keeps its own background.
                 if (mTagResId == R.layout.item_tag) {
                     if (typeOrCard) {
-                        int[] ints = CommonUtil.getParkingTypeById(tagList[i]);
-                        tv.setBackground(this.getResources().getDrawable(ints[0]));
+                        int[] typeRes = CommonUtil.getParkingTypeById(tagList[i]);
+                        tv.setBackground(this.getResources().getDrawable(typeRes[0]));
                     } else {
-                        int[] integers = CommonUtil.getParkingCardById(tagList[i]);
-                        tv.setBackground(this.getResources().getDrawable(integers[0]));
+                        int[] cardRes = CommonUtil.getParkingCardById(tagList[i]);
+                        tv.setBackground(this.getResources().getDrawable(cardRes[0]));
                     }
                 }
                 //控件垂直居中显示
