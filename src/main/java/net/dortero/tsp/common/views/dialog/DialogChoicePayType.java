@@ -11,6 +11,7 @@ import net.dortero.tsp.R;
 import net.dortero.tsp.common.utils.CommonUtil;
 import net.dortero.tsp.common.utils.EventBusUtils;
 import net.dortero.tsp.common.views.base.BaseButtonDialog;
+import net.dortero.tsp.pojo.RecordPojo;
 import net.dortero.tsp.pojo.event.EventChoicePayType;
 
 /**
@@ -58,12 +59,12 @@ public class DialogChoicePayType extends BaseButtonDialog implements View.OnClic
             // Each row gives its own tag 10005 and the other tag 10003, so both tags change on
             // every pick.
             case R.id.rl_pay_wechat:
-                mPayType = 2;
+                mPayType = RecordPojo.PAY_TYPE_WEIXIN;
                 CommonUtil.goneOrVisible(mTagWechat, 10005);
                 CommonUtil.goneOrVisible(mTagAlipay, 10003);
                 break;
             case R.id.rl_pay_alipay:
-                mPayType = 1;
+                mPayType = RecordPojo.PAY_TYPE_ZHIFUBAO;
                 CommonUtil.goneOrVisible(mTagWechat, 10003);
                 CommonUtil.goneOrVisible(mTagAlipay, 10005);
                 break;
