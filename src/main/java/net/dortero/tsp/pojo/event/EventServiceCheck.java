@@ -41,11 +41,11 @@ public class EventServiceCheck {
         this.compoundButton = compoundButton;
     }
 
-    public boolean isB() {
+    public boolean isChecked() {
         return checked;
     }
 
-    public void setB(boolean checked) {
+    public void setChecked(boolean checked) {
         this.checked = checked;
     }
 }
