@@ -92,12 +92,12 @@ public class MqttReceiver extends BroadcastReceiver {
                         if (mActivity != null) {
                             mActivity.notifyReserveTime(recordPojo, content);
                         } else {
-                            Intent intent1 = new Intent(ctx, ReserveDetailUI.class);
-                            Bundle bundle1 = new Bundle();
-                            bundle1.putSerializable("record", recordPojo);
-                            bundle1.putBoolean("pay_to", true);
-                            intent1.putExtras(bundle1);
-                            NotifictionUtil.showNotifiction(ctx, content, intent1, type);
+                            Intent intent = new Intent(ctx, ReserveDetailUI.class);
+                            Bundle bundle = new Bundle();
+                            bundle.putSerializable("record", recordPojo);
+                            bundle.putBoolean("pay_to", true);
+                            intent.putExtras(bundle);
+                            NotifictionUtil.showNotifiction(ctx, content, intent, type);
                         }
 
                     }
