@@ -68,22 +68,22 @@ public class MqttManager {
     }
 
     public boolean creatConnect() {
-        boolean token = false;
+        boolean connected = false;
         MemoryPersistence persistence = new MemoryPersistence();
         try {
             mNumConnect = 0;
             uid = String.valueOf(ACache.get(mContext.getFilesDir()).getAsObject("uid"));
             client = new MqttClient("ssl://mqtt.service.example:61613", SystemUtil.getDeviceId(mContext) + uid, persistence);
             client.setCallback(mCallback);
-            token = doConnect();
+            connected = doConnect();
         } catch (MqttException e) {
             LogUtil.e(TAG,e.getMessage());
         }
-        return token;
+        return connected;
     }
 
     public boolean doConnect() {
-        boolean token = false;
+        boolean connected = false;
         if (!(null == client || client.isConnected())) {
             try {
                 mNumConnect++;
@@ -93,7 +93,7 @@ public class MqttManager {
                     client.disconnect();
                     throw new MqttException(MqttException.REASON_CODE_SUBSCRIBE_FAILED);
                 }
-                token = true;
+                connected = true;
             } catch (Exception e) {
                 if (mNumConnect == 3) {
                     try {
@@ -107,11 +107,11 @@ public class MqttManager {
                 }
             }
         }
-        return token;
+        return connected;
     }
 
     private boolean subscribe() {
-        boolean token = false;
+        boolean subscribed = false;
         if (client != null && client.isConnected()) {
             try {
                 client.subscribe("A" + uid, 2);
@@ -120,7 +120,7 @@ public class MqttManager {
                     mScheduler.shutdown();
                     mScheduler = null;
                 }
-                token = true;
+                subscribed = true;
                 mNumConnect = 0;
                 LogUtil.d(TAG,"Connected to " + client.getServerURI() + " with client ID "
                         + client.getClientId());
@@ -131,7 +131,7 @@ public class MqttManager {
                 LogUtil.e("mqtt_connection", "fail");
             }
         }
-        return token;
+        return subscribed;
     }
 
     public void disConnect() {
@@ -176,17 +176,17 @@ public class MqttManager {
     }
 
     public boolean publish(String topicName, int qos, byte[] msg) {
-        boolean token = false;
-        if (null == client || !client.isConnected()) return token;
+        boolean published = false;
+        if (null == client || !client.isConnected()) return published;
         Logger.d("Publishing to topic \"" + topicName + "\" qos " + qos);
         MqttMessage message = new MqttMessage(msg);
         message.setQos(qos);
         try {
             client.publish(topicName, message);
-            token = true;
+            published = true;
         } catch (MqttException e) {
         }
-        return token;
+        return published;
     }
 
     private class MqttCallbackBus implements MqttCallback {
