@@ -90,12 +90,12 @@ public class SelectPopupWindow extends PopupWindow {
         });
     }
     /**
-     * drawable1 goes to the first logo and drawable2 to the second. Requires isMap to have been
+     * baiduIcon goes to the Baidu logo and amapIcon to the AMap logo. Requires isMap to have been
      * true at construction.
      */
-    public void setIcon(Drawable drawable1,Drawable drawable2){
-        baiduIV.setImageDrawable(drawable1);
-        amapIV.setImageDrawable(drawable2);
+    public void setIcon(Drawable baiduIcon,Drawable amapIcon){
+        baiduIV.setImageDrawable(baiduIcon);
+        amapIV.setImageDrawable(amapIcon);
     }
 
 }
