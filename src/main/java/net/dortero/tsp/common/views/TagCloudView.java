@@ -103,7 +103,7 @@ public class TagCloudView extends ViewGroup {
 
     // 子View的布局在onMeasure中完成
     @Override
-    protected void onLayout(boolean arg0, int arg1, int arg2, int arg3, int arg4) {
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
     }
 
     //在onMeasure方法中对子View进行测量
