@@ -141,13 +141,13 @@ public class ParkingTypeChoiceDialog extends Dialog implements View.OnClickListe
 	}
 	
 	/**
-	 * g is drawn unselected (gray, black text) and b selected (blue, white text).
+	 * unselected is drawn gray with black text and selected blue with white text.
 	 */
-	private void changeColor(Button g,Button b){
-		g.setBackground(dGray);
-		g.setTextColor(black);
-		b.setBackground(dBlue);
-		b.setTextColor(write);
+	private void changeColor(Button unselected,Button selected){
+		unselected.setBackground(dGray);
+		unselected.setTextColor(black);
+		selected.setBackground(dBlue);
+		selected.setTextColor(write);
 	}
 	
 	
