@@ -78,10 +78,10 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 			if(content.contains(";")){
 				// split drops trailing empty parts, so "a;b;" shows as "a\nb", while "a;;b" keeps
 				// a blank line between.
-				String []newStr = content.split(";");
-				for(int i=0;i<newStr.length;i++){
-					builder.append(newStr[i]);
-					if(i!=newStr.length-1) builder.append("\n");
+				String []parts = content.split(";");
+				for(int i=0;i<parts.length;i++){
+					builder.append(parts[i]);
+					if(i!=parts.length-1) builder.append("\n");
 				}
 			}else{
 				builder.append(content);
