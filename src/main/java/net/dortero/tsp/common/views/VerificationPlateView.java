@@ -7,6 +7,7 @@ import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -85,20 +86,18 @@ public class VerificationPlateView extends RelativeLayout implements View.OnClic
         mTextView = (TextView) findViewById(R.id.ps_hint);
         mBtn = (TextView) findViewById(R.id.tv_query_charing);
         mSwitchButton = (SwitchButton) findViewById(R.id.custom_switch_button);
-        // These indices are positions in the VerificationCodeView styleable array, so reordering
-        // that array changes which attribute each read picks up. The defaults are 1 box, a height
-        // of 42 raw pixels, 6dp text and opaque black.
+        // The defaults are 1 box, a height of 42 raw pixels, 6dp text and opaque black.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.VerificationCodeView, defStyleAttr, 0);
-        mEtNumber = a.getInteger(0, 1);
-        mEtHeight = a.getDimensionPixelSize(1, 42);
-        mEtDividerDrawable = a.getDrawable(2);
-        mEtTextSize = a.getDimensionPixelSize(4, DensityUtils.dp2px(context, 6));
-        mEtTextColor = a.getColor(3, 0xff000000);
-        mEtBackgroundDrawableFocus = a.getDrawable(5);
-        mEtBackgroundDrawableNormal = a.getDrawable(6);
+        mEtNumber = a.getInteger(R.styleable.VerificationCodeView_icv_et_number, 1);
+        mEtHeight = a.getDimensionPixelSize(R.styleable.VerificationCodeView_icv_et_height, 42);
+        mEtDividerDrawable = a.getDrawable(R.styleable.VerificationCodeView_icv_et_divider_drawable);
+        mEtTextSize = a.getDimensionPixelSize(R.styleable.VerificationCodeView_icv_et_text_size, DensityUtils.dp2px(context, 6));
+        mEtTextColor = a.getColor(R.styleable.VerificationCodeView_icv_et_text_color, 0xff000000);
+        mEtBackgroundDrawableFocus = a.getDrawable(R.styleable.VerificationCodeView_icv_et_bg_focus);
+        mEtBackgroundDrawableNormal = a.getDrawable(R.styleable.VerificationCodeView_icv_et_bg_normal);
 
         // This drawable has no fallback below, so it stays null unless the attribute is set.
-        mEtBackgroundDrawablePlate = a.getDrawable(7);
+        mEtBackgroundDrawablePlate = a.getDrawable(R.styleable.VerificationCodeView_icv_et_plate);
         a.recycle();
         // fall back to default drawables when none are set in the attributes
         if (mEtDividerDrawable == null) {
@@ -142,9 +141,9 @@ public class VerificationPlateView extends RelativeLayout implements View.OnClic
 
     private void initTextViews(Context context, int num, int viewHeight, Drawable dividerDrawable, float textSize, int textColor) {
         et.setCursorVisible(false);
-        // Input type 0 keeps the system keyboard from opening, so only the KeyboardView writes
+        // TYPE_NULL keeps the system keyboard from opening, so only the KeyboardView writes
         // into et.
-        et.setInputType(0);
+        et.setInputType(InputType.TYPE_NULL);
         // Caps et at one character per box as a limit on any single text change.
         et.setFilters(new InputFilter[]{new InputFilter.LengthFilter(num)});
 
@@ -193,7 +192,7 @@ public class VerificationPlateView extends RelativeLayout implements View.OnClic
                 OnChecked = isChecked;
                 // Needs at least two boxes, or these indices go out of range.
                 TextView tv = mTextViews[mTextViews.length - 1];
-                TextView tempText = mTextViews[mTextViews.length - 2];
+                TextView boxBeforeLast = mTextViews[mTextViews.length - 2];
                 if(tv!=null){
                     if(isChecked){
                         tv.setBackgroundDrawable(mEtBackgroundDrawableNormal);
@@ -208,7 +207,7 @@ public class VerificationPlateView extends RelativeLayout implements View.OnClic
 
                 // The keyboard is shown or hidden only once the box before the optional one is
                 // filled, because only then is the optional box next in line.
-                if(tempText!=null && !tempText.getText().toString().equals("")){
+                if(boxBeforeLast!=null && !boxBeforeLast.getText().toString().equals("")){
                     if(isChecked){
                         showKeyboard();
                     }else{
@@ -222,7 +221,6 @@ public class VerificationPlateView extends RelativeLayout implements View.OnClic
     }
 
     private void setText(String str) {
-        String inputContent = str;
         for (int i = 0; i < mTextViews.length; i++) {
             TextView textView = mTextViews[i];
             // the last box is only usable while the switch is on
@@ -232,7 +230,7 @@ public class VerificationPlateView extends RelativeLayout implements View.OnClic
 
             // fill the first empty box
             if (textView.getText().toString().trim().equals("")) {
-                textView.setText(inputContent);
+                textView.setText(str);
                 if(inputCompleteListener!=null){
                     // This fires on every accepted character, not only when the row is full.
                     inputCompleteListener.inputComplete();
@@ -270,16 +268,16 @@ public class VerificationPlateView extends RelativeLayout implements View.OnClic
         // Scans from the end and clears only the last filled box. Like setText, this needs
         // setKeyboardView to have been called first.
         for (int i = mTextViews.length - 1; i >= 0; i--) {
-            TextView mEditText = mTextViews[i];
+            TextView textView = mTextViews[i];
             // clear the last non-empty box
-            if (!mEditText.getText().toString().trim().equals("")) {
-                mEditText.setText("");
+            if (!textView.getText().toString().trim().equals("")) {
+                textView.setText("");
                 if(inputCompleteListener!=null){
                     inputCompleteListener.deleteContent();
                 }
                 // Clearing box 0 brings back the province keyboard.
                 changeKeyboard(i);
-                mEditText.setBackgroundDrawable(mEtBackgroundDrawableFocus);
+                textView.setBackgroundDrawable(mEtBackgroundDrawableFocus);
                 if (i < mEtNumber - 1) {
                     // When the next box is the disabled optional one, its plate background is left
                     // alone.
@@ -508,8 +506,7 @@ public class VerificationPlateView extends RelativeLayout implements View.OnClic
             } else {
                 // Every other key code is taken as a character and sent through et, so it reaches
                 // the boxes through the text watcher.
-                String inputContent = Character.toString((char) primaryCode);
-                et.setText(inputContent);
+                et.setText(Character.toString((char) primaryCode));
             }
         }
 
