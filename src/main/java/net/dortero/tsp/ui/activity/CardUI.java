@@ -296,7 +296,7 @@ public class CardUI extends MyBaseActivity {
                 case 10000011:// renewal order
                     resultRenew(msg.obj.toString());
                     break;
-                case 110001:
+                case PayUtil.WHAT_ALIPAY:
                     resultAlipay(msg.obj.toString());
                     break;
                 case 110000:
