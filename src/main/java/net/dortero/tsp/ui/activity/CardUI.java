@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.yanzhenjie.nohttp.rest.Response;
 
@@ -221,7 +222,7 @@ public class CardUI extends MyBaseActivity {
             if (mPayStyle == 1) {
                 payUtil.payByAlipay(mResources.getString(R.string.card_renew), mResources.getString(R.string.card_renew_text),
                         String.valueOf(mCost), tradeNum);
-            } else if (iwxapi.getWXAppSupportAPI() >= 570425345) {// lowest WeChat API that can pay
+            } else if (iwxapi.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT) {
                 payUtil.payByWechat(tradeNum, (int) Math.round(mCost * 100));
             } else {
                 errorCue(R.string.pay_support);
