@@ -74,7 +74,7 @@ public class InVoiceUI extends MyBaseActivity implements OnRefreshListener {
         mListView.setAdapter(mMainAdapter);
         mRefreshView.setRefreshListener(this);
         mRefreshView.headerRefreshing();
-        mLoadDataLayout.setStatus(11);
+        mLoadDataLayout.setStatus(LoadDataLayout.LOADING);
         mLoadDataLayout.setOnReloadListener(this);
     }
 
@@ -100,10 +100,10 @@ public class InVoiceUI extends MyBaseActivity implements OnRefreshListener {
 
     @Override
     public void onReload(View v, int type) {
-        // A reload is ignored while the layout reports type 11, the same status set whenever a
+        // A reload is ignored while the layout reports LOADING, the same status set whenever a
         // refresh starts here.
-        if(type != 11){
-            mLoadDataLayout.setStatus(11);
+        if(type != LoadDataLayout.LOADING){
+            mLoadDataLayout.setStatus(LoadDataLayout.LOADING);
             mRefreshView.headerRefreshing();
         }
     }
@@ -218,12 +218,12 @@ public class InVoiceUI extends MyBaseActivity implements OnRefreshListener {
                             }
                         }else {
                             // An empty page after the first is treated as end of data. An empty
-                            // first page sets status 12.
+                            // first page sets EMPTY.
                             if(pageNum > 1){
                                 hintUtil.showToastShort(InVoiceUI.this, R.string.last_data);
                                 break;
                             }
-                            mLoadDataLayout.setStatus(12);
+                            mLoadDataLayout.setStatus(LoadDataLayout.EMPTY);
                             break;
                         }
                         // A short page is the last one. A first page of 8 rows turns paging off

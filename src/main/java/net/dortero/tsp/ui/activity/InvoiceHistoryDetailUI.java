@@ -69,8 +69,7 @@ public class InvoiceHistoryDetailUI extends MyBaseActivity<InVoiceHistoryPojo> i
 		mRefreshView.setRefreshListener(this);
 		// qInvoiceNums is only called from onRefresh and onLoading, not directly here.
 		mRefreshView.headerRefreshing();
-		// 11: loading status
-		mLoadDataLayout.setStatus(11);
+		mLoadDataLayout.setStatus(LoadDataLayout.LOADING);
 		mLoadDataLayout.setOnReloadListener(this);
 	}
 
@@ -81,9 +80,9 @@ public class InvoiceHistoryDetailUI extends MyBaseActivity<InVoiceHistoryPojo> i
 
 	@Override
 	public void onReload(View v, int status) {
-		// Status 11 is loading; a reload while already loading is ignored.
-		if (status != 11) {
-			mLoadDataLayout.setStatus(11);
+		// A reload while already loading is ignored.
+		if (status != LoadDataLayout.LOADING) {
+			mLoadDataLayout.setStatus(LoadDataLayout.LOADING);
 			mRefreshView.headerRefreshing();
 		}
 	}
@@ -155,8 +154,7 @@ public class InvoiceHistoryDetailUI extends MyBaseActivity<InVoiceHistoryPojo> i
 							if (pageNum > 1) {
 								hintUtil.showToastShort(InvoiceHistoryDetailUI.this, R.string.last_data);
 							} else {
-								// 12: no data status
-								mLoadDataLayout.setStatus(12);
+								mLoadDataLayout.setStatus(LoadDataLayout.EMPTY);
 							}
 						} else {
 							if (pageNum == 1) {

@@ -70,8 +70,7 @@ public class InvoiceHistoryUI extends MyBaseActivity<InVoiceHistoryPojo> impleme
         mRefreshView.setRefreshListener(this);
         mRefreshView.headerRefreshing();
 
-        // 11: loading status of LoadDataLayout
-        mLoadDataLayout.setStatus(11);
+        mLoadDataLayout.setStatus(LoadDataLayout.LOADING);
         mLoadDataLayout.setOnReloadListener(this);
 
     }
@@ -84,10 +83,10 @@ public class InvoiceHistoryUI extends MyBaseActivity<InVoiceHistoryPojo> impleme
 
     @Override
     public void onReload(View view, int status) {
-        // Restarts loading only when the layout is not already in status 11. This avoids sending a
+        // Restarts loading only when the layout is not already LOADING. This avoids sending a
         // second request while one is in flight.
-        if (status != 11) {
-            mLoadDataLayout.setStatus(11);
+        if (status != LoadDataLayout.LOADING) {
+            mLoadDataLayout.setStatus(LoadDataLayout.LOADING);
             mRefreshView.headerRefreshing();
         }
     }
@@ -196,8 +195,7 @@ public class InvoiceHistoryUI extends MyBaseActivity<InVoiceHistoryPojo> impleme
                             if (pageNum > 1) {
                                 hintUtil.showToastShort(InvoiceHistoryUI.this, R.string.last_data);
                             } else {
-                                // 12: empty status of LoadDataLayout
-                                mLoadDataLayout.setStatus(12);
+                                mLoadDataLayout.setStatus(LoadDataLayout.EMPTY);
                             }
                         }
                     } else {
