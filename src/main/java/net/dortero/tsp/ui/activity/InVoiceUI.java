@@ -158,7 +158,7 @@ public class InVoiceUI extends MyBaseActivity implements OnRefreshListener {
 
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void getClickResult(EventInvoiceMain invoiceMain) {
-        boolean isEmail = true;
+        boolean isLocal = true;
         Class<? extends BaseActivity> tempClass = null;
         switch (invoiceMain.getType()) {
             case 1:
@@ -174,7 +174,7 @@ public class InVoiceUI extends MyBaseActivity implements OnRefreshListener {
                     return;
                 }
                 tempClass = InvoiceDetailUI.class;
-                isEmail = false;
+                isLocal = false;
                 break;
             case 3:
                 LogUtil.e("getClickResult","LOACAL----------" + invoiceMain.getPaId());
@@ -190,7 +190,7 @@ public class InVoiceUI extends MyBaseActivity implements OnRefreshListener {
             if (invoiceMain.getPrice() > 0.0){
                 bundle.putDouble("price",invoiceMain.getPrice());
             }
-            bundle.putBoolean("isLocal",isEmail);
+            bundle.putBoolean("isLocal",isLocal);
             IntentUtil.sendIntent(this, tempClass, bundle);
         }
     }
