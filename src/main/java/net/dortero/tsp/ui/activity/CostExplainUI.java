@@ -112,24 +112,24 @@ public class CostExplainUI extends MyBaseActivity{
         for (ChargingStrategyPojo strategy : chargingStrategyPojos) {
             // 获取泊车收费
             if (strategy.getType() == 2) {
-                StringBuffer priceSb = new StringBuffer();
+                StringBuffer timeSb = new StringBuffer();
                 // 最短时间的提示
                 long min = strategy.getMinTime();
                 long max = strategy.getMaxTime();
                 if (min > 0) {
                     // The format string receives a long, so it needs an integer conversion such as
                     // %d.
-                    priceSb.append(String.format(mResources.getString(R.string.parking_reserve_short), strategy
+                    timeSb.append(String.format(mResources.getString(R.string.parking_reserve_short), strategy
                             .getMinTime())+"\n");
                 }
                 // 最长时间的提示
                 if (max > 0) {
-                    priceSb.append(String.format(mResources.getString(R.string
+                    timeSb.append(String.format(mResources.getString(R.string
                             .parking_reserve_long), strategy.getMaxTime()));
                 }
                 // If both limits are 0 or below, this is an empty string and addContent drops the
                 // time card.
-                timePojo.setContent(priceSb.toString());
+                timePojo.setContent(timeSb.toString());
 
                 // 比价收费信息
                 String yijia = strategy.getDrift();
@@ -180,12 +180,12 @@ public class CostExplainUI extends MyBaseActivity{
 
     /**
      * 将收费提示内容添加进list中,处理之前需要判断内容非空
-     * @param periodPojo
+     * @param chargingPojo
      */
-    private void addContent(ChargingPojo periodPojo) {
-        String content = periodPojo.getContent();
+    private void addContent(ChargingPojo chargingPojo) {
+        String content = chargingPojo.getContent();
         if (null != content && ! content.isEmpty()) {
-            chargingPojos.add(periodPojo);
+            chargingPojos.add(chargingPojo);
         }
     }
 
