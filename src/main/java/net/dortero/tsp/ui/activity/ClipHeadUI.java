@@ -51,10 +51,10 @@ public class ClipHeadUI extends MyBaseActivity {
 			case R.id.top_btn_right:
 				Bitmap bt = cropLayout.clip();
 				// The upload file name is the current time in milliseconds plus ".jpg".
-				String currentTime = String.valueOf(System.currentTimeMillis())
+				String fileName = String.valueOf(System.currentTimeMillis())
 						+ ".jpg";
 				ApiUtil.cmtCustomerPhoto(new MyResponseListener(),
-						mACache.getAsString("token"), currentTime, bt);
+						mACache.getAsString("token"), fileName, bt);
 				break;
 			default:
 				break;
