@@ -155,11 +155,11 @@ public class InvoiceDetailUI extends MyBaseActivity {
 	 * The two middle arguments are color resource ids, not colors; they are resolved through
 	 * getColor.
 	 */
-	private void setClickResult(int view, int balck, int gray, int visible) {
-		mtvLocalHeng.setVisibility(view);
-		mtvLocal.setTextColor(mResources.getColor(balck));
-		mtvEmail.setTextColor(mResources.getColor(gray));
-		mtvEmailHeng.setVisibility(visible);
+	private void setClickResult(int localLineVisibility, int localColor, int emailColor, int emailLineVisibility) {
+		mtvLocalHeng.setVisibility(localLineVisibility);
+		mtvLocal.setTextColor(mResources.getColor(localColor));
+		mtvEmail.setTextColor(mResources.getColor(emailColor));
+		mtvEmailHeng.setVisibility(emailLineVisibility);
 	}
 
 	private void resultApply(String jsonResult) {
