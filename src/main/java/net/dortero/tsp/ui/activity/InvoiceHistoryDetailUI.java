@@ -67,13 +67,13 @@ public class InvoiceHistoryDetailUI extends MyBaseActivity<InVoiceHistoryPojo> i
 		 * 刷新功能
 		 */
 		mRefreshView.setRefreshListener(this);
-		// qInvoiceNums is only called from onRefresh and onLoading, not directly here.
+		// qInvoiceHistoryDetail is only called from onRefresh and onLoading, not directly here.
 		mRefreshView.headerRefreshing();
 		mLoadDataLayout.setStatus(LoadDataLayout.LOADING);
 		mLoadDataLayout.setOnReloadListener(this);
 	}
 
-	private void qInvoiceNums() {
+	private void qInvoiceHistoryDetail() {
 		String token = mACache.getAsString("token");
 		ApiUtil.cmtQInvoiceHistoryDetail(new MyResponseListener(mLoadDataLayout), token, inId, pageNum);
 	}
@@ -126,7 +126,7 @@ public class InvoiceHistoryDetailUI extends MyBaseActivity<InVoiceHistoryPojo> i
 			view.setIsUpdate(true);
 		}
 		mAdapter.refreshData(null);
-		qInvoiceNums();
+		qInvoiceHistoryDetail();
 	}
 
 	@Override
@@ -134,7 +134,7 @@ public class InvoiceHistoryDetailUI extends MyBaseActivity<InVoiceHistoryPojo> i
 		// Requests the current pageNum, which only advances after a page is kept with loading
 		// still enabled.
 		isLoading = true;
-		qInvoiceNums();
+		qInvoiceHistoryDetail();
 	}
 
 

@@ -75,7 +75,7 @@ public class InvoiceHistoryUI extends MyBaseActivity<InVoiceHistoryPojo> impleme
 
     }
 
-    private void qInvoiceNums() {
+    private void qInvoiceHistory() {
         String token = mACache.getAsString("token");
         ApiUtil.cmtQInvoiceHistory(new MyResponseListener(mLoadDataLayout),
                 token, pageNum);
@@ -127,13 +127,13 @@ public class InvoiceHistoryUI extends MyBaseActivity<InVoiceHistoryPojo> impleme
         // Empties the list before page 1 is requested, so the user never sees old rows next to new
         // ones.
         mMainAdapter.refreshData(null);
-        qInvoiceNums();
+        qInvoiceHistory();
     }
 
     @Override
     public void onLoading(PullToRefreshView refreshView) {
         isLoading = true;
-        qInvoiceNums();
+        qInvoiceHistory();
     }
 
     @Override
