@@ -244,8 +244,7 @@ public class ChargingRuleUI extends MyBaseActivity {
 			}
 
 		}
-		ChargingAdapter adapter = new ChargingAdapter(this, datas);
-		type_list.setAdapter(adapter);
+		type_list.setAdapter(new ChargingAdapter(this, datas));
 	}
 
 	/**

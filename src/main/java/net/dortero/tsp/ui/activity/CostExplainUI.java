@@ -173,8 +173,7 @@ public class CostExplainUI extends MyBaseActivity{
 
         // chargingPojos now holds the period, fee and time cards in that order, minus any left
         // empty.
-        ChargingAdapter adapter = new ChargingAdapter(this, chargingPojos);
-        type_list.setAdapter(adapter);
+        type_list.setAdapter(new ChargingAdapter(this, chargingPojos));
 
     }
 

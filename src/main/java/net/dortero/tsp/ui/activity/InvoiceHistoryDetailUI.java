@@ -74,8 +74,7 @@ public class InvoiceHistoryDetailUI extends MyBaseActivity<InVoiceHistoryPojo> i
 	}
 
 	private void qInvoiceHistoryDetail() {
-		String token = mACache.getAsString("token");
-		ApiUtil.cmtQInvoiceHistoryDetail(new MyResponseListener(mLoadDataLayout), token, inId, pageNum);
+		ApiUtil.cmtQInvoiceHistoryDetail(new MyResponseListener(mLoadDataLayout), mACache.getAsString("token"), inId, pageNum);
 	}
 
 	@Override

@@ -76,9 +76,8 @@ public class InvoiceHistoryUI extends MyBaseActivity<InVoiceHistoryPojo> impleme
     }
 
     private void qInvoiceHistory() {
-        String token = mACache.getAsString("token");
         ApiUtil.cmtQInvoiceHistory(new MyResponseListener(mLoadDataLayout),
-                token, pageNum);
+                mACache.getAsString("token"), pageNum);
     }
 
     @Override
