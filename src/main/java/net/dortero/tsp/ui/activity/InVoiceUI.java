@@ -74,7 +74,7 @@ public class InVoiceUI extends MyBaseActivity implements OnRefreshListener {
         mListView.setAdapter(mMainAdapter);
         mRefreshView.setRefreshListener(this);
         mRefreshView.headerRefreshing();
-        mLoadDataLayout.setStatus(11);
+        mLoadDataLayout.setStatus(LoadDataLayout.LOADING);
         mLoadDataLayout.setOnReloadListener(this);
     }
 
@@ -100,10 +100,10 @@ public class InVoiceUI extends MyBaseActivity implements OnRefreshListener {
 
     @Override
     public void onReload(View v, int type) {
-        // A reload is ignored while the layout reports type 11, the same status set whenever a
+        // A reload is ignored while the layout reports LOADING, the same status set whenever a
         // refresh starts here.
-        if(type != 11){
-            mLoadDataLayout.setStatus(11);
+        if(type != LoadDataLayout.LOADING){
+            mLoadDataLayout.setStatus(LoadDataLayout.LOADING);
             mRefreshView.headerRefreshing();
         }
     }
@@ -158,7 +158,7 @@ public class InVoiceUI extends MyBaseActivity implements OnRefreshListener {
 
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void getClickResult(EventInvoiceMain invoiceMain) {
-        boolean isEmail = true;
+        boolean isLocal = true;
         Class<? extends BaseActivity> tempClass = null;
         switch (invoiceMain.getType()) {
             case 1:
@@ -174,7 +174,7 @@ public class InVoiceUI extends MyBaseActivity implements OnRefreshListener {
                     return;
                 }
                 tempClass = InvoiceDetailUI.class;
-                isEmail = false;
+                isLocal = false;
                 break;
             case 3:
                 LogUtil.e("getClickResult","LOACAL----------" + invoiceMain.getPaId());
@@ -190,7 +190,7 @@ public class InVoiceUI extends MyBaseActivity implements OnRefreshListener {
             if (invoiceMain.getPrice() > 0.0){
                 bundle.putDouble("price",invoiceMain.getPrice());
             }
-            bundle.putBoolean("isLocal",isEmail);
+            bundle.putBoolean("isLocal",isLocal);
             IntentUtil.sendIntent(this, tempClass, bundle);
         }
     }
@@ -218,12 +218,12 @@ public class InVoiceUI extends MyBaseActivity implements OnRefreshListener {
                             }
                         }else {
                             // An empty page after the first is treated as end of data. An empty
-                            // first page sets status 12.
+                            // first page sets EMPTY.
                             if(pageNum > 1){
                                 hintUtil.showToastShort(InVoiceUI.this, R.string.last_data);
                                 break;
                             }
-                            mLoadDataLayout.setStatus(12);
+                            mLoadDataLayout.setStatus(LoadDataLayout.EMPTY);
                             break;
                         }
                         // A short page is the last one. A first page of 8 rows turns paging off

@@ -67,23 +67,21 @@ public class InvoiceHistoryDetailUI extends MyBaseActivity<InVoiceHistoryPojo> i
 		 * 刷新功能
 		 */
 		mRefreshView.setRefreshListener(this);
-		// qInvoiceNums is only called from onRefresh and onLoading, not directly here.
+		// qInvoiceHistoryDetail is only called from onRefresh and onLoading, not directly here.
 		mRefreshView.headerRefreshing();
-		// 11: loading status
-		mLoadDataLayout.setStatus(11);
+		mLoadDataLayout.setStatus(LoadDataLayout.LOADING);
 		mLoadDataLayout.setOnReloadListener(this);
 	}
 
-	private void qInvoiceNums() {
-		String token = mACache.getAsString("token");
-		ApiUtil.cmtQInvoiceHistoryDetail(new MyResponseListener(mLoadDataLayout), token, inId, pageNum);
+	private void qInvoiceHistoryDetail() {
+		ApiUtil.cmtQInvoiceHistoryDetail(new MyResponseListener(mLoadDataLayout), mACache.getAsString("token"), inId, pageNum);
 	}
 
 	@Override
 	public void onReload(View v, int status) {
-		// Status 11 is loading; a reload while already loading is ignored.
-		if (status != 11) {
-			mLoadDataLayout.setStatus(11);
+		// A reload while already loading is ignored.
+		if (status != LoadDataLayout.LOADING) {
+			mLoadDataLayout.setStatus(LoadDataLayout.LOADING);
 			mRefreshView.headerRefreshing();
 		}
 	}
@@ -127,7 +125,7 @@ public class InvoiceHistoryDetailUI extends MyBaseActivity<InVoiceHistoryPojo> i
 			view.setIsUpdate(true);
 		}
 		mAdapter.refreshData(null);
-		qInvoiceNums();
+		qInvoiceHistoryDetail();
 	}
 
 	@Override
@@ -135,7 +133,7 @@ public class InvoiceHistoryDetailUI extends MyBaseActivity<InVoiceHistoryPojo> i
 		// Requests the current pageNum, which only advances after a page is kept with loading
 		// still enabled.
 		isLoading = true;
-		qInvoiceNums();
+		qInvoiceHistoryDetail();
 	}
 
 
@@ -155,8 +153,7 @@ public class InvoiceHistoryDetailUI extends MyBaseActivity<InVoiceHistoryPojo> i
 							if (pageNum > 1) {
 								hintUtil.showToastShort(InvoiceHistoryDetailUI.this, R.string.last_data);
 							} else {
-								// 12: no data status
-								mLoadDataLayout.setStatus(12);
+								mLoadDataLayout.setStatus(LoadDataLayout.EMPTY);
 							}
 						} else {
 							if (pageNum == 1) {

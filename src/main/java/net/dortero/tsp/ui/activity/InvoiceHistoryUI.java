@@ -70,24 +70,22 @@ public class InvoiceHistoryUI extends MyBaseActivity<InVoiceHistoryPojo> impleme
         mRefreshView.setRefreshListener(this);
         mRefreshView.headerRefreshing();
 
-        // 11: loading status of LoadDataLayout
-        mLoadDataLayout.setStatus(11);
+        mLoadDataLayout.setStatus(LoadDataLayout.LOADING);
         mLoadDataLayout.setOnReloadListener(this);
 
     }
 
-    private void qInvoiceNums() {
-        String token = mACache.getAsString("token");
+    private void qInvoiceHistory() {
         ApiUtil.cmtQInvoiceHistory(new MyResponseListener(mLoadDataLayout),
-                token, pageNum);
+                mACache.getAsString("token"), pageNum);
     }
 
     @Override
     public void onReload(View view, int status) {
-        // Restarts loading only when the layout is not already in status 11. This avoids sending a
+        // Restarts loading only when the layout is not already LOADING. This avoids sending a
         // second request while one is in flight.
-        if (status != 11) {
-            mLoadDataLayout.setStatus(11);
+        if (status != LoadDataLayout.LOADING) {
+            mLoadDataLayout.setStatus(LoadDataLayout.LOADING);
             mRefreshView.headerRefreshing();
         }
     }
@@ -128,13 +126,13 @@ public class InvoiceHistoryUI extends MyBaseActivity<InVoiceHistoryPojo> impleme
         // Empties the list before page 1 is requested, so the user never sees old rows next to new
         // ones.
         mMainAdapter.refreshData(null);
-        qInvoiceNums();
+        qInvoiceHistory();
     }
 
     @Override
     public void onLoading(PullToRefreshView refreshView) {
         isLoading = true;
-        qInvoiceNums();
+        qInvoiceHistory();
     }
 
     @Override
@@ -196,8 +194,7 @@ public class InvoiceHistoryUI extends MyBaseActivity<InVoiceHistoryPojo> impleme
                             if (pageNum > 1) {
                                 hintUtil.showToastShort(InvoiceHistoryUI.this, R.string.last_data);
                             } else {
-                                // 12: empty status of LoadDataLayout
-                                mLoadDataLayout.setStatus(12);
+                                mLoadDataLayout.setStatus(LoadDataLayout.EMPTY);
                             }
                         }
                     } else {
