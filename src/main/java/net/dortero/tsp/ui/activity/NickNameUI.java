@@ -76,7 +76,7 @@ public class NickNameUI extends MyBaseActivity implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         if (s.length() > 0) {
-            String title = s.subSequence(0, 1).toString();
+            String firstChar = s.subSequence(0, 1).toString();
             // Length is measured with `StringUtil.getBytesLength`, not in characters. From 4 to 16
             // enables the button, and over 16 disables it and shows an error.
             int nickLength = StringUtil.getBytesLength(s.toString());
@@ -113,8 +113,8 @@ public class NickNameUI extends MyBaseActivity implements TextWatcher {
      * True makes the confirm button clickable with its active background; false greys it out and
      * blocks clicks.
      */
-    private void setButton(boolean blear) {
-        if (blear) {
+    private void setButton(boolean enabled) {
+        if (enabled) {
             confirmBtn.setBackgroundResource(R.drawable.selector_bluegray_bluegraypress_4);
             confirmBtn.setClickable(true);
         } else {
@@ -132,9 +132,9 @@ public class NickNameUI extends MyBaseActivity implements TextWatcher {
                             JsonDataPojo.class)) {
                         // Updates the cached token bean so other screens read the new nickname,
                         // then returns it to the caller.
-                        TokenPojo tp = (TokenPojo) mACache.getAsObject("token_bean");
-                        tp.setNickName(nickET.getText().toString());
-                        mACache.put("token_bean",tp);
+                        TokenPojo tokenPojo = (TokenPojo) mACache.getAsObject("token_bean");
+                        tokenPojo.setNickName(nickET.getText().toString());
+                        mACache.put("token_bean",tokenPojo);
                         finishUI(true,nickET.getText().toString());
                     } else {
                         // A reply the server marks as not successful closes the screen with
@@ -175,11 +175,11 @@ public class NickNameUI extends MyBaseActivity implements TextWatcher {
     }
 
     private boolean validateNick(){
-        String title = nickET.getText().subSequence(0, 1).toString();
-        if(StringUtil.checkStringIsValid(title, 2)){
+        String firstChar = nickET.getText().subSequence(0, 1).toString();
+        if(StringUtil.checkStringIsValid(firstChar, 2)){
             return true;
         }else {
-            if(StringUtil.checkStringIsValid(title, 3)){
+            if(StringUtil.checkStringIsValid(firstChar, 3)){
                 return true;
             }else
                 return false;
