@@ -122,7 +122,7 @@ public class OrderQuery extends MyBaseActivity implements OnRefreshListener {
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            mLoadDataLayout.setStatus(11);
+            mLoadDataLayout.setStatus(LoadDataLayout.LOADING);
             mPlateNum = bundle.getString(tag_plate_num);
 
             //初始化订单数据
@@ -210,12 +210,12 @@ public class OrderQuery extends MyBaseActivity implements OnRefreshListener {
             if (orderQueryPojo != null) {
                 dealData(orderQueryPojo);
             } else {
-                mLoadDataLayout.setStatus(12);
+                mLoadDataLayout.setStatus(LoadDataLayout.EMPTY);
                 errorCue(R.string.mqtt_receive_error);
             }
 
         } else {
-            mLoadDataLayout.setStatus(12);
+            mLoadDataLayout.setStatus(LoadDataLayout.EMPTY);
             ResultPojo resultPojo = JsonUtil.getRes(json, JsonDataPojo.class);
             if (resultPojo != null) {
                 errorCue(resultPojo.getDesc());
@@ -251,7 +251,7 @@ public class OrderQuery extends MyBaseActivity implements OnRefreshListener {
 
 
         } else {
-            mLoadDataLayout.setStatus(12);
+            mLoadDataLayout.setStatus(LoadDataLayout.EMPTY);
         }
     }
 

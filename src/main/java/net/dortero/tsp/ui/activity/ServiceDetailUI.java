@@ -85,7 +85,7 @@ public class ServiceDetailUI extends MyBaseActivity implements OnRefreshListener
             if (paId > 0) {
                 initData();
                 // 加载中状态
-                mLoadDataLayout.setStatus(11);
+                mLoadDataLayout.setStatus(LoadDataLayout.LOADING);
             }
         }
     }
@@ -110,9 +110,9 @@ public class ServiceDetailUI extends MyBaseActivity implements OnRefreshListener
 
     @Override
     public void onReload(View view, int status) {
-        // Status 11 is the loading state set in initView. A reload is ignored while it is active.
-        if (status != 11) {
-            mLoadDataLayout.setStatus(11);
+        // LOADING is the state set in initView. A reload is ignored while it is active.
+        if (status != LoadDataLayout.LOADING) {
+            mLoadDataLayout.setStatus(LoadDataLayout.LOADING);
             mRefreshView.headerRefreshing();// 第一加载数据
         }
     }
@@ -271,12 +271,12 @@ public class ServiceDetailUI extends MyBaseActivity implements OnRefreshListener
                             }
                         } else {
                             // An empty or failed reply on a later page only shows a toast. On the
-                            // first page it switches to the empty status 12 or an error.
+                            // first page it switches to the empty status or an error.
                             if (pageNum > 1) {
                                 hintUtil.showToastShort(ServiceDetailUI.this, R.string.last_data);
                             } else {
                                 // 没有数据
-                                mLoadDataLayout.setStatus(12);
+                                mLoadDataLayout.setStatus(LoadDataLayout.EMPTY);
                             }
                         }
                     } else {
