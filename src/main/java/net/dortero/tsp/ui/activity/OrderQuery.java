@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.yanzhenjie.nohttp.rest.Response;
 
@@ -395,7 +396,7 @@ public class OrderQuery extends MyBaseActivity implements OnRefreshListener {
     private void weiXinPay() {
         boolean isPay;
         // 微信客户端是否支持支付接口
-        if (iwxapi.getWXAppSupportAPI() >= 570425345) {
+        if (iwxapi.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT) {
             isPay = true;
         } else {
             isPay = false;

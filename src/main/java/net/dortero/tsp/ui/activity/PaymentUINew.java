@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.yanzhenjie.nohttp.NoHttp;
 import com.yanzhenjie.nohttp.RequestMethod;
@@ -698,7 +699,7 @@ public class PaymentUINew extends MyBaseActivity implements CancelDialog.DialogL
 
     private void weiXinPay() {
         // 微信客户端支持支付所需的最低 API 版本
-        boolean paySupported = iwxapi.getWXAppSupportAPI() >= 570425345;
+        boolean paySupported = iwxapi.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
         if (!paySupported) {
             errorCue(R.string.pay_support);
             return;
@@ -724,7 +725,7 @@ public class PaymentUINew extends MyBaseActivity implements CancelDialog.DialogL
         LogUtil.d(TAG, "onEventWXPayResult    " + resp.errCode);
 
         switch (resp.errCode) {
-            case 0:
+            case BaseResp.ErrCode.ERR_OK:
                 isJumpPay = false;
                 ApiUtil.qRecordStateByTradeNo(new MyResponseListener(), mACache.getAsString("token"), tradeNum,
                         11113);
