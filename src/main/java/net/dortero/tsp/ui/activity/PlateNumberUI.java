@@ -97,9 +97,8 @@ public class PlateNumberUI extends MyBaseActivity implements OnRefreshListener {
         mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // A state of 1 is SCROLL_STATE_TOUCH_SCROLL. Any row swiped open is closed as soon
-                // as the user starts dragging.
-                if (1 == scrollState) {
+                // Any row swiped open is closed as soon as the user starts dragging.
+                if (SCROLL_STATE_TOUCH_SCROLL == scrollState) {
                     mAdapter.closeOpenedSwipeItemLayoutWithAnim();
                 }
             }
