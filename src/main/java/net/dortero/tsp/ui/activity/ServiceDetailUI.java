@@ -52,7 +52,7 @@ public class ServiceDetailUI extends MyBaseActivity implements OnRefreshListener
     @InjectView(click = "manageAllClickEvents", id = R.id.rl_choice)
     private RelativeLayout mRlChoice;
     @InjectView(id = R.id.iv_choice)
-    private CheckBox mTvChoice;
+    private CheckBox mCbChoice;
     @InjectView(id = R.id.refresh_list)
     private PullToRefreshView mRefreshView;
 
@@ -97,7 +97,7 @@ public class ServiceDetailUI extends MyBaseActivity implements OnRefreshListener
         mListView.setOnItemClickListener(this);
         mRefreshView.setRefreshListener(this);
         mRefreshView.headerRefreshing();// 第一加载数据
-        mTvChoice.setOnCheckedChangeListener(this);
+        mCbChoice.setOnCheckedChangeListener(this);
         mLoadDataLayout.setOnReloadListener(this);
     }
 
@@ -121,12 +121,12 @@ public class ServiceDetailUI extends MyBaseActivity implements OnRefreshListener
      * Set true just before a programmatic setChecked. This makes onCheckedChanged skip its
      * select-all loop for that one change.
      */
-    private boolean tempCheck = false;
+    private boolean skipCheckedChange = false;
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        if (tempCheck) {
-            tempCheck = false;
+        if (skipCheckedChange) {
+            skipCheckedChange = false;
         } else {
             // Select all or none recomputes from scratch. Every item gets the same check, and the
             // total is either the sum of all prices or 0.
@@ -160,7 +160,7 @@ public class ServiceDetailUI extends MyBaseActivity implements OnRefreshListener
 
         // Totals are updated incrementally by one item. With 3 items at 5.00, checking the third
         // gives 3 times and 15.00, and the all box is ticked silently.
-        tempCheck = false;
+        skipCheckedChange = false;
         if (pojo.isCheck()) {
             mTimes++;
             mTotalPrice = sum(mTotalPrice, pojo.getPrice());
@@ -170,16 +170,16 @@ public class ServiceDetailUI extends MyBaseActivity implements OnRefreshListener
                 // All items loaded so far are checked, so the all box is ticked without rerunning
                 // the loop.
                 if (size > 0 && size == mTimes) {
-                    tempCheck = true;
-                    mTvChoice.setChecked(true);
+                    skipCheckedChange = true;
+                    mCbChoice.setChecked(true);
                 }
             }
 
         } else {
             // Unticking one item also unticks the all box, without clearing the other items.
-            if (mTvChoice.isChecked()) {
-                tempCheck = true;
-                mTvChoice.setChecked(false);
+            if (mCbChoice.isChecked()) {
+                skipCheckedChange = true;
+                mCbChoice.setChecked(false);
             }
             mTotalPrice = sub(mTotalPrice, pojo.getPrice());
             mTimes--;
@@ -205,8 +205,8 @@ public class ServiceDetailUI extends MyBaseActivity implements OnRefreshListener
                 goInvoice();
                 break;
             case R.id.rl_choice:
-                tempCheck = false;
-                mTvChoice.setChecked(!mTvChoice.isChecked());
+                skipCheckedChange = false;
+                mCbChoice.setChecked(!mCbChoice.isChecked());
                 break;
             default:
                 break;
@@ -252,9 +252,9 @@ public class ServiceDetailUI extends MyBaseActivity implements OnRefreshListener
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 10000035:
-                    String mMainResult = msg.obj.toString();
-                    if (JsonUtil.checkSuccess(mMainResult, JsonDatasPojo.class)) {
-                        List<InvoiceServicePojo> mainPojos = JsonUtil.getDatas(mMainResult, InvoiceServicePojo.class);
+                    String json = msg.obj.toString();
+                    if (JsonUtil.checkSuccess(json, JsonDatasPojo.class)) {
+                        List<InvoiceServicePojo> mainPojos = JsonUtil.getDatas(json, InvoiceServicePojo.class);
                         if (mainPojos != null && mainPojos.size() != 0) {
                             // The first page replaces the list and later pages are appended.
                             if (pageNum == 1) {
@@ -283,7 +283,7 @@ public class ServiceDetailUI extends MyBaseActivity implements OnRefreshListener
                         if (pageNum > 1) {
                             hintUtil.showToastShort(ServiceDetailUI.this, R.string.last_data);
                         } else {
-                            errorCue(JsonUtil.getDesc(mMainResult, JsonDatasPojo.class));
+                            errorCue(JsonUtil.getDesc(json, JsonDatasPojo.class));
                         }
                     }
                     break;
@@ -336,8 +336,8 @@ public class ServiceDetailUI extends MyBaseActivity implements OnRefreshListener
         mTimes = 0;
         mTotalPrice = 0;
         setChoiceData(mTotalPrice, mTimes);
-        tempCheck = true;
-        mTvChoice.setChecked(false);
+        skipCheckedChange = true;
+        mCbChoice.setChecked(false);
         mMainAdapter.refreshData(null);
         qParkingInvoiceNums();
     }
@@ -348,8 +348,8 @@ public class ServiceDetailUI extends MyBaseActivity implements OnRefreshListener
         qParkingInvoiceNums();
         // Load-more unticks the all box silently. Items that are already checked keep their
         // checks, and the totals stay as they are.
-        tempCheck = true;
-        mTvChoice.setChecked(false);
+        skipCheckedChange = true;
+        mCbChoice.setChecked(false);
     }
 
     private void setChoiceData(double total, int num) {
