@@ -232,10 +232,10 @@ public class ServiceUI extends MyBaseActivity implements AdapterView.OnItemClick
     private class MyResponseListener extends BaseResponseListener {
 
         @Override
-        public void onSucceed(int i, Response response) {
+        public void onSucceed(int what, Response response) {
             // The body is passed to mHandler so the list is updated in handleMessage on the
             // handler's thread, not inside the HTTP callback.
-            HandleUtil.sendMessage(mHandler, response.get(), i);
+            HandleUtil.sendMessage(mHandler, response.get(), what);
         }
 
         @Override

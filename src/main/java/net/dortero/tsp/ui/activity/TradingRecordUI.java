@@ -315,8 +315,8 @@ public class TradingRecordUI extends MyBaseActivity<RecordPojo> implements Adapt
     private class MyResponseListener extends BaseResponseListener {
 
         @Override
-        public void onStart(int i) {
-            switch (i) {
+        public void onStart(int what) {
+            switch (what) {
                 case 10000013:
                     // A blocking loading dialog is shown only for the single-record detail
                     // request, not for list pages.
@@ -326,19 +326,19 @@ public class TradingRecordUI extends MyBaseActivity<RecordPojo> implements Adapt
         }
 
         @Override
-        public void onSucceed(int i, Response response) {
-            switch (i) {
+        public void onSucceed(int what, Response response) {
+            switch (what) {
                 case 10000003:
                 case 10000013:
-                    HandleUtil.sendMessage(mHandler, response.get(), i);
+                    HandleUtil.sendMessage(mHandler, response.get(), what);
                     break;
             }
         }
 
         @Override
-        public void onFailed(int i, Response<String> response) {
-            super.onFailed(i, response);
-            switch (i) {
+        public void onFailed(int what, Response<String> response) {
+            super.onFailed(what, response);
+            switch (what) {
                 case 10000003:
                     // A failed pull-down refresh shows the empty view unless it is already the one
                     // showing. The flags are then cleared on that view.
