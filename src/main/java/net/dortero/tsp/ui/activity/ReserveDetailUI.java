@@ -415,7 +415,7 @@ public class ReserveDetailUI extends MyBaseActivity implements LoadingDialog.Dia
 	/**
 	 * 根据订单状态更新UI
 	 */
-	private void  switchState(boolean isType)
+	private void  switchState(boolean skipInitBar)
 	{
 		switch (mRecord.getState())
 		{
@@ -424,24 +424,24 @@ public class ReserveDetailUI extends MyBaseActivity implements LoadingDialog.Dia
 				rightBtn.setText(mResources.getString(R.string.reserve_cancel_text));
 				break;
 			case 2:
-				reserveState(isType, true);
+				reserveState(skipInitBar, true);
 				break;
 			case 4://系统取消
 			case 5://用户取消
-				reserveState(isType, false);
+				reserveState(skipInitBar, false);
 				break;
 			default:
 				break;
 		}
 	}
 	
-	private void reserveState(boolean isType, boolean resultType)
+	private void reserveState(boolean skipInitBar, boolean isReserved)
 	{
 		rightBtn.setVisibility(View.GONE);
 		int text = R.string.reserved_text;
 		int background = R.drawable.label_gray;
 		// true gives the gray reserved_text label; false gives the red reserve_false label.
-		if (!resultType)
+		if (!isReserved)
 		{
 			text = R.string.reserve_false;
 			background = R.drawable.label_red;
@@ -455,7 +455,7 @@ public class ReserveDetailUI extends MyBaseActivity implements LoadingDialog.Dia
 		payedLayout.setVisibility(View.VISIBLE);
 		
 		reserveTime = TimeUtil.formatTime2Long(mRecord.getReserveTime());
-		if (!isType)
+		if (!skipInitBar)
 		{
 			initBar();
 		}
