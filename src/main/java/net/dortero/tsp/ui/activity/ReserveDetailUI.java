@@ -536,18 +536,18 @@ public class ReserveDetailUI extends MyBaseActivity implements LoadingDialog.Dia
 			int dp_3 = (int) mResources.getDimension(R.dimen.dp_3);
 			// This is the marker position in pixels: a 600 px bar at 30% gives 180. It is shifted
 			// left by dp_3 when that stays positive.
-			int mWidth = (int) (barWidth * (percent / 100f));
-			int desMWidth = mWidth - dp_3;
+			int markerOffset = (int) (barWidth * (percent / 100f));
+			int shiftedOffset = markerOffset - dp_3;
 			TextView progressTV;
 			if (percent <= 50)
 			{
-				if (desMWidth > 0)
+				if (shiftedOffset > 0)
 				{
-					lp.leftMargin = desMWidth;
+					lp.leftMargin = shiftedOffset;
 				}
 				else
 				{
-					lp.leftMargin = mWidth;
+					lp.leftMargin = markerOffset;
 				}
 				progressTV = rightRemainTV;
 			}
@@ -555,18 +555,18 @@ public class ReserveDetailUI extends MyBaseActivity implements LoadingDialog.Dia
 			{
 				// Past half, the hint is right-aligned and measured from the bar's end: 70% of 600
 				// px gives a 180 px right margin.
-				mWidth = barWidth - (int) (barWidth * (percent / 100f));
-				desMWidth = mWidth - dp_3;
+				markerOffset = barWidth - (int) (barWidth * (percent / 100f));
+				shiftedOffset = markerOffset - dp_3;
 				// Reset because lp keeps the leftMargin from earlier calls.
 				lp.leftMargin = 0;
 				lp.gravity = Gravity.END;
-				if (desMWidth > 0)
+				if (shiftedOffset > 0)
 				{
-					lp.rightMargin = desMWidth;
+					lp.rightMargin = shiftedOffset;
 				}
 				else
 				{
-					lp.rightMargin = mWidth;
+					lp.rightMargin = markerOffset;
 				}
 				rightRemainTV.setVisibility(View.GONE);
 				leftRemainTV.setVisibility(View.VISIBLE);
