@@ -74,7 +74,7 @@ public class LoginCodeUI extends MyBaseActivity implements TextWatcher, TextView
     private String code;
     private OnResponseListener mListener;
     private long sendTime;
-    private String did;
+    private String deviceId;
     private Handler mHandler = new Handler(new MyCallback());
 
     /**
@@ -113,7 +113,7 @@ public class LoginCodeUI extends MyBaseActivity implements TextWatcher, TextView
                     showLoadingDL(R.string.login_text, true);
                     // Same request as login(). It is reachable only once four characters have made
                     // nextLayout clickable.
-                    ApiUtil.token(mListener, mobile, code, 1, uKey, 2, did);
+                    ApiUtil.token(mListener, mobile, code, 1, uKey, 2, deviceId);
                     break;
                 default:
                     break;
@@ -141,7 +141,7 @@ public class LoginCodeUI extends MyBaseActivity implements TextWatcher, TextView
         codeTVs[3] = codeTV4;
         codeTV1.setBackgroundResource(R.drawable.input_focused);
         mListener = new MyResponseListener();
-        did = SystemUtil.getDeviceId(getApplicationContext());
+        deviceId = SystemUtil.getDeviceId(getApplicationContext());
         // The code is requested as soon as the screen opens. The ukey in the reply (10000000) is
         // read again when the fourth character is typed.
         ApiUtil.sendSC(mListener, mobile, 2, 1);
@@ -219,7 +219,7 @@ public class LoginCodeUI extends MyBaseActivity implements TextWatcher, TextView
 
     private void login() {
         showLoadingDL(R.string.login_text, true);
-        ApiUtil.token(mListener, mobile, code, 1, uKey, 2, did);
+        ApiUtil.token(mListener, mobile, code, 1, uKey, 2, deviceId);
     }
 
 
