@@ -34,6 +34,7 @@ import net.dortero.tsp.common.views.dialog.DialogChoicePayType;
 import net.dortero.tsp.interfaces.OnRefreshListener;
 import net.dortero.tsp.pojo.OrderQueryPojo;
 import net.dortero.tsp.pojo.OrderUploadPojo;
+import net.dortero.tsp.pojo.RecordPojo;
 import net.dortero.tsp.pojo.TransInfo;
 import net.dortero.tsp.pojo.event.EventChoicePayType;
 import net.dortero.tsp.pojo.json.AlipayPojo;
@@ -359,10 +360,10 @@ public class OrderQuery extends MyBaseActivity implements OnRefreshListener {
 
     private void judgepayStyle() {
         switch (mPayType) {
-            case 1://支付宝
+            case RecordPojo.PAY_TYPE_ZHIFUBAO://支付宝
                 zhiFuBaoPay();
                 break;
-            case 2://微信支付
+            case RecordPojo.PAY_TYPE_WEIXIN://微信支付
                 weiXinPay();
                 break;
             default:

@@ -260,7 +260,7 @@ public class PaymentUINew extends MyBaseActivity implements CancelDialog.DialogL
                         mRecord.setPayCost(money);
                         factTV.setText(String.valueOf(money));
                         if (money <= 0) {
-                            mPayStyle = 4;
+                            mPayStyle = RecordPojo.PAY_TYPE_COUPON;
                             wechatBtn.setImageResource(R.drawable.logo_card_month_disabled);
                             wechatBtn.setClickable(false);
                             alipayBtn.setImageResource(R.drawable.logo_card_month_disabled);
@@ -420,7 +420,7 @@ public class PaymentUINew extends MyBaseActivity implements CancelDialog.DialogL
         int i = CommonUtil.getPayStyleString(mRecord.getPayStyle());
         if (i != 0) pay_type.setText(mResources.getString(i));
         coupon_cost.setVisibility(View.VISIBLE);
-        if (mRecord.getPayStyle() == 3) {
+        if (mRecord.getPayStyle() == RecordPojo.PAY_TYPE_CARD) {
             tag_money.setText(mResources.getString(R.string.money_null));
             costTV.setText(mResources.getString(R.string.money_null));
         } else {
@@ -489,7 +489,7 @@ public class PaymentUINew extends MyBaseActivity implements CancelDialog.DialogL
                 alipayTag.setVisibility(View.GONE);
                 coupon_cost.setVisibility(View.VISIBLE);
                 ll_coupon_card.setVisibility(View.GONE);
-                mPayStyle = 3;
+                mPayStyle = RecordPojo.PAY_TYPE_CARD;
                 tag_money.setVisibility(View.GONE);
                 ll_coupon_card_click.setClickable(false);
                 factTV.setText(mResources.getString(R.string.money_null));
@@ -518,7 +518,7 @@ public class PaymentUINew extends MyBaseActivity implements CancelDialog.DialogL
                     money = 0;
                     alipayTag.setVisibility(View.GONE);
                     wechatTag.setVisibility(View.GONE);
-                    mPayStyle = 4;
+                    mPayStyle = RecordPojo.PAY_TYPE_COUPON;
                 }
             }
         }
@@ -541,11 +541,11 @@ public class PaymentUINew extends MyBaseActivity implements CancelDialog.DialogL
     }
 
     private void payBefore() {
-        if (mRecord.getPayCost() > 0 && (mPayStyle == 0 || mPayStyle == 4)) {
+        if (mRecord.getPayCost() > 0 && (mPayStyle == 0 || mPayStyle == RecordPojo.PAY_TYPE_COUPON)) {
             errorCue(R.string.record_choose_pay_type);
             return;
         }
-        if (mPayStyle == 2 || mPayStyle == 1)
+        if (mPayStyle == RecordPojo.PAY_TYPE_WEIXIN || mPayStyle == RecordPojo.PAY_TYPE_ZHIFUBAO)
             isJumpPay = true;
         mRecord.setTrade_no(tradeNum);
         mRecord.setPayStyle(mPayStyle);
@@ -649,16 +649,16 @@ public class PaymentUINew extends MyBaseActivity implements CancelDialog.DialogL
      */
     private void judgepayStyle() {
         switch (mPayStyle) {
-            case 1://支付宝
+            case RecordPojo.PAY_TYPE_ZHIFUBAO://支付宝
                 dismissLoadingDL();
                 zhiFuBaoPay();
                 break;
-            case 2://微信
+            case RecordPojo.PAY_TYPE_WEIXIN://微信
                 dismissLoadingDL();
                 weiXinPay();
                 break;
-            case 4:
-            case 3:
+            case RecordPojo.PAY_TYPE_COUPON:
+            case RecordPojo.PAY_TYPE_CARD:
                 if (isPlateNum) {
                     showPayedDialog();
                 } else {
@@ -795,16 +795,16 @@ public class PaymentUINew extends MyBaseActivity implements CancelDialog.DialogL
                     ll_coupon_card_click.setClickable(true);
                     alipayTag.setVisibility(View.GONE);
                     cardTag.setVisibility(View.GONE);
-                    if (!isReserve() && mPayStyle == 3) {
+                    if (!isReserve() && mPayStyle == RecordPojo.PAY_TYPE_CARD) {
                         coupon_cost.setVisibility(View.GONE);
                         ll_coupon_card.setVisibility(View.VISIBLE);
                         requestBestCard();
                     }
                     if (mRecord.getPayCost() != 0) {
-                        mPayStyle = 2;
+                        mPayStyle = RecordPojo.PAY_TYPE_WEIXIN;
                         wechatTag.setVisibility(View.VISIBLE);
                     } else {
-                        mPayStyle = 4;
+                        mPayStyle = RecordPojo.PAY_TYPE_COUPON;
                     }
 
                     break;
@@ -812,20 +812,20 @@ public class PaymentUINew extends MyBaseActivity implements CancelDialog.DialogL
                     ll_coupon_card_click.setClickable(true);
                     wechatTag.setVisibility(View.GONE);
                     cardTag.setVisibility(View.GONE);
-                    if (!isReserve() && mPayStyle == 3) {
+                    if (!isReserve() && mPayStyle == RecordPojo.PAY_TYPE_CARD) {
                         coupon_cost.setVisibility(View.GONE);
                         ll_coupon_card.setVisibility(View.VISIBLE);
                         requestBestCard();
                     }
                     if (mRecord.getPayCost() != 0) {
-                        mPayStyle = 1;
+                        mPayStyle = RecordPojo.PAY_TYPE_ZHIFUBAO;
                         alipayTag.setVisibility(View.VISIBLE);
                     } else {
-                        mPayStyle = 4;
+                        mPayStyle = RecordPojo.PAY_TYPE_COUPON;
                     }
                     break;
                 case R.id.card_img:
-                    if (!isReserve() && mPayStyle != 3) {
+                    if (!isReserve() && mPayStyle != RecordPojo.PAY_TYPE_CARD) {
                         requestUseCards();
                     }
                     break;
