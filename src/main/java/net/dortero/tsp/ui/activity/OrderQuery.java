@@ -330,9 +330,9 @@ public class OrderQuery extends MyBaseActivity implements OnRefreshListener {
         orderUploadPojo.setTransInfos(mTempTrans);
 
 
-        String mTransInfos = JSON.toJSONString(orderUploadPojo);
+        String orderJson = JSON.toJSONString(orderUploadPojo);
 
-        ApiUtil.fPlaceOrder(new MyResponseListener(), mACache.getAsString("token"), mTransInfos);
+        ApiUtil.fPlaceOrder(new MyResponseListener(), mACache.getAsString("token"), orderJson);
     }
 
     private void resultCmtTakeCar(String json) {

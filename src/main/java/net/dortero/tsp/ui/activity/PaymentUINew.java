@@ -417,8 +417,8 @@ public class PaymentUINew extends MyBaseActivity implements CancelDialog.DialogL
         pay_layout_ll.setVisibility(View.GONE);
         ll_coupon_card.setVisibility(View.GONE);
         ll_pay_button.setVisibility(View.GONE);
-        int i = CommonUtil.getPayStyleString(mRecord.getPayStyle());
-        if (i != 0) pay_type.setText(mResources.getString(i));
+        int payStyleText = CommonUtil.getPayStyleString(mRecord.getPayStyle());
+        if (payStyleText != 0) pay_type.setText(mResources.getString(payStyleText));
         coupon_cost.setVisibility(View.VISIBLE);
         if (mRecord.getPayStyle() == RecordPojo.PAY_TYPE_CARD) {
             tag_money.setText(mResources.getString(R.string.money_null));

@@ -239,22 +239,22 @@ public class SeatDeclareUI extends MyBaseActivity implements OnRefreshListener {
      * (0.5,1] 绿色，(0.2,0.5] 橙色，[0,0.2] 红色，其余默认绿色
      */
     private void setColor(double dUse) {
-        int mColor = mResources.getColor(R.color.green);
-        String mName = mResources.getString(R.string.parking_enough);
+        int color = mResources.getColor(R.color.green);
+        String label = mResources.getString(R.string.parking_enough);
         // The bounds are inclusive at the top: 0.5 is orange and 0.2 is red. Negative, above 1 or
         // NaN values keep the green default.
         if (dUse > 0.5 && dUse <= 1.0) {
             // 车位充足，保持默认的绿色
         } else if (dUse > 0.2 && dUse <= 0.5) {
-            mColor = mResources.getColor(R.color.orange);
-            mName = mResources.getString(R.string.parking_intension);
+            color = mResources.getColor(R.color.orange);
+            label = mResources.getString(R.string.parking_intension);
         } else if (dUse <= 0.2 && dUse >= 0) {
-            mColor = mResources.getColor(R.color.red);
-            mName = mResources.getString(R.string.parking_almost_full);
+            color = mResources.getColor(R.color.red);
+            label = mResources.getString(R.string.parking_almost_full);
         }
-        base_top.setBackgroundColor(mColor);
-        tv_parking_state_color.setBackgroundColor(mColor);
-        tv_parking_state_color.setText(mName);
+        base_top.setBackgroundColor(color);
+        tv_parking_state_color.setBackgroundColor(color);
+        tv_parking_state_color.setText(label);
     }
 
     @Override
