@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.yanzhenjie.nohttp.rest.Response;
 
@@ -33,6 +34,7 @@ import net.dortero.tsp.common.views.dialog.DialogChoicePayType;
 import net.dortero.tsp.interfaces.OnRefreshListener;
 import net.dortero.tsp.pojo.OrderQueryPojo;
 import net.dortero.tsp.pojo.OrderUploadPojo;
+import net.dortero.tsp.pojo.RecordPojo;
 import net.dortero.tsp.pojo.TransInfo;
 import net.dortero.tsp.pojo.event.EventChoicePayType;
 import net.dortero.tsp.pojo.json.AlipayPojo;
@@ -122,7 +124,7 @@ public class OrderQuery extends MyBaseActivity implements OnRefreshListener {
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            mLoadDataLayout.setStatus(11);
+            mLoadDataLayout.setStatus(LoadDataLayout.LOADING);
             mPlateNum = bundle.getString(tag_plate_num);
 
             //初始化订单数据
@@ -210,12 +212,12 @@ public class OrderQuery extends MyBaseActivity implements OnRefreshListener {
             if (orderQueryPojo != null) {
                 dealData(orderQueryPojo);
             } else {
-                mLoadDataLayout.setStatus(12);
+                mLoadDataLayout.setStatus(LoadDataLayout.EMPTY);
                 errorCue(R.string.mqtt_receive_error);
             }
 
         } else {
-            mLoadDataLayout.setStatus(12);
+            mLoadDataLayout.setStatus(LoadDataLayout.EMPTY);
             ResultPojo resultPojo = JsonUtil.getRes(json, JsonDataPojo.class);
             if (resultPojo != null) {
                 errorCue(resultPojo.getDesc());
@@ -251,7 +253,7 @@ public class OrderQuery extends MyBaseActivity implements OnRefreshListener {
 
 
         } else {
-            mLoadDataLayout.setStatus(12);
+            mLoadDataLayout.setStatus(LoadDataLayout.EMPTY);
         }
     }
 
@@ -328,9 +330,9 @@ public class OrderQuery extends MyBaseActivity implements OnRefreshListener {
         orderUploadPojo.setTransInfos(mTempTrans);
 
 
-        String mTransInfos = JSON.toJSONString(orderUploadPojo);
+        String orderJson = JSON.toJSONString(orderUploadPojo);
 
-        ApiUtil.fPlaceOrder(new MyResponseListener(), mACache.getAsString("token"), mTransInfos);
+        ApiUtil.fPlaceOrder(new MyResponseListener(), mACache.getAsString("token"), orderJson);
     }
 
     private void resultCmtTakeCar(String json) {
@@ -358,10 +360,10 @@ public class OrderQuery extends MyBaseActivity implements OnRefreshListener {
 
     private void judgepayStyle() {
         switch (mPayType) {
-            case 1://支付宝
+            case RecordPojo.PAY_TYPE_ZHIFUBAO://支付宝
                 zhiFuBaoPay();
                 break;
-            case 2://微信支付
+            case RecordPojo.PAY_TYPE_WEIXIN://微信支付
                 weiXinPay();
                 break;
             default:
@@ -395,7 +397,7 @@ public class OrderQuery extends MyBaseActivity implements OnRefreshListener {
     private void weiXinPay() {
         boolean isPay;
         // 微信客户端是否支持支付接口
-        if (iwxapi.getWXAppSupportAPI() >= 570425345) {
+        if (iwxapi.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT) {
             isPay = true;
         } else {
             isPay = false;

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.yanzhenjie.nohttp.NoHttp;
 import com.yanzhenjie.nohttp.RequestMethod;
@@ -259,7 +260,7 @@ public class PaymentUINew extends MyBaseActivity implements CancelDialog.DialogL
                         mRecord.setPayCost(money);
                         factTV.setText(String.valueOf(money));
                         if (money <= 0) {
-                            mPayStyle = 4;
+                            mPayStyle = RecordPojo.PAY_TYPE_COUPON;
                             wechatBtn.setImageResource(R.drawable.logo_card_month_disabled);
                             wechatBtn.setClickable(false);
                             alipayBtn.setImageResource(R.drawable.logo_card_month_disabled);
@@ -416,10 +417,10 @@ public class PaymentUINew extends MyBaseActivity implements CancelDialog.DialogL
         pay_layout_ll.setVisibility(View.GONE);
         ll_coupon_card.setVisibility(View.GONE);
         ll_pay_button.setVisibility(View.GONE);
-        int i = CommonUtil.getPayStyleString(mRecord.getPayStyle());
-        if (i != 0) pay_type.setText(mResources.getString(i));
+        int payStyleText = CommonUtil.getPayStyleString(mRecord.getPayStyle());
+        if (payStyleText != 0) pay_type.setText(mResources.getString(payStyleText));
         coupon_cost.setVisibility(View.VISIBLE);
-        if (mRecord.getPayStyle() == 3) {
+        if (mRecord.getPayStyle() == RecordPojo.PAY_TYPE_CARD) {
             tag_money.setText(mResources.getString(R.string.money_null));
             costTV.setText(mResources.getString(R.string.money_null));
         } else {
@@ -488,7 +489,7 @@ public class PaymentUINew extends MyBaseActivity implements CancelDialog.DialogL
                 alipayTag.setVisibility(View.GONE);
                 coupon_cost.setVisibility(View.VISIBLE);
                 ll_coupon_card.setVisibility(View.GONE);
-                mPayStyle = 3;
+                mPayStyle = RecordPojo.PAY_TYPE_CARD;
                 tag_money.setVisibility(View.GONE);
                 ll_coupon_card_click.setClickable(false);
                 factTV.setText(mResources.getString(R.string.money_null));
@@ -517,7 +518,7 @@ public class PaymentUINew extends MyBaseActivity implements CancelDialog.DialogL
                     money = 0;
                     alipayTag.setVisibility(View.GONE);
                     wechatTag.setVisibility(View.GONE);
-                    mPayStyle = 4;
+                    mPayStyle = RecordPojo.PAY_TYPE_COUPON;
                 }
             }
         }
@@ -540,11 +541,11 @@ public class PaymentUINew extends MyBaseActivity implements CancelDialog.DialogL
     }
 
     private void payBefore() {
-        if (mRecord.getPayCost() > 0 && (mPayStyle == 0 || mPayStyle == 4)) {
+        if (mRecord.getPayCost() > 0 && (mPayStyle == 0 || mPayStyle == RecordPojo.PAY_TYPE_COUPON)) {
             errorCue(R.string.record_choose_pay_type);
             return;
         }
-        if (mPayStyle == 2 || mPayStyle == 1)
+        if (mPayStyle == RecordPojo.PAY_TYPE_WEIXIN || mPayStyle == RecordPojo.PAY_TYPE_ZHIFUBAO)
             isJumpPay = true;
         mRecord.setTrade_no(tradeNum);
         mRecord.setPayStyle(mPayStyle);
@@ -648,16 +649,16 @@ public class PaymentUINew extends MyBaseActivity implements CancelDialog.DialogL
      */
     private void judgepayStyle() {
         switch (mPayStyle) {
-            case 1://支付宝
+            case RecordPojo.PAY_TYPE_ZHIFUBAO://支付宝
                 dismissLoadingDL();
                 zhiFuBaoPay();
                 break;
-            case 2://微信
+            case RecordPojo.PAY_TYPE_WEIXIN://微信
                 dismissLoadingDL();
                 weiXinPay();
                 break;
-            case 4:
-            case 3:
+            case RecordPojo.PAY_TYPE_COUPON:
+            case RecordPojo.PAY_TYPE_CARD:
                 if (isPlateNum) {
                     showPayedDialog();
                 } else {
@@ -698,7 +699,7 @@ public class PaymentUINew extends MyBaseActivity implements CancelDialog.DialogL
 
     private void weiXinPay() {
         // 微信客户端支持支付所需的最低 API 版本
-        boolean paySupported = iwxapi.getWXAppSupportAPI() >= 570425345;
+        boolean paySupported = iwxapi.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
         if (!paySupported) {
             errorCue(R.string.pay_support);
             return;
@@ -724,7 +725,7 @@ public class PaymentUINew extends MyBaseActivity implements CancelDialog.DialogL
         LogUtil.d(TAG, "onEventWXPayResult    " + resp.errCode);
 
         switch (resp.errCode) {
-            case 0:
+            case BaseResp.ErrCode.ERR_OK:
                 isJumpPay = false;
                 ApiUtil.qRecordStateByTradeNo(new MyResponseListener(), mACache.getAsString("token"), tradeNum,
                         11113);
@@ -794,16 +795,16 @@ public class PaymentUINew extends MyBaseActivity implements CancelDialog.DialogL
                     ll_coupon_card_click.setClickable(true);
                     alipayTag.setVisibility(View.GONE);
                     cardTag.setVisibility(View.GONE);
-                    if (!isReserve() && mPayStyle == 3) {
+                    if (!isReserve() && mPayStyle == RecordPojo.PAY_TYPE_CARD) {
                         coupon_cost.setVisibility(View.GONE);
                         ll_coupon_card.setVisibility(View.VISIBLE);
                         requestBestCard();
                     }
                     if (mRecord.getPayCost() != 0) {
-                        mPayStyle = 2;
+                        mPayStyle = RecordPojo.PAY_TYPE_WEIXIN;
                         wechatTag.setVisibility(View.VISIBLE);
                     } else {
-                        mPayStyle = 4;
+                        mPayStyle = RecordPojo.PAY_TYPE_COUPON;
                     }
 
                     break;
@@ -811,20 +812,20 @@ public class PaymentUINew extends MyBaseActivity implements CancelDialog.DialogL
                     ll_coupon_card_click.setClickable(true);
                     wechatTag.setVisibility(View.GONE);
                     cardTag.setVisibility(View.GONE);
-                    if (!isReserve() && mPayStyle == 3) {
+                    if (!isReserve() && mPayStyle == RecordPojo.PAY_TYPE_CARD) {
                         coupon_cost.setVisibility(View.GONE);
                         ll_coupon_card.setVisibility(View.VISIBLE);
                         requestBestCard();
                     }
                     if (mRecord.getPayCost() != 0) {
-                        mPayStyle = 1;
+                        mPayStyle = RecordPojo.PAY_TYPE_ZHIFUBAO;
                         alipayTag.setVisibility(View.VISIBLE);
                     } else {
-                        mPayStyle = 4;
+                        mPayStyle = RecordPojo.PAY_TYPE_COUPON;
                     }
                     break;
                 case R.id.card_img:
-                    if (!isReserve() && mPayStyle != 3) {
+                    if (!isReserve() && mPayStyle != RecordPojo.PAY_TYPE_CARD) {
                         requestUseCards();
                     }
                     break;

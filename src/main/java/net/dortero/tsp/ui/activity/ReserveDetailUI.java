@@ -415,7 +415,7 @@ public class ReserveDetailUI extends MyBaseActivity implements LoadingDialog.Dia
 	/**
 	 * 根据订单状态更新UI
 	 */
-	private void  switchState(boolean isType)
+	private void  switchState(boolean skipInitBar)
 	{
 		switch (mRecord.getState())
 		{
@@ -424,24 +424,24 @@ public class ReserveDetailUI extends MyBaseActivity implements LoadingDialog.Dia
 				rightBtn.setText(mResources.getString(R.string.reserve_cancel_text));
 				break;
 			case 2:
-				reserveState(isType, true);
+				reserveState(skipInitBar, true);
 				break;
 			case 4://系统取消
 			case 5://用户取消
-				reserveState(isType, false);
+				reserveState(skipInitBar, false);
 				break;
 			default:
 				break;
 		}
 	}
 	
-	private void reserveState(boolean isType, boolean resultType)
+	private void reserveState(boolean skipInitBar, boolean isReserved)
 	{
 		rightBtn.setVisibility(View.GONE);
 		int text = R.string.reserved_text;
 		int background = R.drawable.label_gray;
 		// true gives the gray reserved_text label; false gives the red reserve_false label.
-		if (!resultType)
+		if (!isReserved)
 		{
 			text = R.string.reserve_false;
 			background = R.drawable.label_red;
@@ -455,7 +455,7 @@ public class ReserveDetailUI extends MyBaseActivity implements LoadingDialog.Dia
 		payedLayout.setVisibility(View.VISIBLE);
 		
 		reserveTime = TimeUtil.formatTime2Long(mRecord.getReserveTime());
-		if (!isType)
+		if (!skipInitBar)
 		{
 			initBar();
 		}
@@ -536,18 +536,18 @@ public class ReserveDetailUI extends MyBaseActivity implements LoadingDialog.Dia
 			int dp_3 = (int) mResources.getDimension(R.dimen.dp_3);
 			// This is the marker position in pixels: a 600 px bar at 30% gives 180. It is shifted
 			// left by dp_3 when that stays positive.
-			int mWidth = (int) (barWidth * (percent / 100f));
-			int desMWidth = mWidth - dp_3;
+			int markerOffset = (int) (barWidth * (percent / 100f));
+			int shiftedOffset = markerOffset - dp_3;
 			TextView progressTV;
 			if (percent <= 50)
 			{
-				if (desMWidth > 0)
+				if (shiftedOffset > 0)
 				{
-					lp.leftMargin = desMWidth;
+					lp.leftMargin = shiftedOffset;
 				}
 				else
 				{
-					lp.leftMargin = mWidth;
+					lp.leftMargin = markerOffset;
 				}
 				progressTV = rightRemainTV;
 			}
@@ -555,18 +555,18 @@ public class ReserveDetailUI extends MyBaseActivity implements LoadingDialog.Dia
 			{
 				// Past half, the hint is right-aligned and measured from the bar's end: 70% of 600
 				// px gives a 180 px right margin.
-				mWidth = barWidth - (int) (barWidth * (percent / 100f));
-				desMWidth = mWidth - dp_3;
+				markerOffset = barWidth - (int) (barWidth * (percent / 100f));
+				shiftedOffset = markerOffset - dp_3;
 				// Reset because lp keeps the leftMargin from earlier calls.
 				lp.leftMargin = 0;
 				lp.gravity = Gravity.END;
-				if (desMWidth > 0)
+				if (shiftedOffset > 0)
 				{
-					lp.rightMargin = desMWidth;
+					lp.rightMargin = shiftedOffset;
 				}
 				else
 				{
-					lp.rightMargin = mWidth;
+					lp.rightMargin = markerOffset;
 				}
 				rightRemainTV.setVisibility(View.GONE);
 				leftRemainTV.setVisibility(View.VISIBLE);
