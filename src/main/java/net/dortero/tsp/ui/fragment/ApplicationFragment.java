@@ -32,6 +32,7 @@ import java.io.IOException;
 import java.util.List;
 
 import net.duohuo.dhroid.ioc.annotation.InjectView;
+import net.dortero.tsp.BuildConfig;
 import net.dortero.tsp.R;
 import net.dortero.tsp.common.utils.ApiUtil;
 import net.dortero.tsp.common.utils.CommonUtil;
@@ -306,7 +307,7 @@ public class ApplicationFragment extends MyBaseFragment implements View.OnClickL
      * "net.dortero.tsp.fileprovider". That authority must match the provider declared for the
      * app.
      */
-    String mPackName = "net.dortero.tsp";
+    String mPackName = BuildConfig.APPLICATION_ID;
 
     private void initPermissionXX() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -423,10 +424,10 @@ public class ApplicationFragment extends MyBaseFragment implements View.OnClickL
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                    Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     File imgFile = new File(Environment.getExternalStorageDirectory(), "head.jpg");
                     Uri imgUri = null;
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         imgUri = FileProvider.getUriForFile(getActivity(), mPackName + ".fileprovider", imgFile);
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } else {
