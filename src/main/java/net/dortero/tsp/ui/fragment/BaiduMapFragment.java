@@ -250,12 +250,12 @@ public class BaiduMapFragment extends MyBaseFragment implements View.OnClickList
 	}
 
 	// 11107
-	private void resultParkInfor(String jsonLat) {
+	private void resultParkInfor(String json) {
 		ourParking.clear();
 		allParking.clear();
 		List<ParkingInfoPojo> infoRojos = new ArrayList<>();
-		if (JsonUtil.checkSuccess(jsonLat, JsonDatasPojo.class)) {
-			infoRojos = JsonUtil.getDatas(jsonLat, ParkingInfoPojo.class);
+		if (JsonUtil.checkSuccess(json, JsonDatasPojo.class)) {
+			infoRojos = JsonUtil.getDatas(json, ParkingInfoPojo.class);
 		}
 		if(beginType){
 			addInfosOverlay(infoRojos);
@@ -267,16 +267,16 @@ public class BaiduMapFragment extends MyBaseFragment implements View.OnClickList
 	}
 
 	// 11111
-	private void resultKeyWords(String jsonLat) {
+	private void resultKeyWords(String json) {
 		List<PoiInfo> list = new ArrayList<>();
-		if (JsonUtil.checkSuccess(jsonLat, JsonDatasPojo.class)) {
-			List<KeyWordsPojo> poiInfos = JsonUtil.getDatas(jsonLat, KeyWordsPojo.class);
-			if (poiInfos != null && poiInfos.size() > 0) {
-				for (KeyWordsPojo poiInfo : poiInfos) {
+		if (JsonUtil.checkSuccess(json, JsonDatasPojo.class)) {
+			List<KeyWordsPojo> keyWords = JsonUtil.getDatas(json, KeyWordsPojo.class);
+			if (keyWords != null && keyWords.size() > 0) {
+				for (KeyWordsPojo keyWord : keyWords) {
 					PoiInfo info = new PoiInfo();
-					info.name = poiInfo.getName();
-					info.address = poiInfo.getAddress();
-					info.location = new LatLng(poiInfo.getLatitude(), poiInfo.getLongitude());
+					info.name = keyWord.getName();
+					info.address = keyWord.getAddress();
+					info.location = new LatLng(keyWord.getLatitude(), keyWord.getLongitude());
 
 					list.add(info);
 				}
@@ -384,9 +384,9 @@ public class BaiduMapFragment extends MyBaseFragment implements View.OnClickList
 	}
 
 	// 11110
-	private void resultContentPoster(String s) {
-		if (JsonUtil.checkSuccess(s, JsonDatasPojo.class) && !JsonUtil.getDatas(s, ContentPojo.class).isEmpty()) {
-			contentPojo = JsonUtil.getDatas(s, ContentPojo.class).get(0);
+	private void resultContentPoster(String json) {
+		if (JsonUtil.checkSuccess(json, JsonDatasPojo.class) && !JsonUtil.getDatas(json, ContentPojo.class).isEmpty()) {
+			contentPojo = JsonUtil.getDatas(json, ContentPojo.class).get(0);
 		} else {
 			contentPojo = null;
 		}
@@ -647,12 +647,12 @@ public class BaiduMapFragment extends MyBaseFragment implements View.OnClickList
 		}
 
 		@Override
-		public void clickPoster(String mLink,String title) {
+		public void clickPoster(String link,String title) {
 			Intent intent = new Intent(mContext, WebUI.class);
 			String url;
 			// Only the content poster has a content page; a lot's own poster opens its link as it is.
-			if ((!StringUtil.isEmpty(mLink) && mLink.contains("http")) || info.getId() >= 0 || contentPojo == null) {
-				url = mLink;
+			if ((!StringUtil.isEmpty(link) && link.contains("http")) || info.getId() >= 0 || contentPojo == null) {
+				url = link;
 			} else {
 				url = String.format("http://m.parking.example//app/content/fContentHtmlById.do?id=%s", String.valueOf(contentPojo.getId()));
 			}
@@ -682,8 +682,8 @@ public class BaiduMapFragment extends MyBaseFragment implements View.OnClickList
 	 */
 	private class MyResponseListener extends MyBaseFragment.BaseResponseListener {
 		@Override
-		public void onSucceed(int i, Response<String> response) {
-			HandleUtil.sendMessage(mHandler, response.get(), i);
+		public void onSucceed(int what, Response<String> response) {
+			HandleUtil.sendMessage(mHandler, response.get(), what);
 		}
 		@Override
 		public void onFailed(int what, Response<String> response) {
@@ -693,9 +693,9 @@ public class BaiduMapFragment extends MyBaseFragment implements View.OnClickList
 			super.onFailed(what, response);
 		}
 		@Override
-		public void onFinish(int i) {
-			super.onFinish(i);
-			switch (i) {
+		public void onFinish(int what) {
+			super.onFinish(what);
+			switch (what) {
 				case 11107:
 					mContext.dismissLoadingDL();
 					break;
@@ -708,7 +708,7 @@ public class BaiduMapFragment extends MyBaseFragment implements View.OnClickList
 		public void onMapStatusChangeStart(MapStatus mapStatus) {
 		}
 		@Override
-		public void onMapStatusChangeStart(MapStatus mapStatus, int i) {
+		public void onMapStatusChangeStart(MapStatus mapStatus, int reason) {
 		}
 		@Override
 		public void onMapStatusChange(MapStatus mapStatus) {
