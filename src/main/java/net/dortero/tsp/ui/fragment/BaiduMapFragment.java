@@ -715,8 +715,7 @@ public class BaiduMapFragment extends MyBaseFragment implements View.OnClickList
 		}
 		@Override
 		public void onMapStatusChangeFinish(MapStatus status) {
-			MapStatus mapStatus = status;
-			LatLng latLngCenter = mapStatus.target;
+			LatLng latLngCenter = status.target;
 			if (DistanceUtil.getDistance(locationLL,latLngCenter)>1000) {
 				LogUtil.e("Distance",""+DistanceUtil.getDistance(locationLL,latLngCenter));
 				mBaiduMap.clear();
