@@ -149,10 +149,10 @@ public class PlateNumberFragment extends MyBaseFragment {
         if (JsonUtil.checkSuccess(jsonString, JsonDataPojo.class)) {
             List<RecordPojo> recordPojos = JsonUtil.getDatas(jsonString, RecordPojo.class);
             if (recordPojos != null && recordPojos.size() > 0) {
-                RecordPojo temp = recordPojos.get(0);
+                RecordPojo record = recordPojos.get(0);
                 // Only the first record is checked, and only state 3 opens the payment screen. Any
                 // other state shows the plate hint instead.
-                if (temp.getState() == 3) {
+                if (record.getState() == 3) {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("record", recordPojos.get(0));
                     bundle.putInt("detail_type", 2);
