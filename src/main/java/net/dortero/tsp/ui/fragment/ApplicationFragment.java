@@ -161,8 +161,7 @@ public class ApplicationFragment extends MyBaseFragment implements View.OnClickL
                     mContext.hintUtil.showToastShort(mContext, R.string.upload_head_image_success);
                     // The returned extras are read only on RESULT_OK. Any other result just shows
                     // the failure toast.
-                    String photo = data.getStringExtra("photo_url");
-                    displayPhoto(photo);
+                    displayPhoto(data.getStringExtra("photo_url"));
                 } else {
                     mContext.hintUtil.showToastShort(mContext, R.string.upload_head_image_failed);
                 }

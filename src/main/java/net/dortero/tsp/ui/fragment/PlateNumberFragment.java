@@ -138,8 +138,7 @@ public class PlateNumberFragment extends MyBaseFragment {
             if (data != null) {
                 // 自动输入车牌号
                 if (StringUtil.isEmpty(mPlateView.getInputContent())) {
-                    char[] pNum = data.getpNum().toCharArray();
-                    mPlateView.setInputContent(pNum);
+                    mPlateView.setInputContent(data.getpNum().toCharArray());
                 }
             }
         }
@@ -181,8 +180,7 @@ public class PlateNumberFragment extends MyBaseFragment {
     public void getEventClick(EventBtnResult eventResult) {
         if (CommonUtil.checkIsLogged()) {
             if (eventResult.getTag().equals(mResources.getString(R.string.query_charing))) {
-                boolean result = eventResult.isResult();
-                if (result) {
+                if (eventResult.isResult()) {
                     Bundle bundle = new Bundle();
                     bundle.putString("plate_num", eventResult.getContent());
                     IntentUtil.sendIntent(mContext, OrderQuery.class, bundle);

@@ -83,8 +83,7 @@ public class RetrievalFragment extends MyBaseFragment implements TextWatcher, Te
                 // The loading dialog is always closed first, whether the lookup succeeds or fails.
                 mContext.dismissLoadingDL();
                 if (JsonUtil.checkSuccess(msg.obj.toString(), JsonDataPojo.class)) {
-                    String json = msg.obj.toString();
-                    RecordPojo rp = JsonUtil.getData(json, RecordPojo.class);
+                    RecordPojo rp = JsonUtil.getData(msg.obj.toString(), RecordPojo.class);
                     Intent intent = new Intent(mContext, PaymentUINew.class);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("record", rp);
