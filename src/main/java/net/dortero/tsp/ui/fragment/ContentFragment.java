@@ -60,7 +60,7 @@ public class ContentFragment extends MyBaseFragment implements AdapterView.OnIte
     private List<ContentPojo> contentPojos = new ArrayList<ContentPojo>();
 
     // IsEnd 值: 0：否，1：是
-    private int isEnd, curentQty;
+    private int isEnd, currentPage;
     /**
      * isRefre starts true, so the first load from init() counts as a refresh and its completion
      * ends the header animation begun by headerRefreshing().
@@ -100,17 +100,17 @@ public class ContentFragment extends MyBaseFragment implements AdapterView.OnIte
     }
 
     private void initData() {
-        // Pages are 1-based. curentQty is the next page to request and is advanced only after a
+        // Pages are 1-based. currentPage is the next page to request and is advanced only after a
         // non-empty successful page, so a failed or empty load retries the same page.
-        curentQty = 1;
+        currentPage = 1;
         contentPojos = new ArrayList<ContentPojo>();
-        ApiUtil.requestContent(new ContentResponseListener(), 3, 5, curentQty);
+        ApiUtil.requestContent(new ContentResponseListener(), 3, 5, currentPage);
     }
 
     @Override
     public void onLoading(PullToRefreshView view) {
         isLoading = true;
-        ApiUtil.requestContent(new ContentResponseListener(), 3, 5, curentQty);
+        ApiUtil.requestContent(new ContentResponseListener(), 3, 5, currentPage);
     }
 
     @Override
@@ -186,7 +186,7 @@ public class ContentFragment extends MyBaseFragment implements AdapterView.OnIte
                         isEnd = datasPojo.getIsEnd() == null ? 0 : isEnd;
                         contentPojos = JsonUtil.getDatas(msg.obj.toString(), ContentPojo.class);
                         if (contentPojos != null && contentPojos.size() > 0) {
-                            if (curentQty > 1) {
+                            if (currentPage > 1) {
                                 // contentPojos keeps the page alone for the size check below;
                                 // onItemClick looks positions up in the adapter.
                                 contentAdapter.addData(contentPojos);
@@ -194,7 +194,7 @@ public class ContentFragment extends MyBaseFragment implements AdapterView.OnIte
                                 switchListView(false);
                                 contentAdapter.refreshData(contentPojos);
                             }
-                            curentQty++;
+                            currentPage++;
                             // A page of four or fewer items turns off further loading on the main
                             // list; a full page turns it on again.
                             mRefreshView.setIsUpdate(contentPojos.size() > 4);
@@ -203,7 +203,7 @@ public class ContentFragment extends MyBaseFragment implements AdapterView.OnIte
                         // An unsuccessful response ends paging. On page 1 it shows the empty view;
                         // on later pages it shows the "last data" toast.
                         isEnd = 1;
-                        if (curentQty > 1) {
+                        if (currentPage > 1) {
                             mContext.hintUtil.showToastShort(mContext, R.string.last_data);
                         } else {
                             switchListView(true);
