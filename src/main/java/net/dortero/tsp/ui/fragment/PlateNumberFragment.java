@@ -138,8 +138,7 @@ public class PlateNumberFragment extends MyBaseFragment {
             if (data != null) {
                 // 自动输入车牌号
                 if (StringUtil.isEmpty(mPlateView.getInputContent())) {
-                    char[] pNum = data.getpNum().toCharArray();
-                    mPlateView.setInputContent(pNum);
+                    mPlateView.setInputContent(data.getpNum().toCharArray());
                 }
             }
         }
@@ -149,10 +148,10 @@ public class PlateNumberFragment extends MyBaseFragment {
         if (JsonUtil.checkSuccess(jsonString, JsonDataPojo.class)) {
             List<RecordPojo> recordPojos = JsonUtil.getDatas(jsonString, RecordPojo.class);
             if (recordPojos != null && recordPojos.size() > 0) {
-                RecordPojo temp = recordPojos.get(0);
+                RecordPojo record = recordPojos.get(0);
                 // Only the first record is checked, and only state 3 opens the payment screen. Any
                 // other state shows the plate hint instead.
-                if (temp.getState() == 3) {
+                if (record.getState() == 3) {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("record", recordPojos.get(0));
                     bundle.putInt("detail_type", 2);
@@ -181,8 +180,7 @@ public class PlateNumberFragment extends MyBaseFragment {
     public void getEventClick(EventBtnResult eventResult) {
         if (CommonUtil.checkIsLogged()) {
             if (eventResult.getTag().equals(mResources.getString(R.string.query_charing))) {
-                boolean result = eventResult.isResult();
-                if (result) {
+                if (eventResult.isResult()) {
                     Bundle bundle = new Bundle();
                     bundle.putString("plate_num", eventResult.getContent());
                     IntentUtil.sendIntent(mContext, OrderQuery.class, bundle);
