@@ -116,7 +116,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 			mListener.onUpdateDialogConfirm();
 			break;
 		case R.id.btn_cancel:
-			mListener.onUpdateDiCalogancel();
+			mListener.onUpdateDialogCancel();
 			break;
 		default:
 			break;
@@ -140,7 +140,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 
 	public interface UpdateDialogListener {
 		void onUpdateDialogConfirm();
-		void onUpdateDiCalogancel();
+		void onUpdateDialogCancel();
 	}
 
 }

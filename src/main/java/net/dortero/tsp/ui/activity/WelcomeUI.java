@@ -60,8 +60,8 @@ public class WelcomeUI extends MyBaseActivity {
     }
 
     @Override
-    public void onUpdateDiCalogancel() {
-        super.onUpdateDiCalogancel();
+    public void onUpdateDialogCancel() {
+        super.onUpdateDialogCancel();
         // Turning down an optional update carries on with the normal flow, the same way as when no
         // update is offered.
         finishWelcome();

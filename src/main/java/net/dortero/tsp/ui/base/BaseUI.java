@@ -417,7 +417,7 @@ public class BaseUI extends BaseActivity implements ClickManager, LoadingDialog.
 
     /**
      * Offers the update at filePath. Confirm downloads and installs it; cancel calls
-     * onUpdateDiCalogancel(). A forced update can't be cancelled.
+     * onUpdateDialogCancel(). A forced update can't be cancelled.
      */
     public void showUpdateDialog(final Activity act, String info, final boolean force) {
         if (mUpdateDialog != null && mUpdateDialog.isShowing()) {
@@ -432,8 +432,8 @@ public class BaseUI extends BaseActivity implements ClickManager, LoadingDialog.
             }
 
             @Override
-            public void onUpdateDiCalogancel() {
-                BaseUI.this.onUpdateDiCalogancel();
+            public void onUpdateDialogCancel() {
+                BaseUI.this.onUpdateDialogCancel();
             }
         });
         mUpdateDialog.show();
@@ -442,7 +442,7 @@ public class BaseUI extends BaseActivity implements ClickManager, LoadingDialog.
     /**
      * The update was turned down: closes the dialog.
      */
-    public void onUpdateDiCalogancel() {
+    public void onUpdateDialogCancel() {
         if (mUpdateDialog != null && mUpdateDialog.isShowing()) {
             mUpdateDialog.dismiss();
         }
@@ -512,7 +512,7 @@ public class BaseUI extends BaseActivity implements ClickManager, LoadingDialog.
                 mUpdateDialog.show();
             } else {
                 isUpdate = false;
-                onUpdateDiCalogancel();
+                onUpdateDialogCancel();
             }
         }
 
