@@ -167,7 +167,7 @@ public class MainUI extends MyBaseActivity implements MyTabWidget.OnTabSelectedL
         MqttManager.release();
     }
 
-    public boolean getBln() {
+    public boolean isParkUnable() {
         return parkUnable;
     }
 
@@ -179,7 +179,7 @@ public class MainUI extends MyBaseActivity implements MyTabWidget.OnTabSelectedL
         return mACache;
     }
 
-    public void setBln(boolean parkUnable) {
+    public void setParkUnable(boolean parkUnable) {
         this.parkUnable = parkUnable;
     }
 

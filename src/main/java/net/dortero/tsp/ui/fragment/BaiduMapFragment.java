@@ -469,8 +469,8 @@ public class BaiduMapFragment extends MyBaseFragment implements View.OnClickList
 	public void onResume() {
 		super.onResume();
 		mMapView.onResume();
-		if(getActivity()!=null&&((MainUI)getActivity()).getBln()){
-			((MainUI)getActivity()).setBln(false);
+		if(getActivity()!=null&&((MainUI)getActivity()).isParkUnable()){
+			((MainUI)getActivity()).setParkUnable(false);
 			isReserveSuccess = true;
 			mBaiduMap.clear();
 			requestParkInfor(locationLL);
