@@ -26,7 +26,7 @@ import net.dortero.tsp.R;
 public class LoadDataLayout extends FrameLayout {
 
     /**
-     * The callers set 11 while a request is running and 12 when the first page came back empty;
+     * The callers set LOADING while a request is running and EMPTY when the first page came back empty;
      * the base activity's request listener sets ERROR on a failure and SUCCESS once a reply came.
      */
     public static final int LOADING = 11;

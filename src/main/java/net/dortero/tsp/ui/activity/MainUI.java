@@ -132,7 +132,7 @@ public class MainUI extends MyBaseActivity implements MyTabWidget.OnTabSelectedL
         // opens payment, code 8 reports a failure, and any other code is dropped.
         switch (currentIndex) {
             case 1:
-                baseHanler.removeMessages(10054);
+                baseHanler.removeMessages(MQTT_TIMEOUT);
                 if (code == 3) {
                     dismissLoadingDL();
                     Intent intent = new Intent(MainUI.this, PaymentUINew.class);

@@ -462,7 +462,7 @@ public class OrderQuery extends MyBaseActivity implements OnRefreshListener {
                 case 10000038:
                     resultCmtTakeCar(msg.obj.toString());
                     break;
-                case 110001:
+                case PayUtil.WHAT_ALIPAY:
                     zhiFuBaoResult(msg.obj.toString());
                     break;
                 case 110000://微信预支付

@@ -636,7 +636,7 @@ public class ParkingMapUI extends TileViewActivity {
                     getResultParkInfor(msg.obj.toString());
                     break;
                 // 解压失败
-                case 10040:
+                case FileUtil.UNZIP_FAILED:
                     FileUtil.deleteFile(unCompressZipPath);
                     getDataFail(R.string.uncompress_false);
                     break;

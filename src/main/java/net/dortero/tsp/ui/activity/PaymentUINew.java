@@ -322,7 +322,7 @@ public class PaymentUINew extends MyBaseActivity implements CancelDialog.DialogL
                 case 11113://获取支付状态
                     resultRecordStateByTradeNo(msg.obj.toString());
                     break;
-                case 110001:
+                case PayUtil.WHAT_ALIPAY:
                     zhiFuBaoResult(msg.obj.toString());
                     break;
                 case 110000:
@@ -750,7 +750,7 @@ public class PaymentUINew extends MyBaseActivity implements CancelDialog.DialogL
     public void onMqttEvent(RecordPojo record, int code) {
         super.onMqttEvent(record, code);
         isJumpPay = false;
-        baseHanler.removeMessages(10054);
+        baseHanler.removeMessages(MQTT_TIMEOUT);
         dismissLoadingDL();
         LogUtil.d(TAG, "code====" + code);
         if (record != null) {

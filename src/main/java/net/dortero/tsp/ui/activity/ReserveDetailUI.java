@@ -313,7 +313,7 @@ public class ReserveDetailUI extends MyBaseActivity implements LoadingDialog.Dia
 		// with a non-null record while isReserveBycancle is false.
 		if (!isReserveBycancle && record != null && type == 6)
 		{
-			baseHanler.removeMessages(10054);
+			baseHanler.removeMessages(MQTT_TIMEOUT);
 			mRecord = record;
 			isCancleSuccess = true;
 			switchState(false);

@@ -58,7 +58,7 @@ public class BaseUI extends BaseActivity implements ClickManager, LoadingDialog.
     private final String TAG = getClass().getSimpleName();
 
     /** what of the message that ends the wait for an MQTT result. */
-    private static final int MQTT_TIMEOUT = 10054;
+    protected static final int MQTT_TIMEOUT = 10054;
     private static final long MQTT_WAIT_MILLIS = 30 * 1000L;
     /** Host of the update APK when filePath is a relative path. */
     private static final String APK_HOST = "https://files.service.example/";
@@ -90,7 +90,7 @@ public class BaseUI extends BaseActivity implements ClickManager, LoadingDialog.
     protected boolean isLocked;
 
     /**
-     * what 0: a request failed with msg.obj as its Throwable; 10054: the MQTT wait timed out.
+     * what 0: a request failed with msg.obj as its Throwable; MQTT_TIMEOUT: the MQTT wait timed out.
      */
     protected Handler baseHanler = new Handler(new BaseCallback());
 
@@ -353,7 +353,7 @@ public class BaseUI extends BaseActivity implements ClickManager, LoadingDialog.
 
     /**
      * Starts waiting for the MQTT result of a request: the loading dialog stays up until the
-     * screen's onMqttEvent removes message 10054, or the wait times out.
+     * screen's onMqttEvent removes message MQTT_TIMEOUT, or the wait times out.
      */
     public void ReceiveMqttMessage() {
         if (mLoadingDialog == null || !mLoadingDialog.isShowing()) {
