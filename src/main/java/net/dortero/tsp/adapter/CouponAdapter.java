@@ -103,7 +103,7 @@ public class CouponAdapter extends BaseAdapter<CouponPojo> {
 	/**
 	 * Returns that remembered pick icon; it stays null until a selected row has been drawn.
 	 */
-	public ImageView getView(){
+	public ImageView getSelectedPickIcon(){
 		return selectedPickIV;
 	}
 

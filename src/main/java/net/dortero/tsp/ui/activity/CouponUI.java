@@ -167,7 +167,7 @@ public class CouponUI extends MyBaseActivity implements AdapterView.OnItemClickL
 		if (isSelect && isEmptyNull) {
 			// Both the indicator from the adapter and the one kept here are hidden first, so at
 			// most one check mark is visible.
-			ImageView temp_pickIV = mAdapter.getView();
+			ImageView temp_pickIV = mAdapter.getSelectedPickIcon();
 			if (null != temp_pickIV) {
 				temp_pickIV.setVisibility(View.GONE);
 			}
