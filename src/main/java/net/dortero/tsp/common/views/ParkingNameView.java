@@ -33,7 +33,7 @@ public class ParkingNameView extends RelativeLayout implements View.OnClickListe
 	private TagCloudView tagCloudView;
 	private LinearLayout ll_parking_num;//车位全容器
 	
-	protected String unKnow;
+	protected String distanceFormat;
 	
 	ParkingInfoPojo infoPojo;
 	
@@ -50,7 +50,7 @@ public class ParkingNameView extends RelativeLayout implements View.OnClickListe
 	
 	public void initRes(){
 		resources = getResources();
-		unKnow = resources.getString(R.string.parking_dis);
+		distanceFormat = resources.getString(R.string.parking_dis);
 		
 		tv_parking_name = (TextView) findViewById(R.id.tv_parking_name);
 		tv_parking_free = (TextView) findViewById(R.id.tv_parking_free);
