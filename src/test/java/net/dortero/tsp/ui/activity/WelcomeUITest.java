@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
@@ -111,8 +112,8 @@ public class WelcomeUITest {
     @Test
     public void forcedUpdateCannotBeDismissedHoldsTheSplashAndInstallsTheDownloadedApk() throws Exception {
         installedVersion("1.7.0");
-        Robolectric.buildActivity(WelcomeUI.class).setup();
-        Dialog dialog = updateDialog();
+        WelcomeUI welcome = Robolectric.buildActivity(WelcomeUI.class).setup().get();
+        Dialog dialog = updateDialog(welcome);
         assertEquals(View.GONE, dialog.findViewById(R.id.cancel_layout).getVisibility());
         dialog.onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -142,8 +143,8 @@ public class WelcomeUITest {
     @Test
     public void optionalUpdateShowsOnceInThreeDaysAndCancelCarriesOn() {
         installedVersion("1.8.5");
-        Robolectric.buildActivity(WelcomeUI.class).setup();
-        Dialog dialog = updateDialog();
+        WelcomeUI welcome = Robolectric.buildActivity(WelcomeUI.class).setup().get();
+        Dialog dialog = updateDialog(welcome);
         assertEquals("Pay every bill of a plate at once\nFaster floor maps\nSmaller fixes",
                 ((TextView) dialog.findViewById(R.id.hint)).getText().toString());
         assertTrue(ParkingApplication.getIsUpdate());
@@ -159,9 +160,9 @@ public class WelcomeUITest {
         // Three days on it is offered again; a failed download counts as turned down.
         ACache.get(RuntimeEnvironment.getApplication().getFilesDir()).put("common_cookie_update",
                 String.valueOf(System.currentTimeMillis() - 259300000L));
-        Robolectric.buildActivity(WelcomeUI.class).setup();
+        welcome = Robolectric.buildActivity(WelcomeUI.class).setup().get();
         TestSupport.failRequestsTo(".apk");
-        updateDialog().findViewById(R.id.btn_confirm).performClick();
+        updateDialog(welcome).findViewById(R.id.btn_confirm).performClick();
         assertEquals(GuideUI.class.getName(), TestSupport.nextStartedActivity().getComponent().getClassName());
     }
 
@@ -201,9 +202,14 @@ public class WelcomeUITest {
                 RuntimeEnvironment.getApplication().getPackageName()).versionName = name;
     }
 
-    private static Dialog updateDialog() {
-        TestSupport.waitUntil("the update dialog", () -> ShadowDialog.getLatestDialog() instanceof UpdateDialog
-                && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
+    /** The update dialog of this screen, not one that a reply late for an earlier test opened. */
+    private static Dialog updateDialog(WelcomeUI welcome) {
+        TestSupport.waitUntil("the update dialog", () -> ownUpdateDialog(welcome) != null);
+        return ownUpdateDialog(welcome);
+    }
+
+    private static Dialog ownUpdateDialog(WelcomeUI welcome) {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof UpdateDialog && d.isShowing()
+                && ((ContextWrapper) d.getContext()).getBaseContext() == welcome).findFirst().orElse(null);
     }
 }
