@@ -215,11 +215,11 @@ public class BaiduMapFragmentTest {
     public void searchWithNothingFoundOrAFailedRequestCues() {
         MapTab tab = MapTab.open();
         EditText search = tab.main.findViewById(R.id.et_search);
-        final int searched = MapTab.requests("park/qKeyWords").size();
+        final ListView list = tab.main.findViewById(R.id.lv_list);
         search.requestFocus();
         search.setText("zzz");
-        TestSupport.waitUntil("the search", () -> MapTab.requests("park/qKeyWords").size() == searched + 1);
-        pause();
+        // The list shows once the reply is handled; only then does the next edit search again.
+        TestSupport.waitUntil("the search's reply", list::isShown);
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         MapTab.waitForCue(R.string.no_position);
 
