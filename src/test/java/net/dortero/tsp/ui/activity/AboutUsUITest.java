@@ -30,6 +30,7 @@ public class AboutUsUITest {
 
     @Before
     public void reset() throws Exception {
+        TestSupport.forgetLastClick();
         ParkingApplication.setIsUpdate(false);
         WelcomeUITest.resetFileProvider();
     }

@@ -21,6 +21,7 @@ import net.dortero.tsp.TestSupport;
 import net.dortero.tsp.common.utils.ACache;
 import net.dortero.tsp.ui.activity.login.LoginGuideUI;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,11 @@ import java.time.Duration;
 /** Job 6: the promo guide shows its slides, skips on its countdown or on "skip", opens slide links. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideUITest {
+
+    @Before
+    public void forgetLastClick() {
+        TestSupport.forgetLastClick();
+    }
 
     @Test
     public void slidesShowPicturesAndDotsAndATapOpensTheSlideLink() {

@@ -43,6 +43,7 @@ public class SeatDeclareUITest {
 
     @Before
     public void loggedOutWithoutFilters() {
+        TestSupport.forgetLastClick();
         CommonUtil.setLoginState(false);
         CommonUtil.setReserveState(false);
         MapUtil.setSiftType(false);

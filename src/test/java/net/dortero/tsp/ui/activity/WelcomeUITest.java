@@ -56,6 +56,7 @@ public class WelcomeUITest {
 
     @Before
     public void reset() throws Exception {
+        TestSupport.forgetLastClick();
         ParkingApplication.setIsUpdate(false);
         CommonUtil.setLoginState(false);
         resetFileProvider();

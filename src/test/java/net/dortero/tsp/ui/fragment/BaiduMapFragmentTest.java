@@ -84,6 +84,7 @@ public class BaiduMapFragmentTest {
 
     @Before
     public void loggedOutWithoutFilters() {
+        TestSupport.forgetLastClick();
         CommonUtil.setLoginState(false);
         CommonUtil.setReserveState(false);
         MapUtil.setSiftType(false);

@@ -46,6 +46,7 @@ public class LoginTest {
 
     @Before
     public void loggedOut() {
+        TestSupport.forgetLastClick();
         CommonUtil.setLoginState(false);
         CommonUtil.setReserveState(false);
         cache = ACache.get(RuntimeEnvironment.getApplication().getFilesDir());
