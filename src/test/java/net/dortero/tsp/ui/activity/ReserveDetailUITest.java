@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -18,6 +19,7 @@ import net.dortero.tsp.TestSupport;
 import net.dortero.tsp.common.utils.CommonUtil;
 import net.dortero.tsp.common.utils.TimeUtil;
 import net.dortero.tsp.pojo.RecordPojo;
+import net.dortero.tsp.ui.base.BaseUI;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -139,7 +142,10 @@ public class ReserveDetailUITest {
                     detail(ReserveSteps.reservations(token).get(0), true)).setup().get();
             pressAndConfirm(screen, R.id.open_btn);
             TestSupport.waitUntil("the lock to open", () -> ReserveSteps.reservations(token).get(0).getState() == 2);
-            shadowOf(Looper.getMainLooper()).idle(); // the request's start, posted before it was sent
+            // The wait for the push starts with the reply, which can come after the backend's change.
+            Handler handler = ReflectionHelpers.getField(screen, "baseHanler");
+            int timeout = ReflectionHelpers.getStaticField(BaseUI.class, "MQTT_TIMEOUT");
+            TestSupport.waitUntil("the reply", () -> handler.hasMessages(timeout));
             assertTrue(screen.isActive());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
             assertEquals(ReserveSteps.string(R.string.mqtt_receive_error), ReserveSteps.cue());
