@@ -115,7 +115,7 @@ public class JsonUtil {
         if (datas != null) {
             T result = JSONObject.toJavaObject(datas, clazz);
             JSONArray layersJson = datas.getJSONArray("layers");
-            List<ParkingLayersPojo> layersPojos = JSON.parseArray(datas.getJSONArray("layers") + "", ParkingLayersPojo.class);
+            List<ParkingLayersPojo> layersPojos = JSON.parseArray(layersJson + "", ParkingLayersPojo.class);
             for (int i = 0; i < layersJson.size(); i++) {
                 ParkingLayersPojo layersPojo = layersPojos.get(i);
                 JSONObject layerJson = layersJson.getJSONObject(i);
