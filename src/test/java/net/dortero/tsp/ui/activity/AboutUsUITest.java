@@ -3,7 +3,6 @@ package net.dortero.tsp.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,8 +48,7 @@ public class AboutUsUITest {
     /** A two-digit part counts as one number: 1.9.1 is newer than 1.8.10. */
     @Test
     public void aNewerVersionIsOfferedOverATwoDigitPart() {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
-                RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.8.10";
+        WelcomeUITest.installedVersion("1.8.10");
         AboutUsUI about = Robolectric.buildActivity(AboutUsUI.class).setup().get();
 
         about.findViewById(R.id.version_layout).performClick();
@@ -62,8 +59,7 @@ public class AboutUsUITest {
 
     @Test
     public void aKnownUpdateIsMarkedAndOfferedOnTap() {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
-                RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.8.5";
+        WelcomeUITest.installedVersion("1.8.5");
         ParkingApplication.setIsUpdate(true);
         AboutUsUI about = Robolectric.buildActivity(AboutUsUI.class).setup().get();
         assertEquals(View.VISIBLE, about.findViewById(R.id.icon_new).getVisibility());

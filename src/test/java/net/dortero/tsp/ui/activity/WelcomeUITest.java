@@ -198,7 +198,7 @@ public class WelcomeUITest {
         assertNotSame(mqtt, MqttManager.getInstance(RuntimeEnvironment.getApplication()));
     }
 
-    private static void installedVersion(String name) {
+    static void installedVersion(String name) {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
                 RuntimeEnvironment.getApplication().getPackageName()).versionName = name;
     }
