@@ -157,17 +157,9 @@ public class ReserveDetailUITest {
 
     @Test
     public void endedReservationShowsFinishedAndBackGoesToMainOnlyAfterReserving() {
-        long now = System.currentTimeMillis();
-        RecordPojo ended = new RecordPojo();
-        ended.setPaName("Central Plaza Car Park");
-        ended.setPsName("B1-001");
-        ended.setState(1);
-        ended.setBeginTime(TimeUtil.getTypeYYYYHH(now - 40 * 60000L));
-        ended.setEndTime(TimeUtil.getTypeYYYYHH(now - 10 * 60000L));
-        ended.setReserveTime(ended.getEndTime());
+        RecordPojo ended = reservation(-40 * 60000L, -10 * 60000L);
         ended.setTotalCost(2.0);
         ended.setPayCost(2.0);
-        ended.setPayStyle(2);
         ReserveDetailUI screen = Robolectric.buildActivity(ReserveDetailUI.class, detail(ended, true)).setup().get();
         assertEquals(ReserveSteps.string(R.string.reserved_text), text(screen, R.id.record_state));
         assertEquals(View.GONE, screen.findViewById(R.id.top_btn_right).getVisibility());
@@ -187,19 +179,25 @@ public class ReserveDetailUITest {
 
     @Test
     public void leavingAndComingBackKeepsTheTimeRunningToTheEnd() {
-        long now = System.currentTimeMillis();
-        RecordPojo open = new RecordPojo();
-        open.setPaName("Central Plaza Car Park");
-        open.setPsName("B1-001");
-        open.setState(1);
-        open.setBeginTime(TimeUtil.getTypeYYYYHH(now - 60000L));
-        open.setEndTime(TimeUtil.getTypeYYYYHH(now + 9000L));
-        open.setReserveTime(open.getEndTime());
-        open.setPayStyle(2);
+        RecordPojo open = reservation(-60000L, 9000L);
         ActivityController<ReserveDetailUI> controller = Robolectric.buildActivity(ReserveDetailUI.class, detail(open, false)).setup();
         ReserveDetailUI screen = controller.get();
         controller.windowFocusChanged(true);
         controller.pause().stop().restart().start().resume().windowFocusChanged(true);
         TestSupport.waitUntil("the end", () -> ReserveSteps.string(R.string.reserved_text).equals(text(screen, R.id.record_state)));
+    }
+
+    /** An active WeChat-paid reservation of seat B1-001, from and to the given times around now. */
+    private static RecordPojo reservation(long beginFromNow, long endFromNow) {
+        long now = System.currentTimeMillis();
+        RecordPojo record = new RecordPojo();
+        record.setPaName("Central Plaza Car Park");
+        record.setPsName("B1-001");
+        record.setState(1);
+        record.setBeginTime(TimeUtil.getTypeYYYYHH(now + beginFromNow));
+        record.setEndTime(TimeUtil.getTypeYYYYHH(now + endFromNow));
+        record.setReserveTime(record.getEndTime());
+        record.setPayStyle(2);
+        return record;
     }
 }
