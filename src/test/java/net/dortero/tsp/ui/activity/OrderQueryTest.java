@@ -32,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import java.lang.reflect.Field;
@@ -149,7 +150,7 @@ public class OrderQueryTest {
         Field api = BaseUI.class.getDeclaredField("iwxapi");
         api.setAccessible(true);
         api.set(screen, Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[] {IWXAPI.class},
-                (proxy, method, args) -> "getWXAppSupportAPI".equals(method.getName()) ? (Object) 570425345
+                (proxy, method, args) -> "getWXAppSupportAPI".equals(method.getName()) ? (Object) Build.PAY_SUPPORTED_SDK_INT
                         : method.getReturnType() == boolean.class ? (Object) false : null));
         int from = PickUpSteps.backendLog().length();
         choose(payNow(screen), R.id.rl_pay_wechat);
